@@ -1,0 +1,6 @@
+package instr.context.scope.decode;
+
+public interface IDecodeOptions
+{
+
+}

@@ -1,0 +1,24 @@
+package instr.context.scope.delegate;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * interface for scope delegates at LaunchFrameLifycycle<br>
+ */
+public interface LifecycleHelper {
+	
+	/**
+	 * calculate all channels vb data, calculate var Actual1 & Actual2
+	 */
+	void doSyncFactorySet2Machine(BooleanSupplier fpgaUpdated);
+
+	/**no branching by "Update_SwitchAcqMode"*/
+	void invokeLater_Autoset(Consumer<Integer> delegated__withK,  Runnable delegated_otherside_last);
+
+	void initDetail();
+
+	void run();
+
+	void stop();
+}

@@ -1,0 +1,8 @@
+package instr.context.scope.delegate;
+
+import instr.context.scope.IScopeOptions;
+
+public interface TimePerPointProvider {
+	double getTimePerPoint(int zoomtb_idx);
+	IScopeOptions getScopeOptions();
+}

@@ -1,0 +1,15 @@
+package instr.context.scope.event;
+
+import instr.context.scope.IScope;
+
+public class AcquisitionStatusEvent {
+
+	public TrgStatus trgStatus;
+	public IScope scope;
+
+	public AcquisitionStatusEvent(TrgStatus ts, IScope IScope) {
+		this.trgStatus = ts;
+		this.scope = IScope;
+	}
+
+}

@@ -1,0 +1,7 @@
+package instr.context.scope.trg.bean;
+
+public enum Sign {
+
+    POS, NEG;
+
+}

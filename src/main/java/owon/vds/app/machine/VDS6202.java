@@ -1,0 +1,82 @@
+package owon.vds.app.machine;
+
+import java.math.BigDecimal;
+
+import vds.impl.scope.MIS_VDS6202;
+
+public class VDS6202 extends SmartMachine {
+
+	private boolean isUnifyClockChip = false;
+
+	public VDS6202() {
+		super(Machine.VDS6202, new MIS_VDS6202());
+		setMaxSampleRateWhenChannelsOn(1000000000);
+	}
+
+	@Override
+	public boolean isExtTrgSupport() {
+		return false;
+	}
+
+	@Override
+	public boolean isMultiIOSupport() {
+		return false;
+	}
+
+	@Override
+	public int getSineOffset_5Rate() {
+		return 23;
+	}
+
+	@Override
+	public int getSineOffset_10Rate() {
+		return 6;
+	}
+
+	@Override
+	public boolean isBandLimitAvailable() {
+		return true;
+	}
+
+	@Override
+	public int getDM1kHackTimebaseIndex() {
+		return 5;
+	}
+
+	@Override
+	public double doHandleFrequencyCompute(int base, int ref, BigDecimal sampleRate_kHz) {
+		int threadsold = 100000000;
+		int divLower;
+		int divUpper;
+		if (isUnifyClockChip) {
+			divLower = 125000000;
+			divUpper = 125000000;
+		} else {
+			divUpper = 250000000;
+			divLower = 200000000;
+		}
+		double v = doHandleFrequencyCompute(Float.intBitsToFloat(base), Float.intBitsToFloat(ref), sampleRate_kHz,
+				threadsold, divUpper, divLower);
+		return v;
+	}
+
+	@Override
+	public double getLimitFrequency(int onWaveFormNumber) {
+		return 2.4E8;
+	}
+
+	@Override
+	public boolean isTrgEdgeMiddleSupport() {
+		return true;
+	}
+
+	@Override
+	public void unifyColckChip(boolean b) {
+		this.isUnifyClockChip = b;
+	}
+
+	@Override
+	public int getForbidLanDMIdxThreshold() {
+		return 4;
+	}
+}

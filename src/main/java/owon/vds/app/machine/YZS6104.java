@@ -1,0 +1,76 @@
+package owon.vds.app.machine;
+
+import java.math.BigDecimal;
+
+import vds.impl.scope.MIS_YZS6104;
+
+public class YZS6104 extends SmartMachine {
+
+	private boolean isUnifyClockChip = false;
+
+	public YZS6104() {
+		super(Machine.YZS6104, new MIS_YZS6104());
+		setMaxSampleRateWhenChannelsOn(500000000);
+	}
+
+	@Override
+	public boolean isExtTrgSupport() {
+		return true;
+	}
+
+	@Override
+	public boolean isMultiIOSupport() {
+		return false;
+	}
+
+	@Override
+	public int getSineOffset_10Rate() {
+		return 5;
+	}
+
+	@Override
+	public boolean isBandLimitAvailable() // for band limit usefull
+	{
+		return true;
+	}
+
+	@Override
+	public double doHandleFrequencyCompute(int base, int ref, BigDecimal sampleRate_kHz) {
+		int threadsold = 100000000;
+		int divUpper;
+		int divLower;
+		if (isUnifyClockChip) {
+			divUpper = 125000000;
+			divLower = 125000000;
+		} else {
+			divUpper = 125000000;
+			divLower = 100000000;
+		}
+		double v = doHandleFrequencyCompute(Float.intBitsToFloat(base), Float.intBitsToFloat(ref), sampleRate_kHz,
+				threadsold, divUpper, divLower);
+		return v;
+	}
+
+	@Override
+	public double getLimitFrequency(int onNums) {
+		if (onNums <= 2) {
+			return 1.2E8;
+		}
+		return 7.2E7;
+	}
+
+	@Override
+	public boolean isTrgEdgeMiddleSupport() {
+		return true;
+	}
+
+	@Override
+	public void unifyColckChip(boolean b) {
+		this.isUnifyClockChip = b;
+	}
+
+	@Override
+	public int getForbidLanDMIdxThreshold() {
+		return 3;
+	}
+}

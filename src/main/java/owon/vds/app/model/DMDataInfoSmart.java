@@ -1,0 +1,30 @@
+package owon.vds.app.model;
+
+import owon.vds.base.util.io.CByteArrayInputStream;
+import owon.vds.scope.wf.dm.DMDataInfo;
+
+public class DMDataInfoSmart extends DMDataInfo {
+
+    @Override
+    public void setPullTrg_OfflineDM(CByteArrayInputStream ba, int intEdition) {
+
+        if (intEdition >= 3) {
+            super.setPullTrg_OfflineDM(ba, intEdition);
+        } else {
+            pi.plugDataLength = screendatalen;
+            pi.sinePlugRate = 1;
+            pi.linearPlugRate = 1.0d;
+            pi.pluggedTrgOffset = 0;
+        }
+
+    }
+    
+        @Override
+    public void setInverseType_OfflineDM(CByteArrayInputStream ba, int intEdition) {
+        if (intEdition >= 1) {
+            super.setInverseType_OfflineDM(ba, intEdition);
+        }else{
+            resetInverseType();
+        }
+    }
+}

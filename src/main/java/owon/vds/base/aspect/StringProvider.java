@@ -1,0 +1,7 @@
+package owon.vds.base.aspect;
+
+public interface StringProvider {
+	public String getText();
+
+}
+//end of file

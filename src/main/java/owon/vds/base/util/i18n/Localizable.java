@@ -1,0 +1,9 @@
+package owon.vds.base.util.i18n;
+
+import java.util.ResourceBundle;
+
+public interface Localizable {
+
+
+	public void localize(ResourceBundle rb);
+}

@@ -1,0 +1,18 @@
+package owon.vds.engine.fetch;
+
+import owon.vds.engine.Engine_DH;
+import owon.vds.engine.wf.OfflineChannelsInfo;
+import owon.vds.scope.wf.ChannelsTransportInfo;
+import owon.vds.scope.wf.dm.DMInfo;
+
+public interface IMultiReceiver {
+
+	void receiveOfflineData(OfflineChannelsInfo cti, Engine_DH dh, int tbIdx);
+
+	void receiveOfflineDMData(DMInfo cti, Engine_DH dh);
+	
+	void receiveRTData(ChannelsTransportInfo _cti, Engine_DH engine_DH);
+
+	void receiveRTDMData(DMInfo cti, Engine_DH engine_DH);
+	
+}

@@ -1,0 +1,4 @@
+package owon.vds.engine.impl;
+
+public class Holder2 {
+}

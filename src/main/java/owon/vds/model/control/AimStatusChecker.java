@@ -1,0 +1,7 @@
+package owon.vds.model.control;
+
+public interface AimStatusChecker {
+
+    AimStatus validateDeltaIndex(int deltaIndex);
+
+}

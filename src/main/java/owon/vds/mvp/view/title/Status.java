@@ -1,0 +1,3 @@
+package owon.vds.mvp.view.title;
+
+enum Status {Run, Stop}

@@ -1,0 +1,4 @@
+package owon.vds.mvp.view.tool;
+
+public class ToolPresenter {
+}

@@ -1,0 +1,7 @@
+package owon.vds.scope.wf.dm;
+
+public interface IDMSourceManager {
+
+	void acceptDMData(DMInfo dmi);
+	
+}

@@ -1,0 +1,7 @@
+package owon.vds.transmit.job;
+
+public interface FlowDelegate {
+    boolean isExit();
+    boolean isRuntime();
+    boolean isFetch();
+}

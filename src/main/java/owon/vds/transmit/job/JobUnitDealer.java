@@ -1,0 +1,6 @@
+package owon.vds.transmit.job;
+
+public interface JobUnitDealer {
+    void addJobUnit(JobUnit ju);
+    void clearJobs();
+}

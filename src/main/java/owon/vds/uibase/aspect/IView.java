@@ -1,0 +1,4 @@
+package owon.vds.uibase.aspect;
+
+public interface IView extends Decorate {
+}

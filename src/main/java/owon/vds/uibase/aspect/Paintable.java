@@ -1,0 +1,5 @@
+package owon.vds.uibase.aspect;
+
+public interface Paintable {
+	public void re_paint();
+}

@@ -1,0 +1,7 @@
+package owon.vds.uibase.draw;
+
+public interface ILazy {
+
+	boolean allowLazyRepaint();
+
+}

@@ -1,0 +1,5 @@
+package owon.vds.uibase.update;
+
+public interface IUpdateAction {
+    void updateAction();
+}

@@ -1,0 +1,5 @@
+package owon.vds.uibase.widget;
+
+public interface ITextFieldSpinner {
+    void valueChanged(double dval);
+}

@@ -1,0 +1,15 @@
+package vds.impl.scope;
+
+import vds.impl.device.MachineType;
+
+public interface Principle {
+
+    boolean isSameSeries(int idVdx    );
+
+    MachineType getMachineType();
+
+    String getMachineTypeName(int series);
+    int          getMachineID(String mt);
+
+    String       getConfigurationDirectory();
+}

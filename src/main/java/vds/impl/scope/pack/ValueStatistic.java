@@ -1,0 +1,5 @@
+package vds.impl.scope.pack;
+
+public class ValueStatistic {
+	public int min, max, average;
+}
