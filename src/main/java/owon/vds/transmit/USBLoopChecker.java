@@ -41,7 +41,7 @@ public class USBLoopChecker {
 				ids.addAll(io.listResources("TCPIP?*INSTR"));
 			}
 			Thread.sleep(TimeBetweenTwiceCheckUSB);
-			if (ids == null) {
+			if (!io.getVisa32Load()) {
 				EventBusUtil.defaultPost(new ConnectEvent(ConnectEvent.ConnectType.USBDrvErr));
 			} else if (ids.size() == 0) {
 				EventBusUtil.defaultPost(new ConnectEvent(ConnectEvent.ConnectType.Offline));

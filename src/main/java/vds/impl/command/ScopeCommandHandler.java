@@ -251,7 +251,7 @@ public class ScopeCommandHandler {
     private void commandProbe(Submitable sbm, IScopeChannel channel) {
         boolean isCurrent = channel.isMeasureCurrent();
         int idx = channel.getProbeIndex();
-        float probeValue = cc.getScopeOptions().getProbes().get(idx).value;
+        float probeValue = cc.getScopeOptions().getProbes().get(idx).value.floatValue();
         int apv = channel.getAmperePerVolt();
         String str;
         if (isCurrent) {

@@ -96,7 +96,7 @@ class ScopeChannel extends Channel implements IOrgan, IScopeChannel {
 	@Override
 	public String getVoltScaleString(int idx) {
 		int probe = getProbeIndex(); 
-		int rate = scopeOptions.getProbe(probe).value; 
+		int rate = scopeOptions.getProbe(probe).value.intValue(); 
 		List<IScopeOptions.VoltagebaseItem> voltagebases = scopeOptions.getVoltagebases();
 		IScopeOptions.VoltagebaseItem v = voltagebases.get(idx);
 		String comStr; 

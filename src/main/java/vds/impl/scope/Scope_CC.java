@@ -40,6 +40,7 @@ import java.util.stream.IntStream;
 import org.greenrobot.eventbus.Subscribe;
 
 import owon.vds.base.util.Pref;
+import owon.vds.scope.wf.AverageContainer;
 
 import vds.impl.SoftwareControl;
 import vds.impl.SubmitorFactory;

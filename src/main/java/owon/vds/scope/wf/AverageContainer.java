@@ -4,7 +4,7 @@ import java.nio.IntBuffer;
 
 public class AverageContainer {
 	
-	int avgtimes=1;
+	public int avgtimes=1;
 	private IntBuffer avgbuf;
 
 	public IntBuffer updateAverage(IntBuffer adcbuf) {
@@ -12,7 +12,7 @@ public class AverageContainer {
 		int p_pix=0, p_adc=adcbuf.position(), l_adc=adcbuf.limit();
 		int[] adcs=adcbuf.array();
 		int datalen=l_adc-p_adc;
-		if(avgbuf==null || avgbuf.remaining()<datalen){
+		if(avgbuf==null || avgbuf.capacity()!=datalen){
 			avgbuf=IntBuffer.allocate(datalen);
 			int[] avgs=avgbuf.array();
 			for(int i=p_adc,j=0;i<l_adc;i++,j++){
@@ -23,10 +23,13 @@ public class AverageContainer {
 			for(int i=p_adc,j=0;i<l_adc;i++,j++){
 				int v=(int) ((avgs[j]*mat+adcs[i])/avgtimes);
 				avgs[j]=v;
-				adcs[i]=(byte) v;
 			}
 		}
-		return avgbuf;
+		return IntBuffer.wrap(avgbuf.array().clone());
+	}
+
+	public void resetCache() {
+		avgbuf=null;
 	}
 
 }

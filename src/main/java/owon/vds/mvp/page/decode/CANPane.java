@@ -159,7 +159,7 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
 		IScopeChannel ci = dc.getChannel(canControl.getSource());
 		BusThreshold bt = canControl.getBusThreshold(125);
 		String txt = bt.getLabelText(ci);
-		txt = "<html><font><u>"+txt+"<u></font></html>";
+		txt = "<html><font><u>"+txt+"</u></font></html>";
 		thresholdValueLbl.setText(txt);
 	}
 	
@@ -170,7 +170,7 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
 	private void onCommitBaudRate(){
 		if(!listening)return;
 		String text = tf_br.getText();
-		float br = Float.parseFloat(text)*BRRates[ccb_br.getSelectedIndex()];
+		float br = Float.parseFloat(text.replace(",", "."))*BRRates[ccb_br.getSelectedIndex()];
 		canControl.setBaudRateCustom(br);
 	}
 

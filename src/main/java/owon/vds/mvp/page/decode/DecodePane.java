@@ -138,7 +138,7 @@ public class DecodePane extends FunctionPanel implements ItemListener, ActionLis
 	public void updatePositionValueLbl(){
 		IDecodeBus db = dp.getCurrentBus();
 		String txt = SFormatter.UIformat("%.2f", db.getPosition()/25.0)+getDivUnits();
-		txt = "<html><font><u>"+txt+"<u></font></html>";
+		txt = "<html><font><u>"+txt+"</u></font></html>";
 		posValueLbl.setText(txt);
 	}
 

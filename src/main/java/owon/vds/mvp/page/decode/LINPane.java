@@ -144,7 +144,7 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 		IScopeChannel ci = dc.getChannel(linControl.getSource());
 		BusThreshold bt = linControl.getBusThreshold(125);
 		String txt = bt.getLabelText(ci);
-		txt = "<html><font><u>"+txt+"<u></font></html>";
+		txt = "<html><font><u>"+txt+"</u></font></html>";
 		thresholdValueLbl.setText(txt);
 	}
 	
@@ -157,7 +157,7 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 		if(!listening)
 			return;
 		String text = tf_br.getText();
-		float br = Float.parseFloat(text) * BRRates[ccb_br.getSelectedIndex()];
+		float br = Float.parseFloat(text.replace(",", ".")) * BRRates[ccb_br.getSelectedIndex()];
 		linControl.setBaudRateCustom(br);
 	}
 

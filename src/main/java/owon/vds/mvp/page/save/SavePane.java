@@ -439,7 +439,7 @@ public class SavePane extends FunctionPanel implements ItemListener, ActionListe
 	// 垂直位移显示
 	private void updateVPosValueLbl() {
 		String txt = SFormatter.UIformat("%.2f", rwf.getPosition() / VLevel + rwf.getvPosRaw()) + getDivUnits();
-		txt = "<html><font><u>" + txt + "<u></font></html>";
+		txt = "<html><font><u>" + txt + "</u></font></html>";
 		vPosValueLbl.setText(txt);
 	}
 
@@ -456,7 +456,7 @@ public class SavePane extends FunctionPanel implements ItemListener, ActionListe
 	// 水平位移显示
 	private void updateHPosValueLbl() {
 		String txt = rwf.getHorizontalPostionLabel();
-		txt = "<html><font><u>" + txt + "<u></font></html>";
+		txt = "<html><font><u>" + txt + "</u></font></html>";
 		hPosValueLbl.setText(txt);
 	}
 

@@ -324,7 +324,7 @@ public class BusPaneCAN extends BusPaneLoader implements ItemListener {
 	    return;
 	}
 	String text = tf_br.getText();
-	float br = Float.parseFloat(text) * BRRates[ccb_br.getSelectedIndex()];
+	float br = Float.parseFloat(text.replace(",", ".")) * BRRates[ccb_br.getSelectedIndex()];
 	bp.getTrigger().busTriggerCAN.setBaudCustom(br);
 	IScopeTrigger tc = getTriggerControl();
 	tc.doSubmitCAN(TriggerChangeEvent.TriggerChangeType.CAN_BAUD);
@@ -375,7 +375,7 @@ public class BusPaneCAN extends BusPaneLoader implements ItemListener {
 	else {
 	    IScopeChannel ci = bp.getTriggerPane().getChannel(chl);
 	    String txt = bp.getTrigger().getLabelText(ci);
-	    txt = "<html><font><u>" + txt + "<u></font></html>";
+	    txt = "<html><font><u>" + txt + "</u></font></html>";
 	    trvtValueLbl.setText(txt);
 
 	}

@@ -317,7 +317,7 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
             return;
         }
         String text = tf_br.getText();
-        float br = Float.parseFloat(text) * BRRates[ccb_br.getSelectedIndex()];
+        float br = Float.parseFloat(text.replace(",", ".")) * BRRates[ccb_br.getSelectedIndex()];
 
         bp.getTrigger().busTriggerLIN.setBaudCustom(br);
 
@@ -370,7 +370,7 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
         } else {
             IScopeChannel ci = bp.getTriggerPane().getChannel(chl);
             String txt = bp.getTrigger().getLabelText(ci);
-            txt = "<html><font><u>" + txt + "<u></font></html>";
+            txt = "<html><font><u>" + txt + "</u></font></html>";
             trvtValueLbl.setText(txt);
         }
     }

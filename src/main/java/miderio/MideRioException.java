@@ -1,0 +1,14 @@
+package miderio;
+
+/**
+ * VISA 调用失败(状态为负)或 VISA 库不可用时抛出。
+ */
+public class MideRioException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public MideRioException(String message) {
+		super(message);
+	}
+
+}

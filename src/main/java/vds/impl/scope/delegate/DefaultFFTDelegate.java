@@ -1,0 +1,59 @@
+package vds.impl.scope.delegate;
+
+import instr.context.scope.IScopeChannel;
+import instr.context.scope.IScopeChannels;
+import instr.context.scope.delegate.FFTDelegate;
+
+import java.math.BigDecimal;
+
+import vds.impl.scope.Scope_CC;
+
+/**
+ * FFT 开关时对通道显示的处理，并把开关交给 Scope_CC 发出。
+ */
+public final class DefaultFFTDelegate implements FFTDelegate {
+	private Scope_CC cc;
+	/** FFT 打开前各通道的显示，null 表示没有保存 */
+	private boolean[] displayBeforeFFT;
+
+	public DefaultFFTDelegate(Scope_CC cc) {
+		this.cc = cc;
+	}
+
+	/** 只显示 bitpara_chs 中置位的通道(bit0 为 CH1)，第一次调用时记下原来的显示 */
+	@Override
+	public void preSetChannelsForFFT(int bitpara_chs) {
+		IScopeChannels chs = cc.getScopeChannels();
+		if (displayBeforeFFT == null) {
+			displayBeforeFFT = new boolean[chs.getChannels().size()];
+			for (IScopeChannel ch : chs.getChannels()) {
+				displayBeforeFFT[ch.getNumber()] = ch.isDisplay();
+			}
+		}
+		for (IScopeChannel ch : chs.getChannels()) {
+			ch.setOnWithoutSync((bitpara_chs & (1 << ch.getNumber())) != 0);
+		}
+	}
+
+	/** 关闭时恢复 FFT 前的通道显示 */
+	@Override
+	public void ontFFTSwitch(boolean fft_on, int conf_timebase_idx) {
+		if (!fft_on && displayBeforeFFT != null) {
+			for (IScopeChannel ch : cc.getScopeChannels().getChannels()) {
+				ch.setOnWithoutSync(displayBeforeFFT[ch.getNumber()]);
+			}
+			displayBeforeFFT = null;
+		}
+		cc.ontFFTSwitch(fft_on, conf_timebase_idx);
+	}
+
+	@Override
+	public int getFFTTimebaseIdx() {
+		return cc.getFFTControl().getFFTTimebaseIndex();
+	}
+
+	@Override
+	public BigDecimal getBDFFTTimeBases() {
+		return cc.getFFTControl().getFFTTimebaseBD();
+	}
+}
