@@ -12,7 +12,9 @@
  * when a definite-length block "#N<len><len bytes>" is complete, when the data ends with '\n' and nothing
  * more is pending, or when the data stops for IDLE_MS; it returns VI_ERROR_TMO after TIMEOUT_MS of silence.
  *
- * Build (Linux):  gcc -shared -fPIC -O2 -Wall -o stubs/visa/build/libvisa.so stubs/visa/visa.c -lpthread
+ * Build (Linux, from the project root):
+ *     mkdir -p stubs/visa/build && gcc -shared -fPIC -O2 -Wall -o stubs/visa/build/libvisa.so stubs/visa/visa.c -lpthread
+ * and let JNA find it with -Djna.library.path=stubs/visa/build.
  */
 #include <arpa/inet.h>
 #include <ctype.h>

@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ public class UpdateServerStandIn {
 	private volatile String version;
 	private final String pkg;
 	private final byte[] content;
+	private final AtomicInteger requests = new AtomicInteger();
 
 	private UpdateServerStandIn(String version, String pkg, byte[] content) {
 		this.version = version;
@@ -40,6 +42,7 @@ public class UpdateServerStandIn {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		requests.incrementAndGet();
 		String path = ex.getRequestURI().getPath();
 		byte[] body;
 		if (path.equals("/version.properties")) {
@@ -60,6 +63,11 @@ public class UpdateServerStandIn {
 	/** the version published from now on. */
 	public void setVersion(String v) {
 		version = v;
+	}
+
+	/** how many requests came in. */
+	public int requests() {
+		return requests.get();
 	}
 
 	public int port() {

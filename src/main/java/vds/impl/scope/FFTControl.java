@@ -45,6 +45,7 @@ public class FFTControl implements IFFTControl {
 	public void load(Pref p, int chCount) {
 		channelsNumber = chCount;
 		fftOn = false;
+		fftd.forgetChannelsBeforeFFT();
 		fftchl = restrictChannel(p.loadInt("FFT.channel"));
 		fftwnd = Math.max(p.loadInt("FFT.window"), 0);
 		fftTimebaseIndex = restrictTimebaseIndex(p.loadInt("FFT.timebase"));

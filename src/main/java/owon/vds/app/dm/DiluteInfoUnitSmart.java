@@ -116,13 +116,4 @@ public class DiluteInfoUnitSmart implements IDiluteInfoUnit {
 	public void addXloc(int del) {
 		li.setCenter(li.getCenter() - del * li.getSamplesPerPixel());
 	}
-
-	@Override
-	public double getCenterLocation() {
-		return li.getCenter();
-	}
-
-	public Pluger getPluger() {
-		return pluger;
-	}
 }

@@ -18,7 +18,7 @@ public class FFTFunctionD {
 			TD[j++].im = 0.0;
 			i++;
 		}
-		InplaceFFT.fft(TD, end);
+		InplaceFFT.fft(TD, j);
 		return TD;
 	}
 }

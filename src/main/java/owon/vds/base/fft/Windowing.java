@@ -20,7 +20,7 @@ public class Windowing {
 	}
 
 	private void hammingGenerate(int len) {
-		for (int i = 0, n = 1; i < len; i++, n++)
+		for (int i = 0, n = 0; i < len; i++, n++)
 			hamming[i] = (int) ((0.54 - 0.46 * java.lang.Math.cos(2 * java.lang.Math.PI * n / (len - 1))) * 65536 * 1.852);
 	}
 
@@ -31,12 +31,12 @@ public class Windowing {
 
 	private void blackmanGenerate(int len) {
 		for (int i = 0, n = 1; i < len; i++, n++)
-			blackman[i] = (int) ((0.42 - 0.5 * java.lang.Math.cos(2 * java.lang.Math.PI * (n - 1) / (len - 1)) + 0.008
+			blackman[i] = (int) ((0.42 - 0.5 * java.lang.Math.cos(2 * java.lang.Math.PI * (n - 1) / (len - 1)) + 0.08
 					* java.lang.Math.cos(4 * java.lang.Math.PI * (n - 1) / (len - 1))) * 65536 * 2.381);
 	}
 
 	private void hanningGenerate(int len) {
-		for (int i = 0, n = 1; i < len; i++, n++)
+		for (int i = 0, n = 0; i < len; i++, n++)
 			hanning[i] = (int) ((0.5 - 0.5 * java.lang.Math.cos(2 * java.lang.Math.PI * n / (len - 1))) * 2 * 65536);
 	}
 

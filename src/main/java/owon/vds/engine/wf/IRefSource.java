@@ -3,7 +3,7 @@ package owon.vds.engine.wf;
 import owon.vds.base.aspect.IWF;
 
 /**
- * 可存为参考波形的波形.
+ * 可存为参考波形的波形: 其采样, 零点与档位即参考波形的内容.
  */
 public interface IRefSource extends IWF {
 

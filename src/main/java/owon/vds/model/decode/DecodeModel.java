@@ -32,6 +32,7 @@ public class DecodeModel {
     public DecodeModel(Engine_DH dh){
         this.dh = dh;
         this.scope = dh.getScope();
+        dh.addDecodeModel(this);
     }
 
 

@@ -64,9 +64,4 @@ public class CompressInfoUnit implements InfoUnit {
 	public void addXloc(int del) {
 		li.setCenter(li.getCenter() - del * li.getSamplesPerPixel());
 	}
-
-	@Override
-	public double getCenterLocation() {
-		return li.getCenter();
-	}
 }

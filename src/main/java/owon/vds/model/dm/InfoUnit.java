@@ -21,7 +21,4 @@ public interface InfoUnit {
 	 * 视图水平移动 del 像素(正数向右移动波形)
 	 */
 	void addXloc(int del);
-
-	/** @return 屏幕中心处的采样序号 */
-	double getCenterLocation();
 }

@@ -143,8 +143,4 @@ public abstract class LocInfo {
 		boolean reverse = dataInfo.isInverse();
 		return isDilute() ? diu.loadScreen(dst, reverse, pos0) : ciu.loadScreen(dst, reverse, pos0);
 	}
-
-	public IDiluteInfoUnit getDiluteInfoUnit() {
-		return diu;
-	}
 }

@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 public class StaticPref {
 
 	/** the class-path image shown in the title bar, unless "logoIcon" names another */
-	public static final String DEFAULT_LOGO = "/com/brinodex/uppersoft/dso/image/logo.png";
+	public static final String DEFAULT_LOGO = "/owon/vds/uibase/resource/images/logo.png";
 
 	private final String logoPath;
 	private Icon logo;

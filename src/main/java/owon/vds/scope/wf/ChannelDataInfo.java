@@ -13,8 +13,6 @@ public class ChannelDataInfo {
 	public int pos0;
 	/** 采集时的垂直档位 */
 	public int vbIdx;
-	/** 硬件频率(Hz), 未知为 0 */
-	public double frequency;
 
 	private ByteBuffer adcbuf;
 
@@ -44,11 +42,5 @@ public class ChannelDataInfo {
 		int l = adcbuf.limit();
 		if (l - adcbuf.position() > screendatalen)
 			adcbuf.position(l - screendatalen);
-	}
-
-	public void clear() {
-		adcbuf = null;
-		screendatalen = 0;
-		frequency = 0;
 	}
 }

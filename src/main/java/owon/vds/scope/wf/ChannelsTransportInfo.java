@@ -21,7 +21,6 @@ public abstract class ChannelsTransportInfo {
 	/** 一帧的采集点数 */
 	public int points;
 
-	private byte type;
 	private int frameCount;
 	private final int[] statusCounts = new int[STATUS_KINDS];
 	private int transports;
@@ -43,20 +42,15 @@ public abstract class ChannelsTransportInfo {
 	/**
 	 * 开始一次新的传输
 	 * 
-	 * @param type 请求类型(命令字节)
+	 * @param type 请求类型(命令字节), 各类型的数据格式相同
 	 */
 	public void reset(byte type) {
-		this.type = type;
 		status = STATUS_OK;
 		screendatalen = 0;
 		slowMove = 0;
 		points = 0;
 		frameCount = 0;
 		clearChannels();
-	}
-
-	public byte getType() {
-		return type;
 	}
 
 	/**

@@ -10,14 +10,6 @@ public class PlugInfo {
 	public double linearPlugRate = 1.0d;
 	public int pluggedTrgOffset;
 
-	/** 不插值: 数据按 1:1 显示 */
-	public void reset(int datalen) {
-		plugDataLength = datalen;
-		sinePlugRate = 1;
-		linearPlugRate = 1.0d;
-		pluggedTrgOffset = 0;
-	}
-
 	@Override
 	public String toString() {
 		return "PlugInfo[len=" + plugDataLength + ", sine=" + sinePlugRate + ", linear=" + linearPlugRate

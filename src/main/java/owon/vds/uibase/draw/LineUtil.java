@@ -1,6 +1,7 @@
 package owon.vds.uibase.draw;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
@@ -16,6 +17,7 @@ public class LineUtil {
 	/** 标记宽, 高 */
 	public static final int LABEL_W = 16, LABEL_H = 12;
 	private static final int TIP = 5;
+	private static final float LABEL_FONT = 10f;
 
 	/**
 	 * 通道零点标记: 位于 x 处指向右方的旗形, 内写标签
@@ -40,6 +42,9 @@ public class LineUtil {
 	private static void paintLeftLabel(int yb, int top, int bottom, Graphics2D g2d, String label, int x,
 			boolean selected, boolean hollow) {
 		Color c = g2d.getColor();
+		Font f = g2d.getFont();
+		g2d.setFont(f.deriveFont(LABEL_FONT));
+		int w = labelWidth(g2d, label);
 		int h2 = LABEL_H >> 1;
 		Polygon p = new Polygon();
 		if (yb < top || yb > bottom) {
@@ -51,10 +56,10 @@ public class LineUtil {
 			p.addPoint(x + LABEL_W, y + d);
 			p.addPoint(x + (LABEL_W >> 1), y);
 		} else {
-			int x1 = x + LABEL_W - TIP;
+			int x1 = x + w - TIP;
 			p.addPoint(x, yb - h2);
 			p.addPoint(x1, yb - h2);
-			p.addPoint(x + LABEL_W, yb);
+			p.addPoint(x + w, yb);
 			p.addPoint(x1, yb + h2);
 			p.addPoint(x, yb + h2);
 		}
@@ -73,6 +78,14 @@ public class LineUtil {
 			g2d.drawString(label, x + 2, yb + (fm.getAscent() - fm.getDescent()) / 2);
 		}
 		g2d.setColor(c);
+		g2d.setFont(f);
+	}
+
+	/** 标记宽度: 容下标签文字 */
+	private static int labelWidth(Graphics2D g2d, String label) {
+		if (label == null)
+			return LABEL_W;
+		return Math.max(LABEL_W, g2d.getFontMetrics().stringWidth(label) + TIP + 3);
 	}
 
 	/**
@@ -151,6 +164,8 @@ public class LineUtil {
 	private static void paintRightLabel(int y, LocRectangle lr, Graphics2D g2d, boolean arrow, String txt,
 			boolean highlight) {
 		Color c = g2d.getColor();
+		Font f = g2d.getFont();
+		g2d.setFont(f.deriveFont(LABEL_FONT));
 		int x = lr.x1;
 		int h2 = LABEL_H >> 1;
 		Polygon p = new Polygon();
@@ -185,6 +200,7 @@ public class LineUtil {
 			g2d.drawString(txt, x + TIP, y + (fm.getAscent() - fm.getDescent()) / 2);
 		}
 		g2d.setColor(c);
+		g2d.setFont(f);
 	}
 
 	private static void paintTextBox(Graphics2D g2d, String txt, int x, int y, int w, int h, Color c) {

@@ -47,6 +47,11 @@ public final class DefaultFFTDelegate implements FFTDelegate {
 		cc.ontFFTSwitch(fft_on, conf_timebase_idx);
 	}
 
+	/** 设置重新载入后，FFT 前保存的通道显示不再有效 */
+	public void forgetChannelsBeforeFFT() {
+		displayBeforeFFT = null;
+	}
+
 	@Override
 	public int getFFTTimebaseIdx() {
 		return cc.getFFTControl().getFFTTimebaseIndex();

@@ -9,6 +9,8 @@ import instr.context.scope.data.WaveformData;
 import java.nio.ShortBuffer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -22,6 +24,8 @@ import vds.impl.scope.Scope_CC;
  */
 public class WaveformPackageImpl implements IWaveformPackage {
 	final CPolygon path;
+	private final Map<Integer, WaveformData> extractedMain = new ConcurrentHashMap<>();
+	private final Map<Integer, WaveformData> extractedZoom = new ConcurrentHashMap<>();
 	private final IScopeOptions scopeOptions;
 	private ProtocolPackage wp;
 	private IScopeRepresenter representer;
@@ -173,18 +177,23 @@ public class WaveformPackageImpl implements IWaveformPackage {
 
 	@Override
 	public WaveformData extractMain(int frame, int channel_in_sequence) {
+		// extracted once: each extraction is folded into the average
+		return extractedMain.computeIfAbsent(frame * 16 + channel_in_sequence, k -> {
 		ProtocolFrame protocolFrame = wp.getFramesOfChannels().get(frame);
 		ProtocolWaveform wf = protocolFrame.getWaveformsMain().get(channel_in_sequence);
 		WaveformData waveformData = createWaveformData(wf, wp.getChannelDetails().get(wf.getChannel()));
 		return scope.updateAverageMain(waveformData);
+		});
 	}
 
 	@Override
 	public WaveformData extractZoom(int frame, int channel_in_sequence) {
+		return extractedZoom.computeIfAbsent(frame * 16 + channel_in_sequence, k -> {
 		ProtocolFrame protocolFrame = wp.getFramesOfChannels().get(frame);
 		ProtocolWaveform wf = protocolFrame.getWaveformsZoom().get(channel_in_sequence);
 		WaveformData waveformData = createWaveformDataZoom(wf, wp.getChannelDetails().get(wf.getChannel()));
 		return scope.updateAverageZoom(waveformData);
+		});
 	}
 
 	@Override

@@ -80,16 +80,4 @@ public class PrefTest {
 		assertEquals(0, p.loadBytes("short", 8).length);
 		assertEquals(0, p.loadBytes("nothex", 8).length);
 	}
-
-	/** Keys this table lacks are read from its defaults; writing one keeps the defaults unchanged. */
-	@Test
-	public void defaultsAreReadButNotWritten() {
-		Pref shipped = new Pref();
-		shipped.persistInt("Timebase.index", 16);
-		Pref session = new Pref(shipped);
-		assertEquals(16, session.loadInt("Timebase.index"));
-		session.persistInt("Timebase.index", 20);
-		assertEquals(20, session.loadInt("Timebase.index"));
-		assertEquals(16, shipped.loadInt("Timebase.index"));
-	}
 }

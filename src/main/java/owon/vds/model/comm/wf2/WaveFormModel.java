@@ -36,6 +36,7 @@ public class WaveFormModel {
 		wfXY = new WaveFormXY();// XY
 		wfFFT = new WaveFormFFT();
 		wfrecord = new WaveFormRecord();// 录制
+		dh.addWaveFormModel(this);
 	}
 
 	public void parse(WaveformPackageEvent t) {

@@ -103,6 +103,12 @@ public class WifiSetupPane extends FunctionPanel {
         ptf.setPreferredSize(new Dimension(60, 30));
         nlblt("(0~65535)");
 
+        nrip();
+        macdiplaylbl = new NLabel("MAC:");
+        ip.add(macdiplaylbl);
+        mactf = ntf(sc.getMac());
+        mactf.setEditable(false);
+
         nrip().setLayout(new FlowLayout(FlowLayout.RIGHT));
         refreshbt = nbtn("M.Utility.MachineNet.Refresh");// 重扫新的
         refreshbt.addActionListener(new ActionListener() {
@@ -127,6 +133,7 @@ public class WifiSetupPane extends FunctionPanel {
         localizeSelf();
         updateMacDisplay();
 
+        wifi_mode = sc.getWifiMode();
         if(sc.getWifiMode()!=null)
         	cb.setSelectedIndex(sc.getWifiMode().ordinal());
     }

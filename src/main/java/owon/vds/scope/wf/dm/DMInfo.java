@@ -5,7 +5,6 @@ import instr.context.scope.IScopeOptions;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -102,10 +101,6 @@ public class DMInfo {
 
 	/** 插值倍率标志, 此处的格式没有 */
 	public void setPlugRatebyFileVersion(int intEdition, CByteArrayInputStream ba) {
-	}
-
-	public List<DMDataInfo> getDataInfos() {
-		return Collections.unmodifiableList(dataInfos);
 	}
 
 	/** @return 通道 chl 的信息, 没有为 null */

@@ -66,7 +66,7 @@ public class ContextMenuManager {
 	}
 
 	/** @return the text of the key, or the given English text when the language file lacks the key */
-	static String text(ResourceBundle rb, String key, String def) {
+	public static String text(ResourceBundle rb, String key, String def) {
 		return rb != null && rb.containsKey(key) ? rb.getString(key) : def;
 	}
 }

@@ -1,0 +1,244 @@
+/*
+ * Part of the stand-in for the OWON VDS oscilloscope (see ScopeStandIn): what the stand-in's channels see and
+ * how each channel's front end shows it. CH1 is wired to the stand-in's own function generator (":FUNCtion..."
+ * settings); CH2..CH4 carry fixed test signals; a channel that a displayed decode bus or a CAN/LIN trigger
+ * listens to carries the bus test traffic instead. The front end applies coupling, probe, volts/div,
+ * 20 MHz bandwidth limit, 50 ohm input and inversion, giving divisions on screen.
+ */
+package stubs.scope;
+
+import java.util.Locale;
+import java.util.Map;
+
+final class Signals {
+
+	/** Fixed test signals: frequency (Hz), low and high level (V) and shape of CH2, CH3, CH4. */
+	static final double[] TEST_FREQ = { 0, 1000, 5000, 20000 };
+	static final double[] TEST_LOW = { 0, 0, -1.5, -0.3 };
+	static final double[] TEST_HIGH = { 0, 2, 1.5, 0.3 };
+	static final String[] TEST_SHAPE = { "", "SQUARE", "RAMP", "SINE" };
+
+	/** ADC units per division in the waveform package. */
+	static final int PER_DIV = 6400;
+
+	final Map<String, String> s;
+	final int channels;
+	private final BusTraffic[] bus = new BusTraffic[4];
+	private final double[] busLow = new double[4], busHigh = new double[4];
+
+	/** @param s a snapshot of the device's settings (canonical node → value) */
+	Signals(Map<String, String> s, int channels) {
+		this.s = s;
+		this.channels = channels;
+		String trgMode = get(":TRIG:SING:MODE").toUpperCase(Locale.ROOT);
+		if (trgMode.equals("CAN") || trgMode.equals("LIN")) {
+			route(":TRIG:SING:" + trgMode, trgMode);
+		}
+		for (int b = 2; b >= 1; b--) {
+			if (isOn(":BUS" + b + ":DISP")) {
+				String mode = get(":BUS" + b + ":MODE").toUpperCase(Locale.ROOT);
+				route(":BUS" + b + ":" + mode, mode);
+			}
+		}
+	}
+
+	private void route(String prefix, String mode) {
+		int ch = channelOf(get(prefix + ":SOUR"));
+		if (ch < 0 || ch >= channels) {
+			return;
+		}
+		boolean can = mode.equals("CAN");
+		bus[ch] = new BusTraffic(can, num(prefix + ":BAUD", can ? 125000 : 19200));
+		String stype = get(prefix + ":STYP").toUpperCase(Locale.ROOT);
+		if (can) {
+			busLow[ch] = stype.equals("RXTX") ? 0 : stype.equals("CANL") ? 1.5 : 3.5;
+			busHigh[ch] = stype.equals("RXTX") ? 3.3 : 2.5;
+		} else {
+			busLow[ch] = stype.startsWith("INV") ? 5 : 0;
+			busHigh[ch] = stype.startsWith("INV") ? 0 : 5;
+		}
+	}
+
+	/** The bus traffic on a channel, or null. */
+	BusTraffic bus(int ch) {
+		return bus[ch];
+	}
+
+	String get(String node) {
+		String v = s.get(node);
+		return v == null ? "" : v;
+	}
+
+	boolean isOn(String node) {
+		return "ON".equalsIgnoreCase(get(node).trim());
+	}
+
+	double num(String node, double def) {
+		try {
+			return Scpi.number(get(node));
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
+	static int channelOf(String name) {
+		String n = name.trim().toUpperCase(Locale.ROOT);
+		if (n.startsWith("CH") && n.length() == 3 && Character.isDigit(n.charAt(2))) {
+			return n.charAt(2) - '1';
+		}
+		return -1;
+	}
+
+	static String ch(int ch) {
+		return ":CH" + (ch + 1);
+	}
+
+	// ---------------------------------------------------------------- inputs (volts at the probe tip)
+
+	private boolean generatorOn() {
+		return !get(":FUNC:OUTP").equalsIgnoreCase("OFF") && !get(":MULT:SEL").toUpperCase(Locale.ROOT).startsWith("EXT");
+	}
+
+	private String shape(int ch) {
+		return ch == 0 ? get(":FUNC").toUpperCase(Locale.ROOT) : TEST_SHAPE[ch];
+	}
+
+	/** Fundamental frequency of a channel's input (Hz); 0 for a flat line or bus traffic. */
+	double frequency(int ch) {
+		if (bus[ch] != null) {
+			return 0;
+		}
+		if (ch == 0) {
+			return generatorOn() && amplitude(0) > 0 ? num(":FUNC:FREQ", 1000) : 0;
+		}
+		return TEST_FREQ[ch];
+	}
+
+	/** Peak-to-peak swing of a channel's input (V). */
+	double amplitude(int ch) {
+		if (bus[ch] != null) {
+			return Math.abs(busHigh[ch] - busLow[ch]);
+		}
+		if (ch == 0) {
+			return generatorOn() ? Math.abs(num(":FUNC:AMPL", 1)) : 0;
+		}
+		return TEST_HIGH[ch] - TEST_LOW[ch];
+	}
+
+	/** Centre level (V) of the swing. */
+	private double centre(int ch) {
+		if (bus[ch] != null) {
+			return (busHigh[ch] + busLow[ch]) / 2;
+		}
+		if (ch == 0) {
+			return generatorOn() ? num(":FUNC:OFFS", 0) : 0;
+		}
+		return (TEST_HIGH[ch] + TEST_LOW[ch]) / 2;
+	}
+
+	/** Shape value -1..1 at phase p (0..1). */
+	private double unit(int ch, double p) {
+		String shape = shape(ch);
+		if (shape.startsWith("SQU")) {
+			return p < 0.5 ? 1 : -1;
+		}
+		if (shape.startsWith("RAMP")) {
+			double sym = ch == 0 ? num(":FUNC:RAMP:SYMM", 50) / 100 : 0.5;
+			sym = Math.min(1, Math.max(0, sym));
+			if (p < sym) {
+				return -1 + 2 * p / sym;
+			}
+			return sym >= 1 ? 1 : 1 - 2 * (p - sym) / (1 - sym);
+		}
+		if (shape.startsWith("PULS")) {
+			double duty = num(":FUNC:PULS:DTYC", 50) / 100;
+			return p < duty ? 1 : -1;
+		}
+		return Math.sin(2 * Math.PI * p);
+	}
+
+	/** Average of the shape over a period. */
+	private double unitMean(int ch) {
+		String shape = shape(ch);
+		if (shape.startsWith("PULS")) {
+			return 2 * num(":FUNC:PULS:DTYC", 50) / 100 - 1;
+		}
+		return 0;
+	}
+
+	/** Volts at the probe tip of channel ch at device time t (s). */
+	double input(int ch, double t) {
+		if (bus[ch] != null) {
+			return bus[ch].bit(t) == 0 ? busLow[ch] : busHigh[ch];
+		}
+		double f = frequency(ch);
+		if (f <= 0) {
+			return centre(ch);
+		}
+		double p = t * f - Math.floor(t * f);
+		return centre(ch) + amplitude(ch) / 2 * unit(ch, p);
+	}
+
+	/** Mean (DC) value of channel ch's input. */
+	double mean(int ch) {
+		if (bus[ch] != null) {
+			return busHigh[ch];
+		}
+		return centre(ch) + amplitude(ch) / 2 * unitMean(ch);
+	}
+
+	// ---------------------------------------------------------------- front end
+
+	int scaleIndex(int ch) {
+		int i = Scpi.indexOf(Scpi.VOLTS, get(ch(ch) + ":SCAL"));
+		return i < 0 ? 9 : i;
+	}
+
+	double probe(int ch) {
+		double p = num(ch(ch) + ":PROB", 1);
+		return p > 0 ? p : 1;
+	}
+
+	/** Volts per division at the probe tip. */
+	double voltsPerDiv(int ch) {
+		return Scpi.VOLTS_MV[scaleIndex(ch)] / 1000.0 * probe(ch);
+	}
+
+	/** Vertical position in divisions. */
+	double offsetDiv(int ch) {
+		return num(ch(ch) + ":OFFS", 0);
+	}
+
+	boolean displayed(int ch) {
+		return isOn(ch(ch) + ":DISP");
+	}
+
+	/** Channel ch's signal as it reaches the ADC, in divisions from ground (position not included). */
+	double div(int ch, double t) {
+		String coupling = get(ch(ch) + ":COUP").toUpperCase(Locale.ROOT);
+		if (coupling.equals("GND")) {
+			return 0;
+		}
+		double v = input(ch, t);
+		double dc = mean(ch);
+		double ac = v - dc;
+		if (get(ch(ch) + ":BAND").equalsIgnoreCase("20M")) {
+			double f = frequency(ch);
+			ac /= Math.sqrt(1 + (f / 20e6) * (f / 20e6));
+		}
+		v = coupling.equals("AC") ? ac : dc + ac;
+		if (ch == 0 && get(ch(ch) + ":IMP").toUpperCase(Locale.ROOT).startsWith("FIF")) {
+			v /= 2; // the generator's 50 ohm output into a 50 ohm input
+		}
+		if (isOn(ch(ch) + ":INVE")) {
+			v = -v;
+		}
+		return v / voltsPerDiv(ch);
+	}
+
+	/** The ADC sample of channel ch at time t: 6400 per division, position included, clipped to 16 bits. */
+	short sample(int ch, double t) {
+		double units = (div(ch, t) + offsetDiv(ch)) * PER_DIV;
+		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(units)));
+	}
+}
