@@ -48,7 +48,7 @@ final class Capture {
 		tbIndex = tbi < 0 ? 18 : tbi;
 		tb = Scpi.timebaseSeconds(tbIndex);
 		hoffDiv = sig.num(":HORI:OFFS", 0);
-		int di = Scpi.indexOf(Scpi.DEEP, sig.get(":ACQ:DEPM"));
+		int di = Scpi.indexOf(Scpi.DEEP, sig.get(":ACQ:DEPMEM"));
 		deepIndex = di < 0 ? 1 : di;
 		deep = Scpi.DEEP_SAMPLES[deepIndex];
 		sr = sampleRate(sig, channels, tb, deep);

@@ -72,6 +72,7 @@ final class ScopeDevice {
 	private Capture frozen;
 
 	private long autosetStart = -1;
+	private boolean autosetDone;
 	private long calibrateStart = -1;
 	private boolean upgraded;
 	private int firmwareBytes;
@@ -99,7 +100,7 @@ final class ScopeDevice {
 		put(":WIFI:PSK", "");
 		put(":WIFI:IPAD", "192.168.4.1");
 		put(":WIFI:PORT", "3000");
-		put(":SYNC", "TRGOut");
+		put(":SYNCout", "TRGOut");
 	}
 
 	static int channelsOf(String model) {
@@ -116,8 +117,8 @@ final class ScopeDevice {
 		return (System.nanoTime() - t0) / 1e9;
 	}
 
-	private void put(String canonicalNode, String value) {
-		settings.put(canonicalNode, value);
+	private void put(String node, String value) {
+		settings.put(Scpi.canonical(node), value);
 	}
 
 	/** Factory settings (the LAN/Wi-Fi settings are kept). */
@@ -129,13 +130,13 @@ final class ScopeDevice {
 			put(c + ":SCAL", "1.00V");
 			put(c + ":INVE", "OFF");
 			put(c + ":COUP", "DC");
-			put(c + ":BAND", "OFF");
+			put(c + ":BANDWIDTH", "OFF");
 			put(c + ":UNIT", "VOLTage");
 			put(c + ":PROB", "1.0");
 			put(c + ":IMP", "ONEMeg");
 		}
 		put(":ACQ:MODE", "SAMPle");
-		put(":ACQ:DEPM", "10k");
+		put(":ACQ:DEPMEM", "10k");
 		put(":ACQ:PREC", "8");
 		put(":HORI:OFFS", "0.00");
 		put(":HORI:SCAL", "500us");
@@ -158,8 +159,8 @@ final class ScopeDevice {
 		put(":TRIG:SING:VID:SYNC", "LINE");
 		put(":TRIG:SING:VID:LNUM", "1");
 		put(":TRIG:SING:SLOP:WHEN", "PGReater");
-		put(":TRIG:SING:SLOP:ULEV", "1.00");
-		put(":TRIG:SING:SLOP:LLEV", "0.00");
+		put(":TRIG:SING:SLOP:ULevel", "1.00");
+		put(":TRIG:SING:SLOP:LLevel", "0.00");
 		put(":TRIG:SING:SLOP:TIME", "1.00us");
 		put(":TRIG:SING:PULS:WHEN", "PGReater");
 		put(":TRIG:SING:PULS:TIME", "1.00us");
@@ -278,6 +279,7 @@ final class ScopeDevice {
 			return;
 		case ":AUT":
 			autosetStart = System.currentTimeMillis();
+			autosetDone = false;
 			return;
 		case ":CAL":
 			calibrateStart = System.currentTimeMillis();
@@ -358,7 +360,7 @@ final class ScopeDevice {
 			return Reply.block(reference == null || referenceChannel < 0 || referenceChannel >= channels ? new byte[0]
 					: reference.reference(referenceChannel));
 		case ":AUT:PROG":
-			return Reply.text(Integer.toString(progress(autosetStart, AUTOSET_MS)));
+			return Reply.text(autosetDone ? "100" : Integer.toString(progress(autosetStart, AUTOSET_MS)));
 		case ":CAL:PROG":
 			return Reply.text(Integer.toString(progress(calibrateStart, CALIBRATE_MS)));
 		case ":UPL:COMP:ZIP":
@@ -463,6 +465,7 @@ final class ScopeDevice {
 			return;
 		}
 		autosetStart = -1;
+		autosetDone = true;
 		Signals s = current();
 		double triggerFreq = 0;
 		int triggerCh = -1;
@@ -476,7 +479,7 @@ final class ScopeDevice {
 			put(c + ":DISP", "ON");
 			put(c + ":COUP", "DC");
 			put(c + ":INVE", "OFF");
-			put(c + ":BAND", "OFF");
+			put(c + ":BANDWIDTH", "OFF");
 			double probe = s.probe(ch);
 			int vb = 11;
 			for (int i = 1; i <= 11; i++) {
@@ -497,7 +500,7 @@ final class ScopeDevice {
 		if (triggerCh >= 0) {
 			int tb = Scpi.TIMEBASE.size() - 1;
 			for (int i = 1; i < Scpi.TIMEBASE.size(); i++) {
-				if (Scpi.timebaseSeconds(i) >= 0.2 / triggerFreq) {
+				if (Scpi.timebaseSeconds(i) >= 0.2 / triggerFreq * (1 - 1e-9)) {
 					tb = i;
 					break;
 				}
@@ -581,7 +584,7 @@ final class ScopeDevice {
 			return;
 		}
 		double mid = s.mean(ch) / s.voltsPerDiv(ch) * (s.isOn(Signals.ch(ch) + ":INVE") ? -1 : 1);
-		put(":TRIG:SING:" + (mode.equals("SLOP") ? "SLOP:ULEV" : mode + ":LEV"), Scpi.fmt2(mid));
+		put(":TRIG:SING:" + (mode.equals("SLOP") ? "SLOP:ULevel" : mode + ":LEV"), Scpi.fmt2(mid));
 	}
 
 	/** Short node name of the trigger type: EDG, PULS, SLOP, VID, CAN or LIN. */
@@ -608,7 +611,7 @@ final class ScopeDevice {
 		double level;
 		if (type.equals("SLOP")) {
 			rising = !s.get(p + ":WHEN").toUpperCase(Locale.ROOT).startsWith("N");
-			level = (s.num(p + ":ULEV", 0) + s.num(p + ":LLEV", 0)) / 2;
+			level = (s.num(p + ":ULevel", 0) + s.num(p + ":LLevel", 0)) / 2;
 		} else if (type.equals("PULS")) {
 			rising = !s.get(p + ":WHEN").toUpperCase(Locale.ROOT).startsWith("N");
 			level = s.num(p + ":LEV", 0);

@@ -47,6 +47,19 @@ final class Scpi {
 	 * without the query mark. ":TRIGger:SINGle:EDGe:LEVel?" gives ":TRIG:SING:EDG:LEV".
 	 */
 	static String canonical(String header) {
+		String c = CACHE.get(header);
+		if (c == null) {
+			c = canonicalOf(header);
+			if (CACHE.size() < 10000) {
+				CACHE.put(header, c);
+			}
+		}
+		return c;
+	}
+
+	private static final Map<String, String> CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+
+	private static String canonicalOf(String header) {
 		String h = header.trim();
 		if (h.endsWith("?")) {
 			h = h.substring(0, h.length() - 1);

@@ -24,6 +24,11 @@ final class Signals {
 	final Map<String, String> s;
 	final int channels;
 	private final BusTraffic[] bus = new BusTraffic[4];
+	/** Front end of each channel, read once from the settings. */
+	private final String[] coupling = new String[4];
+	private final boolean[] bwLimit = new boolean[4], fifty = new boolean[4], inverse = new boolean[4];
+	private final double[] vpd = new double[4], offset = new double[4], freq = new double[4], mean = new double[4];
+	private final int[] scale = new int[4];
 	private final double[] busLow = new double[4], busHigh = new double[4];
 
 	/** @param s a snapshot of the device's settings (canonical node → value) */
@@ -39,6 +44,20 @@ final class Signals {
 				String mode = get(":BUS" + b + ":MODE").toUpperCase(Locale.ROOT);
 				route(":BUS" + b + ":" + mode, mode);
 			}
+		}
+		for (int ch = 0; ch < channels; ch++) {
+			String c = ch(ch);
+			coupling[ch] = get(c + ":COUPling").toUpperCase(Locale.ROOT);
+			bwLimit[ch] = get(c + ":BANDWIDTH").equalsIgnoreCase("20M");
+			fifty[ch] = get(c + ":IMPedance").toUpperCase(Locale.ROOT).startsWith("FIF");
+			inverse[ch] = isOn(c + ":INVErse");
+			int i = Scpi.indexOf(Scpi.VOLTS, get(c + ":SCALe"));
+			scale[ch] = i < 0 ? 9 : i;
+			double p = num(c + ":PROBe", 1);
+			vpd[ch] = Scpi.VOLTS_MV[scale[ch]] / 1000.0 * (p > 0 ? p : 1);
+			offset[ch] = num(c + ":OFFSet", 0);
+			freq[ch] = computeFrequency(ch);
+			mean[ch] = computeMean(ch);
 		}
 	}
 
@@ -65,7 +84,7 @@ final class Signals {
 	}
 
 	String get(String node) {
-		String v = s.get(node);
+		String v = s.get(Scpi.canonical(node));
 		return v == null ? "" : v;
 	}
 
@@ -105,6 +124,10 @@ final class Signals {
 
 	/** Fundamental frequency of a channel's input (Hz); 0 for a flat line or bus traffic. */
 	double frequency(int ch) {
+		return freq[ch];
+	}
+
+	private double computeFrequency(int ch) {
 		if (bus[ch] != null) {
 			return 0;
 		}
@@ -181,6 +204,10 @@ final class Signals {
 
 	/** Mean (DC) value of channel ch's input. */
 	double mean(int ch) {
+		return mean[ch];
+	}
+
+	private double computeMean(int ch) {
 		if (bus[ch] != null) {
 			return busHigh[ch];
 		}
@@ -190,23 +217,22 @@ final class Signals {
 	// ---------------------------------------------------------------- front end
 
 	int scaleIndex(int ch) {
-		int i = Scpi.indexOf(Scpi.VOLTS, get(ch(ch) + ":SCAL"));
-		return i < 0 ? 9 : i;
+		return scale[ch];
 	}
 
 	double probe(int ch) {
-		double p = num(ch(ch) + ":PROB", 1);
+		double p = num(ch(ch) + ":PROBe", 1);
 		return p > 0 ? p : 1;
 	}
 
 	/** Volts per division at the probe tip. */
 	double voltsPerDiv(int ch) {
-		return Scpi.VOLTS_MV[scaleIndex(ch)] / 1000.0 * probe(ch);
+		return vpd[ch];
 	}
 
 	/** Vertical position in divisions. */
 	double offsetDiv(int ch) {
-		return num(ch(ch) + ":OFFS", 0);
+		return offset[ch];
 	}
 
 	boolean displayed(int ch) {
@@ -215,30 +241,29 @@ final class Signals {
 
 	/** Channel ch's signal as it reaches the ADC, in divisions from ground (position not included). */
 	double div(int ch, double t) {
-		String coupling = get(ch(ch) + ":COUP").toUpperCase(Locale.ROOT);
-		if (coupling.equals("GND")) {
+		if (coupling[ch].equals("GND")) {
 			return 0;
 		}
 		double v = input(ch, t);
-		double dc = mean(ch);
+		double dc = mean[ch];
 		double ac = v - dc;
-		if (get(ch(ch) + ":BAND").equalsIgnoreCase("20M")) {
-			double f = frequency(ch);
+		if (bwLimit[ch]) {
+			double f = freq[ch];
 			ac /= Math.sqrt(1 + (f / 20e6) * (f / 20e6));
 		}
-		v = coupling.equals("AC") ? ac : dc + ac;
-		if (ch == 0 && get(ch(ch) + ":IMP").toUpperCase(Locale.ROOT).startsWith("FIF")) {
+		v = coupling[ch].equals("AC") ? ac : dc + ac;
+		if (ch == 0 && fifty[ch]) {
 			v /= 2; // the generator's 50 ohm output into a 50 ohm input
 		}
-		if (isOn(ch(ch) + ":INVE")) {
+		if (inverse[ch]) {
 			v = -v;
 		}
-		return v / voltsPerDiv(ch);
+		return v / vpd[ch];
 	}
 
 	/** The ADC sample of channel ch at time t: 6400 per division, position included, clipped to 16 bits. */
 	short sample(int ch, double t) {
-		double units = (div(ch, t) + offsetDiv(ch)) * PER_DIV;
+		double units = (div(ch, t) + offset[ch]) * PER_DIV;
 		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(units)));
 	}
 }

@@ -30,6 +30,8 @@ import vds.impl.scope.ConnectEvent;
 import vds.impl.scope.ConsumerHolder;
 import vds.impl.scope.EventBusUtil;
 import vds.impl.scope.SyncEvent;
+import vds.impl.scope.decode.BusPackage;
+import vds.impl.scope.pack.WaveformPackageImpl;
 
 /**
  * 数据中心: 持有示波器, 信号源, 运行状态, 绘图上下文与通道波形管理(Engine_WFM).
@@ -109,7 +111,7 @@ public abstract class Engine_DH implements ILazy {
 	 * 一包采集数据: 交给各波形模型与通道波形, 然后通知重画
 	 */
 	protected void receiveWaveformPackage(WaveformPackageEvent e) {
-		if (e.wfpack == null)
+		if (e.wfpack == null || !isOwn(e.wfpack))
 			return;
 		if (dmLoad)
 			releaseDeepMemoryStorage();// 有新的实时数据, 深存储视图结束
@@ -121,11 +123,20 @@ public abstract class Engine_DH implements ILazy {
 
 	/** 一包解码数据: 交给解码模型, 然后通知重画 */
 	protected void receiveDecodePackage(DecodePackageEvent e) {
-		if (e.bp == null)
+		if (e.bp == null || !isOwn(e.bp))
 			return;
 		for (DecodeModel m : decodeModels)
 			m.parse(e);
 		EventBusUtil.defaultPost(new UIEvent(UIEvent.UIEventType.REBUFFER));
+	}
+
+	/** 数据包来自本示波器(事件总线上可能有另一个示波器的包) */
+	private boolean isOwn(Object pkg) {
+		if (pkg instanceof WaveformPackageImpl)
+			return ((WaveformPackageImpl) pkg).getScope() == scope;
+		if (pkg instanceof BusPackage)
+			return ((BusPackage) pkg).getScope() == scope;
+		return true;
 	}
 
 	/**

@@ -47,5 +47,8 @@ public class AutoCalDelegateSmart extends AutoCalDelegate {
         Submitable sb = SubmitorFactory.reInit();
         sb.exeProgressAndQuerysCancel(true);
         this.calCancel=true;
+        if(afterCancel!=null) {
+            afterCancel.run();
+        }
     }
 }

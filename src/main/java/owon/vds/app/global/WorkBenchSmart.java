@@ -14,6 +14,7 @@ import owon.vds.app.comm.ext.InterCommSmart;
 import owon.vds.app.comm.ext.SourceManagerSmart;
 import owon.vds.app.dm.WFI_smart;
 import owon.vds.app.machine.PrincipleSmart;
+import owon.vds.app.tune.SmartTuneFunction;
 import owon.vds.base.util.Pref;
 import owon.vds.engine.Engine_DH;
 import owon.vds.engine.fetch.Engine_WFM;
@@ -162,6 +163,11 @@ public class WorkBenchSmart implements WorkBench {
 
 	conf.releaseSession();
 	mw = (MainWindow) mwp.getMainWindowView();
+	// 管理员密码(小键盘 1-3-5-2-4)输入后打开内部调校
+	ctrlMgr.pcs.addPropertyChangeListener("ADMIN_ROOT_PASSWORD_NOTIFY", evt -> {
+	    if (Boolean.TRUE.equals(evt.getNewValue()))
+		SmartTuneFunction.onoffTune(mw, ctrlMgr);
+	});
 	ca.startRun(dh);
 	autoConnect();
 	String configurationDirectory = ps.getConfigurationDirectory();

@@ -61,6 +61,7 @@ public class UtilityControl {
     }
 
     private void doMultiCommand() {
+        if (!cm.bothFgenAndExt()) return; // only a shared FGen/EXT port has to be switched
         Submitable sbm = SubmitorFactory.reInit();
         String cmd;
         String fgen_cmd;

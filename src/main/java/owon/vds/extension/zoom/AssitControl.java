@@ -137,7 +137,8 @@ public class AssitControl implements ExtensionContract.ExtMVP {
 		g2d.drawRect(r.x, y, r.width - 1, 6);
 		g2d.setColor(Color.ORANGE);
 		g2d.fillRect(left, y + 1, Math.max(1, right - left), 5);
-		g2d.drawString(String.format("x%s", formatScale(zoomScale)), r.x + 4, y + 20);
+		String lbl = "x" + formatScale(zoomScale);
+		g2d.drawString(lbl, r.x + r.width - 6 - g2d.getFontMetrics().stringWidth(lbl), y + 20);
 		g2d.setColor(c);
 	}
 

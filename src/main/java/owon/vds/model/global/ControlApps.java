@@ -221,6 +221,9 @@ public abstract class ControlApps implements IStopable {
 								io.write(cmd);
 								ByteBuffer b = io.query_binary_data(":WAV:FETC?",READ_DM_BUFFER_SIZE);
 								b.order(ByteOrder.LITTLE_ENDIAN);
+								if (b.remaining() < 1000) {
+									break;//空应答(不足1000字节即无数据)：设备没有更多数据，停止读取这个通道
+								}
 								callback.onReceive(value, offset, b);
 								offset += b.remaining() / 2;
 							}

@@ -71,6 +71,7 @@ public class Config {
 			e.printStackTrace();
 		}
 		if (session != null && file.equals(sessionFile)) {
+			// read again from the new file when next asked for
 			session = null;
 		}
 	}

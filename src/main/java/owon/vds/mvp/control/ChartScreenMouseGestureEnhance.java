@@ -112,7 +112,7 @@ public class ChartScreenMouseGestureEnhance extends ChartScreenMouseGesture{
             clickFlag=true;
             return;
         }else {
-            Timer timer=new Timer();
+            Timer timer=new Timer(true);
             timer.schedule(
                     new TimerTask() {
                         int num=0;

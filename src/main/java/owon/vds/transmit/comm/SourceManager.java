@@ -78,7 +78,7 @@ public abstract class SourceManager extends BufferredSourceManager {
 		io = new SocketAdapter();
 		try {
 			io.open(ipAddressPort);
-			connectContext = INT_USBSource;
+			connectContext = INT_NETSource;
 			EventBusUtil.defaultPost(new ConnectEvent(ConnectEvent.ConnectType.Connect));
 		} catch (Exception e) {
 			if(languageChange!=-1){
@@ -98,7 +98,7 @@ public abstract class SourceManager extends BufferredSourceManager {
 		io = new SocketAdapter();
 		try {
 			io.open(ipAddressPort);
-			connectContext = INT_USBSource;
+			connectContext = INT_NETSource;
 			EventBusUtil.defaultPost(new ConnectEvent(ConnectEvent.ConnectType.Connect));
 		} catch (Exception e) {
 			io.close();

@@ -10,7 +10,7 @@ public class GetDataTest {
 
         SocketAdapter sa = new SocketAdapter();
         try {
-            sa.open("192.168.1.60:8866");
+            sa.open(args.length > 0 ? args[0] : "192.168.1.60:8866");
             String res = sa.query(":CALibrate:PROGress?");
             System.out.print(res+", ");
             int percent = Integer.parseInt("5");

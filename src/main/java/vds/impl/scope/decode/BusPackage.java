@@ -26,6 +26,10 @@ public class BusPackage implements IBusPackage{
 	public void setScope(Scope_CC scope){
 		this.scope = scope;
 	}
+
+	public Scope_CC getScope(){
+		return scope;
+	}
 	
 	public void createFrames() {
 		for (int i = 0; i < frame_numbers; ++i) {

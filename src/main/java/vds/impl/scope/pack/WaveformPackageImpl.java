@@ -309,5 +309,9 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		return wp;
 	}
 
+	public Scope_CC getScope() {
+		return scope;
+	}
+
 
 }
