@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the OWON VDS oscilloscope (see ScopeStandIn): one acquisition. It holds the settings
  * in force when it was taken and the device time of its trigger point, and builds from them the binary packages
- * the PC software reads: the ":WAV:DATA?" package (header, main/zoom traces, FFT trace), the ":WAV:PRE?" header
+ * the PC software reads: the ":WAV:DATA?" package (header, main/zoom traces, FFT samples), the ":WAV:PRE?" header
  * and ":WAV:FETC?" samples of the deep memory, the ":WAV:SAV:FETCh?" reference block and the ":BUS:DATA?" frames.
  */
 package stubs.scope;
@@ -287,58 +287,23 @@ final class Capture {
 		return ch >= 0 && ch < channels ? ch : 0;
 	}
 
-	/** Magnitude spectrum of a channel over the screen: 1000 bins in dBV, 20 dB per division, 0 dBV at centre. */
+	/** Most samples sent for the FFT (the PC computes the spectrum from them). */
+	static final int MAX_FFT = 8192;
+
+	/**
+	 * The FFT source's samples: the memory record thinned to at most 100k points (every deep/100k-th sample), the
+	 * rate the program derives from the package (sample rate / extraction); at most MAX_FFT of them, centred.
+	 */
 	short[] fft(int ch) {
-		int m = 2048;
-		double[] re = new double[m], im = new double[m];
-		double t0 = timeAt(0), dt = DIVS * tb / m;
-		double vpd = sig.voltsPerDiv(ch);
-		for (int i = 0; i < m; i++) {
-			double w = 0.5 - 0.5 * Math.cos(2 * Math.PI * i / (m - 1)); // Hanning window
-			re[i] = sig.div(ch, t0 + i * dt) * vpd * w;
-		}
-		fftInPlace(re, im);
-		short[] out = new short[SCREEN];
-		for (int k = 0; k < SCREEN; k++) {
-			double mag = 2 * Math.hypot(re[k], im[k]) / (m / 2.0);
-			double db = 20 * Math.log10(Math.max(mag / Math.sqrt(2), 1e-6));
-			out[k] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(db / 20 * Signals.PER_DIV)));
+		int extraction = deepIndex > 2 ? deep / Scpi.DEEP_SAMPLES[2] : 1;
+		double fs = sr / extraction;
+		int n = Math.min(MAX_FFT, deep / extraction);
+		short[] out = new short[n];
+		double t0 = timeAt(SCREEN / 2) - n / (2 * fs);
+		for (int i = 0; i < n; i++) {
+			out[i] = sig.sample(ch, t0 + i / fs);
 		}
 		return out;
-	}
-
-	private static void fftInPlace(double[] re, double[] im) {
-		int n = re.length;
-		for (int i = 1, j = 0; i < n; i++) {
-			int bit = n >> 1;
-			for (; (j & bit) != 0; bit >>= 1) {
-				j ^= bit;
-			}
-			j ^= bit;
-			if (i < j) {
-				double t = re[i];
-				re[i] = re[j];
-				re[j] = t;
-				t = im[i];
-				im[i] = im[j];
-				im[j] = t;
-			}
-		}
-		for (int len = 2; len <= n; len <<= 1) {
-			double ang = -2 * Math.PI / len;
-			for (int i = 0; i < n; i += len) {
-				for (int k = 0; k < len / 2; k++) {
-					double wr = Math.cos(ang * k), wi = Math.sin(ang * k);
-					double ur = re[i + k], ui = im[i + k];
-					double vr = re[i + k + len / 2] * wr - im[i + k + len / 2] * wi;
-					double vi = re[i + k + len / 2] * wi + im[i + k + len / 2] * wr;
-					re[i + k] = ur + vr;
-					im[i + k] = ui + vi;
-					re[i + k + len / 2] = ur - vr;
-					im[i + k + len / 2] = ui - vi;
-				}
-			}
-		}
 	}
 
 	// ---------------------------------------------------------------- deep memory

@@ -52,6 +52,8 @@ final class ScopeDevice {
 	static final long AUTOSET_MS = 1200, CALIBRATE_MS = 2000;
 	/** Timebases from this index on roll (100ms/div). */
 	static final int ROLL_FROM = Scpi.TIMEBASE.indexOf("100ms");
+	/** Nodes the state machine watches. */
+	static final String SWEEP = Scpi.canonical(":TRIGger:SINGle:SWEEp"), TIMEBASE = Scpi.canonical(":HORIzontal:SCALe");
 
 	final String model;
 	final String version;
@@ -148,7 +150,7 @@ final class ScopeDevice {
 		put(":TRIG:TYPE", "SINGle");
 		put(":TRIG:SING:MODE", "EDGe");
 		put(":TRIG:SING:HOLD", "100ns");
-		put(":TRIG:SING:SWE", "Auto");
+		put(":TRIGger:SINGle:SWEEp", "Auto");
 		for (String t : new String[] { "EDG", "VID", "SLOP", "PULS", "CAN", "LIN" }) {
 			put(":TRIG:SING:" + t + ":SOUR", "CH1");
 		}
@@ -261,7 +263,7 @@ final class ScopeDevice {
 		case ":RUN":
 			running = true;
 			frozen = null;
-			singleArmed = "SINGLE".equalsIgnoreCase(settings.get(":TRIG:SING:SWE"));
+			singleArmed = "SINGLE".equalsIgnoreCase(settings.get(SWEEP));
 			rollStart = now();
 			return;
 		case ":STOP":
@@ -323,12 +325,12 @@ final class ScopeDevice {
 			return;
 		}
 		settings.put(node, args);
-		if (node.equals(":TRIG:SING:SWE") && args.equalsIgnoreCase("Single")) {
+		if (node.equals(SWEEP) && args.equalsIgnoreCase("Single")) {
 			running = true;
 			frozen = null;
 			singleArmed = true;
 		}
-		if (node.equals(":HORI:SCAL")) {
+		if (node.equals(TIMEBASE)) {
 			rollStart = now();
 		}
 	}
@@ -515,7 +517,7 @@ final class ScopeDevice {
 		}
 		put(":HORI:OFFS", "0.00");
 		put(":ACQ:MODE", "SAMPle");
-		put(":TRIG:SING:SWE", "Auto");
+		put(":TRIGger:SINGle:SWEEp", "Auto");
 		running = true;
 		singleArmed = false;
 		frozen = null;
@@ -548,7 +550,7 @@ final class ScopeDevice {
 		}
 		Capture probe = new Capture(snap, channels, now, -1);
 		double tLimit = now - Capture.postTrigger(probe.tb, probe.hoffDiv);
-		String sweep = snap.getOrDefault(":TRIG:SING:SWE", "Auto").toUpperCase(Locale.ROOT);
+		String sweep = snap.getOrDefault(SWEEP, "Auto").toUpperCase(Locale.ROOT);
 		if (probe.tbIndex >= ROLL_FROM && !sweep.equals("SINGLE")) {
 			long rolled = (long) ((now - rollStart) * probe.sr);
 			last = new Capture(snap, channels, tLimit, rolled);

@@ -31,6 +31,8 @@ public class ScopeStandIn implements AutoCloseable {
 	public static final String DEFAULT_MODEL = "VDS6102AF";
 	public static final String DEFAULT_VERSION = "V2.0";
 	public static final int DEFAULT_PORT = 8866;
+	/** Shortest time between two waveform packages (the screen refresh of the instrument, 50 per second). */
+	static final long FRAME_MS = 20;
 
 	private final ServerSocket server;
 	private final ScopeDevice device;
@@ -140,6 +142,7 @@ public class ScopeStandIn implements AutoCloseable {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
 			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			long lastFrame = 0;
 			int b;
 			while ((b = in.read()) >= 0) {
 				if (b == '#' && line.size() == 0) {
@@ -161,6 +164,13 @@ public class ScopeStandIn implements AutoCloseable {
 					continue;
 				}
 				commands.add(cmd);
+				if (cmd.equalsIgnoreCase(":WAV:DATA?")) {
+					long wait = lastFrame + FRAME_MS - System.currentTimeMillis();
+					if (wait > 0) {
+						Thread.sleep(wait);
+					}
+					lastFrame = System.currentTimeMillis();
+				}
 				ScopeDevice.Reply r;
 				try {
 					r = device.handle(cmd);
@@ -174,7 +184,7 @@ public class ScopeStandIn implements AutoCloseable {
 					out.flush();
 				}
 			}
-		} catch (SocketException e) {
+		} catch (SocketException | InterruptedException e) {
 			// client gone or stand-in closed
 		} catch (IOException e) {
 			if (!closed) {

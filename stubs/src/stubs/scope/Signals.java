@@ -29,12 +29,23 @@ final class Signals {
 	private final boolean[] bwLimit = new boolean[4], fifty = new boolean[4], inverse = new boolean[4];
 	private final double[] vpd = new double[4], offset = new double[4], freq = new double[4], mean = new double[4];
 	private final int[] scale = new int[4];
+	/** Generator (CH1) settings, read once. */
+	private final boolean genOn;
+	private final String genShape;
+	private final double genAmpl, genOffset, genFreq, genSym, genDuty;
 	private final double[] busLow = new double[4], busHigh = new double[4];
 
 	/** @param s a snapshot of the device's settings (canonical node → value) */
 	Signals(Map<String, String> s, int channels) {
 		this.s = s;
 		this.channels = channels;
+		genOn = !get(":FUNC:OUTP").equalsIgnoreCase("OFF") && !get(":MULT:SEL").toUpperCase(Locale.ROOT).startsWith("EXT");
+		genShape = get(":FUNC").toUpperCase(Locale.ROOT);
+		genAmpl = Math.abs(num(":FUNC:AMPL", 1));
+		genOffset = num(":FUNC:OFFS", 0);
+		genFreq = num(":FUNC:FREQ", 1000);
+		genSym = Math.min(1, Math.max(0, num(":FUNC:RAMP:SYMM", 50) / 100));
+		genDuty = Math.min(1, Math.max(0, num(":FUNC:PULS:DTYC", 50) / 100));
 		String trgMode = get(":TRIG:SING:MODE").toUpperCase(Locale.ROOT);
 		if (trgMode.equals("CAN") || trgMode.equals("LIN")) {
 			route(":TRIG:SING:" + trgMode, trgMode);
@@ -114,12 +125,8 @@ final class Signals {
 
 	// ---------------------------------------------------------------- inputs (volts at the probe tip)
 
-	private boolean generatorOn() {
-		return !get(":FUNC:OUTP").equalsIgnoreCase("OFF") && !get(":MULT:SEL").toUpperCase(Locale.ROOT).startsWith("EXT");
-	}
-
 	private String shape(int ch) {
-		return ch == 0 ? get(":FUNC").toUpperCase(Locale.ROOT) : TEST_SHAPE[ch];
+		return ch == 0 ? genShape : TEST_SHAPE[ch];
 	}
 
 	/** Fundamental frequency of a channel's input (Hz); 0 for a flat line or bus traffic. */
@@ -132,7 +139,7 @@ final class Signals {
 			return 0;
 		}
 		if (ch == 0) {
-			return generatorOn() && amplitude(0) > 0 ? num(":FUNC:FREQ", 1000) : 0;
+			return genOn && genAmpl > 0 ? genFreq : 0;
 		}
 		return TEST_FREQ[ch];
 	}
@@ -143,7 +150,7 @@ final class Signals {
 			return Math.abs(busHigh[ch] - busLow[ch]);
 		}
 		if (ch == 0) {
-			return generatorOn() ? Math.abs(num(":FUNC:AMPL", 1)) : 0;
+			return genOn ? genAmpl : 0;
 		}
 		return TEST_HIGH[ch] - TEST_LOW[ch];
 	}
@@ -154,7 +161,7 @@ final class Signals {
 			return (busHigh[ch] + busLow[ch]) / 2;
 		}
 		if (ch == 0) {
-			return generatorOn() ? num(":FUNC:OFFS", 0) : 0;
+			return genOn ? genOffset : 0;
 		}
 		return (TEST_HIGH[ch] + TEST_LOW[ch]) / 2;
 	}
@@ -166,16 +173,14 @@ final class Signals {
 			return p < 0.5 ? 1 : -1;
 		}
 		if (shape.startsWith("RAMP")) {
-			double sym = ch == 0 ? num(":FUNC:RAMP:SYMM", 50) / 100 : 0.5;
-			sym = Math.min(1, Math.max(0, sym));
+			double sym = ch == 0 ? genSym : 0.5;
 			if (p < sym) {
 				return -1 + 2 * p / sym;
 			}
 			return sym >= 1 ? 1 : 1 - 2 * (p - sym) / (1 - sym);
 		}
 		if (shape.startsWith("PULS")) {
-			double duty = num(":FUNC:PULS:DTYC", 50) / 100;
-			return p < duty ? 1 : -1;
+			return p < genDuty ? 1 : -1;
 		}
 		return Math.sin(2 * Math.PI * p);
 	}
@@ -184,7 +189,7 @@ final class Signals {
 	private double unitMean(int ch) {
 		String shape = shape(ch);
 		if (shape.startsWith("PULS")) {
-			return 2 * num(":FUNC:PULS:DTYC", 50) / 100 - 1;
+			return 2 * genDuty - 1;
 		}
 		return 0;
 	}
@@ -194,7 +199,7 @@ final class Signals {
 		if (bus[ch] != null) {
 			return bus[ch].bit(t) == 0 ? busLow[ch] : busHigh[ch];
 		}
-		double f = frequency(ch);
+		double f = freq[ch];
 		if (f <= 0) {
 			return centre(ch);
 		}

@@ -2,10 +2,10 @@ package owon.vds.model.comm;
 
 import instr.context.scope.delegate.LifecycleHelper;
 
-import owon.vds.app.comm.ext.SourceManagerSmart;
 import owon.vds.engine.Engine_DH;
 import owon.vds.model.global.OperateBlocker;
 import owon.vds.transmit.IRuntime;
+import owon.vds.transmit.comm.SourceManager;
 
 /**
  * 协议层面的函数调用与数据表达的抽象：自动设置、把出厂设置同步到设备、深存储读取的前后处理。
@@ -23,11 +23,11 @@ public abstract class AbsInterCommunicator {
 	}
 
 	protected final Engine_DH dh;
-	protected final SourceManagerSmart sm;
+	protected final SourceManager sm;
 	protected final IRuntime ir;
 	protected final OperateBlocker ob = new OperateBlocker();
 
-	public AbsInterCommunicator(Engine_DH dh, SourceManagerSmart sm, IRuntime ir) {
+	public AbsInterCommunicator(Engine_DH dh, SourceManager sm, IRuntime ir) {
 		this.dh = dh;
 		this.sm = sm;
 		this.ir = ir;

@@ -7,7 +7,7 @@ import owon.vds.base.util.log.DBG;
 
 /**
  * 通讯线程：所有与设备的往来都在这一个线程里依次进行，所以请求与应答严格一一对应。
- * 每一轮：先执行加入的任务(mission，如建立/断开连接)；未连接时(skipToContinue 为真)稍候再来；
+ * 每一轮：先执行加入的任务(mission，如建立/断开连接)；未连接时(skipToContinue 为真)丢弃排队的作业，稍候再来；
  * 然后执行作业队列中的作业；需要采集时(fd.isFetch())调用 tryGet() 读取一次数据，否则等待新作业。
  * fd.isExit() 为真时结束。
  */
@@ -72,6 +72,8 @@ public abstract class Flow extends Thread {
 			try {
 				runMissions();
 				if (skipToContinue != null && skipToContinue.get()) {
+					// 未连接时排队的作业被丢弃(连接后整体同步设置)
+					jqd.dealJobs();
 					Thread.sleep(SKIP_WAIT);
 					continue;
 				}

@@ -140,7 +140,7 @@ public class FunctionPanel extends JPanel implements Localizable, PropertyChange
 
 	public CTextField ntf(String text) {
 		CTextField tf = new CTextField(text);
-		tf.setColumns(8);
+		tf.setColumns(Math.max(8, text == null ? 0 : text.length()));
 		row().add(tf);
 		return tf;
 	}
