@@ -66,7 +66,8 @@ public final class Platform {
 	public static void launch(PrincipleFactory pf) {
 		do {
 			relaunch = false;
-			EventBusUtil.getDefault().register(checker);
+			if (!EventBusUtil.getDefault().isRegistered(checker))
+				EventBusUtil.getDefault().register(checker);
 			WorkBench w = pf.createWorkBench();
 			wb = w;
 			w.join();

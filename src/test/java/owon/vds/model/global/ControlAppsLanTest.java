@@ -120,6 +120,31 @@ public class ControlAppsLanTest {
 	@Test
 	public void autosetReadsBackTheDevicesChoice() throws Exception {
 		RunningApp.generatorToCh1();
+		int n = si.channels(), tb = scope.getScopeAcquisition().getScaleIndex();
+		int trg = scope.getScopeTrigger().getSingleTriggerSet().getChannel();
+		int[][] before = new int[n][];
+		for (int ch = 0; ch < n; ch++) {
+			IScopeChannel c = scope.getScopeChannels().get(ch);
+			before[ch] = new int[] { c.isDisplay() ? 1 : 0, c.getScaleIndex(), c.getOffset() };
+		}
+		try {
+			autoset();
+		} finally {
+			// leave the channels, timebase and trigger source as they were for the tests that follow
+			RunningApp.onEDT(() -> {
+				scope.getScopeAcquisition().setScaleIndex(tb);
+				scope.getScopeTrigger().setSingleChannel(trg);
+				for (int ch = 0; ch < n; ch++) {
+					IScopeChannel c = scope.getScopeChannels().get(ch);
+					c.setDisplay(before[ch][0] == 1);
+					c.setScaleIndex(before[ch][1]);
+					c.setOffset(before[ch][2]);
+				}
+			});
+		}
+	}
+
+	private void autoset() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		AtomicInteger progress = new AtomicInteger();
 		ca.interComm.autoset(new AbsInterCommunicator.DialogDirector() {

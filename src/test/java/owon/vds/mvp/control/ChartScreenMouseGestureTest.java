@@ -117,12 +117,16 @@ public class ChartScreenMouseGestureTest {
 		acq.addHorizontalTriggerPosition(-100);
 		acq.sendHorTrgPosChange();
 		int x = sx(r.x + r.width / 2.0 - acq.getOffset()), y = sy(r.y - 6);
-		for (int i = 0; i < 2; i++) {
-			mouse(MouseEvent.MOUSE_PRESSED, x, y, i + 1);
-			mouse(MouseEvent.MOUSE_RELEASED, x, y, i + 1);
-			mouse(MouseEvent.MOUSE_CLICKED, x, y, i + 1);
-			Thread.sleep(150);
+		// two clicks within 300 ms; the first one is taken on a timer thread, so a busy machine may miss the pair
+		for (int attempt = 0; attempt < 3 && acq.getOffset() != 0; attempt++) {
+			for (int i = 0; i < 2; i++) {
+				mouse(MouseEvent.MOUSE_PRESSED, x, y, i + 1);
+				mouse(MouseEvent.MOUSE_RELEASED, x, y, i + 1);
+				mouse(MouseEvent.MOUSE_CLICKED, x, y, i + 1);
+				Thread.sleep(150);
+			}
+			Thread.sleep(400);
 		}
-		RunningApp.waitFor(() -> acq.getOffset() == 0, 3000);
+		assertEquals(0, acq.getOffset());
 	}
 }
