@@ -341,7 +341,8 @@ final class ScopeDevice {
 			return Reply.text("OWON " + series() + " " + version);
 		case "*ODN":
 			return Reply.text("OWON " + model);
-		case ":WAV:DATA": {
+		case ":WAV:DATA":
+		case ":GETDATA": {
 			Acquired a = acquire();
 			return Reply.block(a.capture.wavePackage(a.status, a.empty, current()));
 		}

@@ -80,6 +80,7 @@ public abstract class Bus implements IBus {
 	protected boolean display;
 	/** BusProtocol 序号 */
 	protected int protocol;
+	/** 垂直位置; 其存取(getPosition/setPosition)由子类 DecodeBus 实现 */
 	protected int position;
 	protected BusType can = new BusType();
 	protected BusType lin = new BusType();
@@ -125,16 +126,6 @@ public abstract class Bus implements IBus {
 	@Override
 	public void setProtocol(int protocol) {
 		this.protocol = protocol < 0 || protocol >= BusProtocol.VALUES.length ? BusProtocol.CAN.ordinal() : protocol;
-	}
-
-	@Override
-	public int getPosition() {
-		return position;
-	}
-
-	@Override
-	public void setPosition(int position) {
-		this.position = position;
 	}
 
 	@Override

@@ -55,11 +55,7 @@ public class PulseTrigger extends VoltsensableTrigger {
 		super.loadProperties(prefix, p);
 		String txt = getName();
 		setConditionIndex(p.loadInt(prefix + txt + ".condition"));
-		int v = p.loadInt(prefix + txt + ".trgcondition_v");
-		if (v == 0) {
-			v = TrgConditionDelegate.stg_xx0ns_min;
-		}
-		trgCondition.set(p.loadInt(prefix + txt + ".trgcondition_en"), v);
+		TriggerRules.loadTime(trgCondition, prefix + txt, p);
 	}
 
 	@Override
@@ -67,7 +63,6 @@ public class PulseTrigger extends VoltsensableTrigger {
 		super.persistProperties(prefix, p);
 		String txt = getName();
 		p.persistInt(prefix + txt + ".condition", condition.indexInValues);
-		p.persistInt(prefix + txt + ".trgcondition_en", trgCondition.enumPart());
-		p.persistInt(prefix + txt + ".trgcondition_v", trgCondition.valuePart());
+		TriggerRules.persistTime(trgCondition, prefix + txt, p);
 	}
 }

@@ -98,11 +98,7 @@ public class SlopeTrigger extends AbsTrigger {
 		setConditionIndex(p.loadInt(prefix + txt + ".condition"));
 		c_setUppest(p.loadInt(prefix + txt + ".uppest"));
 		c_setLowest(p.loadInt(prefix + txt + ".lowest"));
-		int v = p.loadInt(prefix + txt + ".trgcondition_v");
-		if (v == 0) {
-			v = TrgConditionDelegate.stg_xx0ns_min;
-		}
-		trgCondition.set(p.loadInt(prefix + txt + ".trgcondition_en"), v);
+		TriggerRules.loadTime(trgCondition, prefix + txt, p);
 	}
 
 	@Override
@@ -111,7 +107,6 @@ public class SlopeTrigger extends AbsTrigger {
 		p.persistInt(prefix + txt + ".condition", condition.indexInValues);
 		p.persistInt(prefix + txt + ".uppest", c_getUppest());
 		p.persistInt(prefix + txt + ".lowest", c_getLowest());
-		p.persistInt(prefix + txt + ".trgcondition_en", trgCondition.enumPart());
-		p.persistInt(prefix + txt + ".trgcondition_v", trgCondition.valuePart());
+		TriggerRules.persistTime(trgCondition, prefix + txt, p);
 	}
 }

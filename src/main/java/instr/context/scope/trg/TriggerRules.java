@@ -2,6 +2,10 @@ package instr.context.scope.trg;
 
 import instr.context.scope.trg.bean.Condition;
 import instr.context.scope.trg.bean.Sign;
+import instr.context.scope.trg.bean.value.ETV;
+import instr.context.scope.trg.bean.value.TrgConditionDelegate;
+
+import owon.vds.base.util.Pref;
 
 /**
  * 脉宽/斜率触发共用的条件规则。
@@ -19,5 +23,19 @@ final class TriggerRules {
 	static Condition inverse(Condition c) {
 		Sign s = c.sign == Sign.POS ? Sign.NEG : Sign.POS;
 		return Condition.VALUES[new Condition(s, c.comparation).indexInValues];
+	}
+
+	/** 载入时间条件(设置项 key.trgcondition_en/_v)，未保存过(值为 0)时取最小值 20ns */
+	static void loadTime(ETV trgCondition, String key, Pref p) {
+		int v = p.loadInt(key + ".trgcondition_v");
+		if (v == 0) {
+			v = TrgConditionDelegate.stg_xx0ns_min;
+		}
+		trgCondition.set(p.loadInt(key + ".trgcondition_en"), v);
+	}
+
+	static void persistTime(ETV trgCondition, String key, Pref p) {
+		p.persistInt(key + ".trgcondition_en", trgCondition.enumPart());
+		p.persistInt(key + ".trgcondition_v", trgCondition.valuePart());
 	}
 }

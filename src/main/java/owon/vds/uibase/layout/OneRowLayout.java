@@ -4,57 +4,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.LayoutManager;
 
 /**
  * 单行布局: 子组件自左向右排成一行, 宽度取其首选宽度, 在行高内垂直居中;
  * 首选高度为0的组件(只定宽度)拉伸到行高。不可见的组件不占位置。
  */
-public class OneRowLayout implements LayoutManager {
-	private int hgap;
+public class OneRowLayout extends LineLayout {
 
 	public OneRowLayout() {
 		this(4);
 	}
 
 	public OneRowLayout(int hgap) {
-		this.hgap = hgap;
-	}
-
-	@Override
-	public void addLayoutComponent(String name, Component comp) {
-	}
-
-	@Override
-	public void removeLayoutComponent(Component comp) {
-	}
-
-	@Override
-	public Dimension preferredLayoutSize(Container parent) {
-		return size(parent, true);
-	}
-
-	@Override
-	public Dimension minimumLayoutSize(Container parent) {
-		return size(parent, false);
-	}
-
-	private Dimension size(Container parent, boolean preferred) {
-		synchronized (parent.getTreeLock()) {
-			Insets in = parent.getInsets();
-			int w = 0, h = 0, n = 0;
-			for (Component c : parent.getComponents()) {
-				if (!c.isVisible())
-					continue;
-				Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
-				w += d.width;
-				h = Math.max(h, d.height);
-				n++;
-			}
-			if (n > 1)
-				w += hgap * (n - 1);
-			return new Dimension(w + in.left + in.right, h + in.top + in.bottom);
-		}
+		super(hgap, false);
 	}
 
 	@Override
@@ -76,7 +38,7 @@ public class OneRowLayout implements LayoutManager {
 				int h = (d.height <= 0) ? rowh : Math.min(d.height, rowh);
 				int y = in.top + (avail - h) / 2;
 				c.setBounds(x, y, d.width, h);
-				x += d.width + hgap;
+				x += d.width + gap;
 			}
 		}
 	}

@@ -8,7 +8,9 @@ import instr.context.Subscription;
 import instr.context.fgen.Frequency;
 import instr.context.fgen.IStandardWave;
 import instr.context.scope.IScope;
+import instr.context.scope.IChannel;
 import instr.context.scope.IScopeChannel;
+import instr.context.scope.bean.Channel;
 import instr.context.scope.data.WaveformData;
 import instr.context.scope.decode.IDecodeBus;
 import instr.context.scope.event.DecodeChangeEvent;
@@ -17,6 +19,7 @@ import instr.context.scope.event.WaveformPackageEvent;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +79,7 @@ public class ControlAppsLanTest {
 		RunningApp.showChannels(0);
 		int tb = scope.getScopeOptions().getTimebases().stream().map(t -> t.label).collect(
 				java.util.stream.Collectors.toList()).indexOf("200us");
+		int tbBefore = scope.getScopeAcquisition().getScaleIndex();
 		RunningApp.onEDT(() -> scope.getScopeAcquisition().setScaleIndex(tb));
 		IStandardWave wave = cm.getFGen().getSelectStandardWave();
 		Frequency before = wave.getFrequency();
@@ -84,7 +88,10 @@ public class ControlAppsLanTest {
 			assertEquals(250, periodPixels(wave, 1000.0), 3);
 			assertEquals(125, periodPixels(wave, 2000.0), 3);
 		} finally {
-			RunningApp.onEDT(() -> wave.setFrequency(before));
+			RunningApp.onEDT(() -> {
+				wave.setFrequency(before);
+				scope.getScopeAcquisition().setScaleIndex(tbBefore);
+			});
 		}
 	}
 
@@ -122,10 +129,11 @@ public class ControlAppsLanTest {
 		RunningApp.generatorToCh1();
 		int n = si.channels(), tb = scope.getScopeAcquisition().getScaleIndex();
 		int trg = scope.getScopeTrigger().getSingleTriggerSet().getChannel();
-		int[][] before = new int[n][];
+		List<IChannel> before = new ArrayList<>();
 		for (int ch = 0; ch < n; ch++) {
-			IScopeChannel c = scope.getScopeChannels().get(ch);
-			before[ch] = new int[] { c.isDisplay() ? 1 : 0, c.getScaleIndex(), c.getOffset() };
+			IChannel c = new Channel(ch);
+			c.copy(scope.getScopeChannels().get(ch));
+			before.add(c);
 		}
 		try {
 			autoset();
@@ -136,9 +144,13 @@ public class ControlAppsLanTest {
 				scope.getScopeTrigger().setSingleChannel(trg);
 				for (int ch = 0; ch < n; ch++) {
 					IScopeChannel c = scope.getScopeChannels().get(ch);
-					c.setDisplay(before[ch][0] == 1);
-					c.setScaleIndex(before[ch][1]);
-					c.setOffset(before[ch][2]);
+					IChannel b = before.get(ch);
+					c.setDisplay(b.isDisplay());
+					c.setScaleIndex(b.getScaleIndex());
+					c.setOffset(b.getOffset());
+					c.setCoupling(b.getCoupling());
+					c.setInverse(b.isInverse());
+					c.setBandWidthLimit(b.isBandWidthLimit());
 				}
 			});
 		}

@@ -1,8 +1,6 @@
 package owon.vds.mvp.view.trigger;
 
-import instr.context.scope.IScopeChannel;
 import instr.context.scope.IScopeTrigger;
-import instr.context.scope.event.TriggerChangeEvent;
 import instr.context.scope.trg.EdgeTrigger;
 import instr.context.scope.trg.ITriggerSet;
 
@@ -34,15 +32,9 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 	public static final LObject[] Slopes = { new LObject("M.Trg.Edge.Rise"), new LObject("M.Trg.Edge.Fall") };
 	public static final String[] Couplings = { "AC", "DC", "HF" };
 
-	private boolean listening;
-
 	private final CComboBox cbbSlope;
 	private final CComboBox cbbCoupling;
-	private final CLabel slopeLbl;
-	private final CLabel couplingLbl;
-	private final CLabel levelLbl;
 	private final CLabel levelValueLbl;
-	private final CLabel extLbl;
 	private final CLabel extValueLbl;
 	private final CCheckBox cbExt5;
 	private final ItemPane levelPane;
@@ -51,30 +43,15 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 	public EdgePane(TriggerPane trp) {
 		super(trp);
 
-		nrip();
-		slopeLbl = new CLabel();
-		ip.add(slopeLbl);
 		cbbSlope = new CComboBox(Slopes);
-		ip.add(cbbSlope);
+		addRow("M.Trg.Edge.Slope", cbbSlope);
 
-		nrip();
-		couplingLbl = new CLabel();
-		ip.add(couplingLbl);
 		cbbCoupling = new CComboBox(Couplings);
-		ip.add(cbbCoupling);
+		addRow("M.Trg.Coupling", cbbCoupling);
 
-		levelPane = nrip();
-		levelLbl = new CLabel();
-		ip.add(levelLbl);
-		levelValueLbl = new CLabel();
-		levelValueLbl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		levelValueLbl.addMouseListener(
-				new VoltLevelMouseAdapter(this, getTriggerControl(), EdgeTrigger.VoltSenseHalfRange));
-		ip.add(levelValueLbl);
+		levelValueLbl = addLevelRow(EdgeTrigger.VoltSenseHalfRange);
+		levelPane = ip;
 
-		extPane = nrip();
-		extLbl = new CLabel();
-		ip.add(extLbl);
 		extValueLbl = new CLabel();
 		extValueLbl.addMouseListener(new MouseAdapter() {
 			@Override
@@ -82,7 +59,7 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 				openExtLevelSlider(e);
 			}
 		});
-		ip.add(extValueLbl);
+		extPane = addRow("M.Trg.ExtLevel", extValueLbl);
 		cbExt5 = new CCheckBox("x5");
 		ip.add(cbExt5);
 
@@ -117,7 +94,7 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 		cbExt5.setVisible(adjust);
 		cbExt5.setSelected(getTriggerSet().isExt5_on());
 		extValueLbl.setCursor(Cursor.getPredefinedCursor(adjust ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR));
-		updateLevelValueLbl();
+		showLevel(levelValueLbl);
 		updateExtValueLbl();
 		listening = true;
 	}
@@ -125,11 +102,6 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 	@Override
 	public EdgeTrigger getTrigger() {
 		return getTriggerSet().getEdge();
-	}
-
-	@Override
-	public EdgeTrigger submitTrigger() {
-		return getTrigger();
 	}
 
 	@Override
@@ -161,12 +133,6 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 				new EXTSliderAdapter(tc, getTriggerPane().getScope(), hr), I18nProvider.bundle());
 	}
 
-	private void updateLevelValueLbl() {
-		IScopeChannel ci = getScopeChannel();
-		if (ci != null)
-			levelValueLbl.setText(underline(getTrigger().getLabelText(ci)));
-	}
-
 	/** 外触发电平: 每单位10mV, 5倍衰减时50mV */
 	private void updateExtValueLbl() {
 		ITriggerSet ts = getTriggerSet();
@@ -176,33 +142,18 @@ public class EdgePane extends TriggerLoaderPane implements ItemListener {
 	}
 
 	@Override
-	public void bodySend() {
-		getTriggerPane().bodySend();
-	}
-
-	@Override
 	public void fireProperty(PropertyChangeEvent evt) {
 		String n = evt.getPropertyName();
-		if (n.equals("UpdateVoltsense") || n.equals("UPDATE_CHLVOLT")) {
-			updateLevelValueLbl();
+		if (isLevelChange(n)) {
+			showLevel(levelValueLbl);
 		} else if (n.equals("UPDATE_EXT_LEVEL")) {
 			updateExtValueLbl();
 		}
 	}
 
 	@Override
-	protected void onSweepChange(TriggerChangeEvent event) {
-		if (event.type == TriggerChangeEvent.TriggerChangeType.ALL
-				&& getTriggerSet().getTrigger() == getTrigger())
-			loadTrigger(getTriggerControl().getSingleTrgChannel());
-	}
-
-	@Override
 	public void localize(ResourceBundle rb) {
-		slopeLbl.setText(LObject.getText(rb, "M.Trg.Edge.Slope") + ": ");
-		couplingLbl.setText(LObject.getText(rb, "M.Trg.Coupling") + ": ");
-		levelLbl.setText(LObject.getText(rb, "M.Trg.TrgVolt") + ": ");
-		extLbl.setText(LObject.getText(rb, "M.Trg.ExtLevel") + ": ");
+		super.localize(rb);
 		cbbSlope.repaint();
 	}
 }

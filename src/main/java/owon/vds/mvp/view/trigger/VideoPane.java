@@ -1,6 +1,5 @@
 package owon.vds.mvp.view.trigger;
 
-import instr.context.scope.event.TriggerChangeEvent;
 import instr.context.scope.trg.VideoTrigger;
 
 import java.awt.Dimension;
@@ -14,7 +13,6 @@ import javax.swing.SpinnerNumberModel;
 import owon.vds.model.util.LObject;
 import owon.vds.uibase.widget.CNumberSpinner;
 import owon.vds.uibase.widget.custom.CComboBox;
-import owon.vds.uibase.widget.custom.CLabel;
 
 /**
  * 视频触发的参数: 制式(NTSC/PAL/SECAM)、同步(所有行/所有场/奇数场/偶数场/指定行)和行号。
@@ -28,38 +26,24 @@ public class VideoPane extends TriggerLoaderPane implements ItemListener {
 	/** "指定行"的同步序号 */
 	public static final int SYNC_LINE_NUMBER = 4;
 
-	private boolean listening;
-
 	private final CComboBox cbbModule;
 	private final CComboBox cbbSync;
 	private final SpinnerNumberModel lineModel;
 	private final CNumberSpinner lineSpinner;
-	private final CLabel moduleLbl;
-	private final CLabel syncLbl;
-	private final CLabel lineLbl;
 
 	public VideoPane(TriggerPane trp) {
 		super(trp);
 
-		nrip();
-		moduleLbl = new CLabel();
-		ip.add(moduleLbl);
 		cbbModule = new CComboBox(Modules);
-		ip.add(cbbModule);
+		addRow("M.Trg.Video.Module", cbbModule);
 
-		nrip();
-		syncLbl = new CLabel();
-		ip.add(syncLbl);
 		cbbSync = new CComboBox(Syncs);
-		ip.add(cbbSync);
+		addRow("M.Trg.Video.Sync", cbbSync);
 
-		nrip();
-		lineLbl = new CLabel();
-		ip.add(lineLbl);
 		lineModel = new SpinnerNumberModel(1, 1, Lines[0], 1);
 		lineSpinner = new CNumberSpinner(lineModel);
 		lineSpinner.setPreferredSize(new Dimension(80, 28));
-		ip.add(lineSpinner);
+		addRow("M.Trg.Video.LineNo", lineSpinner);
 
 		addListeners();
 		listening = true;
@@ -103,11 +87,6 @@ public class VideoPane extends TriggerLoaderPane implements ItemListener {
 	}
 
 	@Override
-	public VideoTrigger submitTrigger() {
-		return getTrigger();
-	}
-
-	@Override
 	public void itemStateChanged(ItemEvent e) {
 		if (!listening || e.getStateChange() != ItemEvent.SELECTED)
 			return;
@@ -128,11 +107,6 @@ public class VideoPane extends TriggerLoaderPane implements ItemListener {
 	}
 
 	@Override
-	public void bodySend() {
-		getTriggerPane().bodySend();
-	}
-
-	@Override
 	public void fireProperty(PropertyChangeEvent evt) {
 		// 视频触发没有随电平或档位变化的显示, 只跟随信源的切换
 		if (evt.getPropertyName().equals("NextSingleChannel"))
@@ -140,17 +114,8 @@ public class VideoPane extends TriggerLoaderPane implements ItemListener {
 	}
 
 	@Override
-	protected void onSweepChange(TriggerChangeEvent event) {
-		if (event.type == TriggerChangeEvent.TriggerChangeType.ALL
-				&& getTriggerSet().getTrigger() == getTrigger())
-			loadTrigger(getTriggerControl().getSingleTrgChannel());
-	}
-
-	@Override
 	public void localize(ResourceBundle rb) {
-		moduleLbl.setText(LObject.getText(rb, "M.Trg.Video.Module") + ": ");
-		syncLbl.setText(LObject.getText(rb, "M.Trg.Video.Sync") + ": ");
-		lineLbl.setText(LObject.getText(rb, "M.Trg.Video.LineNo") + ": ");
+		super.localize(rb);
 		cbbSync.repaint();
 	}
 }

@@ -15,6 +15,7 @@ import owon.vds.base.util.i18n.I18nProvider;
 import owon.vds.extension.Platform;
 import owon.vds.model.comm.wf2.data.WaveFormMain;
 import owon.vds.mvp.MainWindowView;
+import owon.vds.uibase.slider.SliderAdapter;
 import owon.vds.uibase.slider.SliderBarLocation;
 import owon.vds.uibase.slider.SliderDelegate;
 import owon.vds.uibase.slider.SymmetrySliderBar;
@@ -27,9 +28,9 @@ import owon.vds.uibase.slider.SymmetrySliderBar;
  * 每次改变都提交电平并发出 "UpdateVoltsense"(新值为通道号)。信源为外触发时不弹出。
  */
 public class VoltLevelMouseAdapter extends MouseAdapter implements SliderBarLocation {
-	private final TriggerLoaderPane lp;
-	private final IScopeTrigger tc;
-	private final int halfRange;
+	protected final TriggerLoaderPane lp;
+	protected final IScopeTrigger tc;
+	protected final int halfRange;
 
 	public VoltLevelMouseAdapter(TriggerLoaderPane lp, IScopeTrigger tc, int halfRange) {
 		this.lp = lp;
@@ -46,38 +47,46 @@ public class VoltLevelMouseAdapter extends MouseAdapter implements SliderBarLoca
 		final VoltsensableTrigger vt = (VoltsensableTrigger) at;
 		final IScopeChannel ci = lp.getTriggerPane().getChannel(chl);
 		final PropertyChangeSupport pcs = lp.getTriggerPane().getScope().getPropertyChangeSupport();
-		final MainWindowView mw = Platform.getMainWindow();
-		final int hr = halfRange;
+		openSlider(e, ci, chl, vt.c_getVoltsense(), new LevelSlider() {
+			@Override
+			public void on50percent() {
+				tc.halfLevel();
+			}
 
+			@Override
+			public void valueChanged(int oldV, int newV) {
+				vt.c_setVoltsense(halfRange - newV);
+				tc.doSubmitVoltsense(ci, vt);
+				pcs.firePropertyChange("UpdateVoltsense", -1, chl);
+			}
+		});
+	}
+
+	/** 在鼠标处弹出信源通道 chl (ci) 的电平滑块, 当前电平为 level, 滑块值 = halfRange - 电平 */
+	protected void openSlider(MouseEvent e, IScopeChannel ci, int chl, int level, SliderDelegate d) {
+		MainWindowView mw = Platform.getMainWindow();
 		PointLocation p = getSliderBarLocation(e.getX(), e.getY(), e.getXOnScreen(), e.getYOnScreen(),
 				e.getComponent());
-		SymmetrySliderBar.createSymmetrySliderFrame(mw == null ? null : mw.getFrame(), p.x, p.y, hr,
-				ci.getPos0byRange(hr), hr - vt.c_getVoltsense(), true, WaveFormMain.getChannelRGB(chl).getColor(), 1,
-				new SliderDelegate() {
-					@Override
-					public void actionOff() {
-						if (mw != null)
-							mw.update_DoneVoltsense();
-					}
+		SymmetrySliderBar.createSymmetrySliderFrame(mw == null ? null : mw.getFrame(), p.x, p.y, halfRange,
+				ci.getPos0byRange(halfRange), halfRange - level, true, WaveFormMain.getChannelRGB(chl).getColor(), 1,
+				d, I18nProvider.bundle());
+	}
 
-					@Override
-					public void onDispose() {
-						if (mw != null)
-							mw.update_DoneVoltsense();
-					}
+	/** 电平滑块的回调: 一次调节结束或滑块关闭时通知主窗口电平调节完成 */
+	protected abstract static class LevelSlider extends SliderAdapter {
+		private final MainWindowView mw = Platform.getMainWindow();
 
-					@Override
-					public void on50percent() {
-						tc.halfLevel();
-					}
+		@Override
+		public void actionOff() {
+			if (mw != null)
+				mw.update_DoneVoltsense();
+		}
 
-					@Override
-					public void valueChanged(int oldV, int newV) {
-						vt.c_setVoltsense(hr - newV);
-						tc.doSubmitVoltsense(ci, vt);
-						pcs.firePropertyChange("UpdateVoltsense", -1, chl);
-					}
-				}, I18nProvider.bundle());
+		@Override
+		public void onDispose() {
+			if (mw != null)
+				mw.update_DoneVoltsense();
+		}
 	}
 
 	@Override
