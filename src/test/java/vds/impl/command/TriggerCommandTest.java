@@ -63,6 +63,14 @@ public class TriggerCommandTest {
 		return l;
 	}
 
+	/** block(lines) followed by the lines the other trigger settings send when left as they are */
+	private static List<String> blockWithDefaults(String... lines) {
+		List<String> l = block(lines);
+		l.addAll(Arrays.asList(":TRIGger:SINGle:HOLDoff 100ns", ":TRIGger:SINGle:SWEEp Auto",
+				":TRIGger:EXTernal:RATio 1", ":TRIGger:EXTernal:LEVel -0.010"));
+		return l;
+	}
+
 	@Test
 	public void edgeWithHoldoffAndSweep() throws Exception {
 		EdgeTrigger edge = set.getEdge();
@@ -98,11 +106,9 @@ public class TriggerCommandTest {
 		pulse.getTrgCondition().set(0, 150);
 		pulse.c_setVoltsense(25);
 		tc.doSubmit();
-		assertEquals(block(":TRIGger:SINGle:MODE PULSe", ":TRIGger:SINGle:PULSe:SOURce CH1",
+		assertEquals(blockWithDefaults(":TRIGger:SINGle:MODE PULSe", ":TRIGger:SINGle:PULSe:SOURce CH1",
 				":TRIGger:SINGle:PULSe:WHEN NGReater", ":TRIGger:SINGle:PULSe:TIME 1.5us",
-				":TRIGger:SINGle:PULSe:LEVel -1.00", ":TRIGger:SINGle:PULSe:COUPling AC",
-				":TRIGger:SINGle:HOLDoff 100ns", ":TRIGger:SINGle:SWEEp Auto", ":TRIGger:EXTernal:RATio 1",
-				":TRIGger:EXTernal:LEVel -0.010"), link.sent());
+				":TRIGger:SINGle:PULSe:LEVel -1.00", ":TRIGger:SINGle:PULSe:COUPling AC"), link.sent());
 	}
 
 	@Test
@@ -114,11 +120,9 @@ public class TriggerCommandTest {
 		slope.c_setLowest(0);
 		slope.getTrgCondition().set(1, 200);
 		tc.doSubmit();
-		assertEquals(block(":TRIGger:SINGle:MODE SLOPe", ":TRIGger:SINGle:SLOPe:SOURce CH1",
+		assertEquals(blockWithDefaults(":TRIGger:SINGle:MODE SLOPe", ":TRIGger:SINGle:SLOPe:SOURce CH1",
 				":TRIGger:SINGle:SLOPe:WHEN PLESs", ":TRIGger:SINGle:SLOPe:ULevel 2.00",
-				":TRIGger:SINGle:SLOPe:LLevel -2.00", ":TRIGger:SINGle:SLOPe:TIME 20us",
-				":TRIGger:SINGle:HOLDoff 100ns", ":TRIGger:SINGle:SWEEp Auto", ":TRIGger:EXTernal:RATio 1",
-				":TRIGger:EXTernal:LEVel -0.010"), link.sent());
+				":TRIGger:SINGle:SLOPe:LLevel -2.00", ":TRIGger:SINGle:SLOPe:TIME 20us"), link.sent());
 	}
 
 	@Test
@@ -129,10 +133,9 @@ public class TriggerCommandTest {
 		video.setSync(4);
 		video.setLineNumber(300);
 		tc.doSubmit();
-		assertEquals(block(":TRIGger:SINGle:MODE VIDeo", ":TRIGger:SINGle:VIDeo:SOURce CH1",
-				":TRIGger:SINGle:VIDeo:MODU PAL", ":TRIGger:SINGle:VIDeo:SYNC LNUM", ":TRIGger:SINGle:VIDeo:LNUM 300",
-				":TRIGger:SINGle:HOLDoff 100ns", ":TRIGger:SINGle:SWEEp Auto", ":TRIGger:EXTernal:RATio 1",
-				":TRIGger:EXTernal:LEVel -0.010"), link.sent());
+		assertEquals(blockWithDefaults(":TRIGger:SINGle:MODE VIDeo", ":TRIGger:SINGle:VIDeo:SOURce CH1",
+				":TRIGger:SINGle:VIDeo:MODU PAL", ":TRIGger:SINGle:VIDeo:SYNC LNUM", ":TRIGger:SINGle:VIDeo:LNUM 300"),
+				link.sent());
 	}
 
 	@Test
@@ -151,11 +154,10 @@ public class TriggerCommandTest {
 		tc.doSubmitVoltsense(scope.getScopeChannels().get(0), bus);
 		can.setID(0x7ff);
 		tc.doSubmitCAN(TriggerChangeEvent.TriggerChangeType.CAN_ID);
-		List<String> expected = block(":TRIGger:SINGle:MODE CAN", ":TRIGger:SINGle:CAN:SOURce CH1",
+		List<String> expected = blockWithDefaults(":TRIGger:SINGle:MODE CAN", ":TRIGger:SINGle:CAN:SOURce CH1",
 				":TRIGger:SINGle:CAN:BAUD 500000", ":TRIGger:SINGle:CAN:SPOint 75", ":TRIGger:SINGle:CAN:STYPe CANH",
 				":TRIGger:SINGle:CAN:WHEN IDDATA", ":TRIGger:SINGle:CAN:ID 0x123", ":TRIGger:SINGle:CAN:DLC 2",
-				":TRIGger:SINGle:CAN:DATA 0x2211", ":TRIGger:SINGle:HOLDoff 100ns", ":TRIGger:SINGle:SWEEp Auto",
-				":TRIGger:EXTernal:RATio 1", ":TRIGger:EXTernal:LEVel -0.010");
+				":TRIGger:SINGle:CAN:DATA 0x2211");
 		expected.add(":TRIGger:SINGle:CAN:LEVel 2.00");
 		expected.add(":TRIGger:SINGle:CAN:ID 0x7ff");
 		assertEquals(expected, link.sent());
@@ -174,10 +176,9 @@ public class TriggerCommandTest {
 		lin.setDlc(1);
 		lin.setData(new byte[] { 0x11, 0, 0, 0, 0, 0, 0, 0 });
 		tc.doSubmit();
-		assertEquals(block(":TRIGger:SINGle:MODE LIN", ":TRIGger:SINGle:LIN:SOURce CH1",
+		assertEquals(blockWithDefaults(":TRIGger:SINGle:MODE LIN", ":TRIGger:SINGle:LIN:SOURce CH1",
 				":TRIGger:SINGle:LIN:BAUD 19200", ":TRIGger:SINGle:LIN:SPOint 50", ":TRIGger:SINGle:LIN:STYPe INVerted",
 				":TRIGger:SINGle:LIN:WHEN ID", ":TRIGger:SINGle:LIN:ID 0x3c", ":TRIGger:SINGle:LIN:DL 1",
-				":TRIGger:SINGle:LIN:DATA 0x11", ":TRIGger:SINGle:HOLDoff 100ns", ":TRIGger:SINGle:SWEEp Auto",
-				":TRIGger:EXTernal:RATio 1", ":TRIGger:EXTernal:LEVel -0.010"), link.sent());
+				":TRIGger:SINGle:LIN:DATA 0x11"), link.sent());
 	}
 }
