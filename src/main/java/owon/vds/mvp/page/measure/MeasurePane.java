@@ -10,7 +10,6 @@ import javax.swing.JCheckBox;
 
 import owon.vds.base.function.measure.MeasureT;
 import owon.vds.mvp.pane.dock.widget.FunctionPanel;
-import owon.vds.uibase.widget.custom.CButton;
 import owon.vds.uibase.widget.custom.CCheckBox;
 import owon.vds.uibase.widget.custom.CComboBox;
 
@@ -32,7 +31,7 @@ public class MeasurePane extends FunctionPanel {
 		List<String> names = mp.getChannelNames();
 		ncgp();
 		nrip();
-		nlblt("Source");
+		nlbl("M.Measure.Source");
 		ccb_channel = nccb(names.toArray());
 		ccb_channel.addItemListener(e -> {
 			if (e.getStateChange() == ItemEvent.SELECTED) {
@@ -78,10 +77,7 @@ public class MeasurePane extends FunctionPanel {
 
 		ncgp();
 		nrip();
-		CButton clear = new CButton();
-		clear.setText("Clear");
-		clear.addActionListener(e -> mp.onClear());
-		ip.add(clear);
+		nbtn("M.Measure.Clear").addActionListener(e -> mp.onClear());
 
 		refresh();
 	}

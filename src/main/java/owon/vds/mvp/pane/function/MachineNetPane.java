@@ -12,6 +12,7 @@ import javax.swing.Timer;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import owon.vds.base.util.ICommunicateManager;
 import owon.vds.mvp.UIEvent;
 import owon.vds.mvp.page.AbstractContentPage;
 import owon.vds.mvp.page.IContentPage;
@@ -19,10 +20,12 @@ import owon.vds.mvp.page.function.MachineNetPage;
 import owon.vds.mvp.page.function.WifiSetupPage;
 import owon.vds.mvp.pane.dock.ContentPane;
 import owon.vds.persist.Persistence;
+import owon.vds.transmit.job.JobUnit_LightWeight;
 import owon.vds.uibase.widget.IPPane;
 import owon.vds.uibase.widget.custom.CButton;
 import owon.vds.uibase.widget.custom.PortFormattedDocument;
 
+import vds.impl.SubmitorFactory;
 import vds.impl.scope.ConnectEvent;
 import vds.impl.scope.EventBusUtil;
 
@@ -94,7 +97,13 @@ public class MachineNetPane extends MachineSettingPane {
 		nrip().setLayout(new FlowLayout(FlowLayout.RIGHT));
 		nbtn("M.Utility.MachineNet.Refresh").addActionListener(e -> {
 			sc.queryLanInfo();
-			loadDeviceSetting();
+			// 查询在作业队列中依次执行, 回复都到了之后再显示
+			SubmitorFactory.reInit().addJobUnit(new JobUnit_LightWeight() {
+				@Override
+				public void doJob(ICommunicateManager sm) {
+					SwingUtilities.invokeLater(MachineNetPane.this::loadDeviceSetting);
+				}
+			});
 		});
 		nbtn("M.Utility.MachineNet.OK").addActionListener(e -> saveDeviceSetting());
 
