@@ -215,13 +215,8 @@ public class MideRioInstrument {
 			return ByteBuffer.allocate(0);
 		}
 		int lenlen = Character.digit(bytes[1], 10);
-		if (lenlen < 0 || len < 2 + lenlen) {
+		if (lenlen <= 0 || len < 2 + lenlen) {
 			throw new MideRioException("bad block header");
-		}
-		if (lenlen == 0) {
-			// 不定长块：数据直到结尾的 \n
-			int end = bytes[len - 1] == '\n' ? len - 1 : len;
-			return ByteBuffer.wrap(bytes, 2, end - 2).slice();
 		}
 		int datalen;
 		try {

@@ -94,11 +94,6 @@ public class ScopeStandIn implements AutoCloseable {
 		return BusTraffic.canFrames().stream().map(f -> f.id).collect(Collectors.toList());
 	}
 
-	/** The ids of the LIN frames the stand-in's bus traffic carries (each cycle, in order). */
-	public static List<Integer> linIds() {
-		return BusTraffic.linFrames().stream().map(f -> f.id).collect(Collectors.toList());
-	}
-
 	@Override
 	public void close() {
 		closed = true;

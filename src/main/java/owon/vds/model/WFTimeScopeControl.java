@@ -49,10 +49,6 @@ public class WFTimeScopeControl implements WFTimeScopeContext {
 		xloc += del;
 	}
 
-	public int getXloc() {
-		return xloc;
-	}
-
 	public int getSkipPoints() {
 		return skipPoints;
 	}

@@ -24,10 +24,6 @@ public abstract class AbsMacType implements MachineType {
 		this.maxSampleRateWhenChannelsOn = sampleRate;
 	}
 
-	public int getMaxSampleRateWhenChannelsOn() {
-		return maxSampleRateWhenChannelsOn;
-	}
-
 	/**
 	 * 硬件频率计在参考时钟的 ref 个周期内数到被测信号的 base 个周期：频率 = 参考时钟 / ref * base。
 	 * 采样率不低于 threshold (Hz) 时参考时钟为 divUpper，否则为 divLower (Hz)。

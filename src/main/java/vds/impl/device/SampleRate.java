@@ -31,10 +31,6 @@ public final class SampleRate implements Comparable<SampleRate> {
 		return hz.movePointLeft(3);
 	}
 
-	public double getValue_Hz() {
-		return hz.doubleValue();
-	}
-
 	/** 两者中较小的 */
 	public SampleRate min(SampleRate o) {
 		return compareTo(o) <= 0 ? this : o;

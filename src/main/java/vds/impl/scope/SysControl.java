@@ -2,6 +2,8 @@ package vds.impl.scope;
 
 import instr.context.scope.ISysControl;
 
+import java.util.function.Consumer;
+
 import owon.vds.base.util.Pref;
 
 import vds.impl.SubmitorFactory;
@@ -13,24 +15,24 @@ import vds.impl.command.Submitable;
  */
 public class SysControl implements ISysControl {
 
-	public static final String NET_IP = ":NETwork:IPADdress";
-	public static final String NET_GATEWAY = ":NETwork:GATeway";
-	public static final String NET_SMASK = ":NETwork:SMASk";
-	public static final String NET_PORT = ":NETwork:PORT";
-	public static final String NET_MAC = ":NETwork:MAC";
-	public static final String WIFI_MODE = ":WIFI:MODE";
-	public static final String WIFI_SSID = ":WIFI:SSID";
-	public static final String WIFI_PSK = ":WIFI:PSK";
-	public static final String WIFI_IP = ":WIFI:IPADdress";
-	public static final String WIFI_PORT = ":WIFI:PORT";
-	public static final String SYNC_OUT = ":SYNCout";
+	private static final String NET_IP = ":NETwork:IPADdress";
+	private static final String NET_GATEWAY = ":NETwork:GATeway";
+	private static final String NET_SMASK = ":NETwork:SMASk";
+	private static final String NET_PORT = ":NETwork:PORT";
+	private static final String NET_MAC = ":NETwork:MAC";
+	private static final String WIFI_MODE = ":WIFI:MODE";
+	private static final String WIFI_SSID = ":WIFI:SSID";
+	private static final String WIFI_PSK = ":WIFI:PSK";
+	private static final String WIFI_IP = ":WIFI:IPADdress";
+	private static final String WIFI_PORT = ":WIFI:PORT";
+	private static final String SYNC_OUT = ":SYNCout";
 
 	/** 设备的 Wi-Fi 模式文本，按 WifiMode 序号 */
-	public static final String[] WIFI_MODES = { "STA", "AP" };
+	private static final String[] WIFI_MODES = { "STA", "AP" };
 	/** 设备的同步输出文本，按 OutputMode 序号 */
-	public static final String[] SYNC_OUTPUTS = { "TRGIn", "TRGOut", "PFOut" };
+	private static final String[] SYNC_OUTPUTS = { "TRGIn", "TRGOut", "PFOut" };
 
-	public static final int DEFAULT_PORT = 3000;
+	private static final int DEFAULT_PORT = 3000;
 
 	private byte[] ip = new byte[4];
 	private byte[] gateway = new byte[4];
@@ -43,9 +45,6 @@ public class SysControl implements ISysControl {
 	private String[] wifiSSID = { "", "" };
 	private String[] wifiPSK = { "", "" };
 	private byte[][] wifiIP = { new byte[4], new byte[4] };
-
-	public SysControl() {
-	}
 
 	/**
 	 * @param session true 载入会话设置；false 恢复出厂设置(保留 MAC 地址)
@@ -98,7 +97,7 @@ public class SysControl implements ISysControl {
 	}
 
 	/** 点分十进制文本 */
-	public static String ipText(byte[] ip) {
+	private static String ipText(byte[] ip) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < ip.length; i++) {
 			if (i > 0) {
@@ -110,7 +109,7 @@ public class SysControl implements ISysControl {
 	}
 
 	/** 解析点分十进制文本；格式不对时返回 null */
-	public static byte[] parseIP(String text) {
+	private static byte[] parseIP(String text) {
 		if (text == null) {
 			return null;
 		}
@@ -158,6 +157,16 @@ public class SysControl implements ISysControl {
 		return SubmitorFactory.reInit();
 	}
 
+	/** 查询一个地址节点，应答是合法地址时交给 set */
+	private static void queryIP(Submitable sbm, String node, Consumer<byte[]> set) {
+		sbm.query(node + "?", r -> {
+			byte[] b = parseIP(r);
+			if (b != null) {
+				set.accept(b);
+			}
+		});
+	}
+
 	/** 从设备查询网络和同步输出设置 */
 	@Override
 	public void initInfo() {
@@ -182,24 +191,9 @@ public class SysControl implements ISysControl {
 	@Override
 	public void queryLanInfo() {
 		Submitable sbm = sbm();
-		sbm.query(NET_IP + "?", r -> {
-			byte[] b = parseIP(r);
-			if (b != null) {
-				ip = b;
-			}
-		});
-		sbm.query(NET_GATEWAY + "?", r -> {
-			byte[] b = parseIP(r);
-			if (b != null) {
-				gateway = b;
-			}
-		});
-		sbm.query(NET_SMASK + "?", r -> {
-			byte[] b = parseIP(r);
-			if (b != null) {
-				smask = b;
-			}
-		});
+		queryIP(sbm, NET_IP, b -> ip = b);
+		queryIP(sbm, NET_GATEWAY, b -> gateway = b);
+		queryIP(sbm, NET_SMASK, b -> smask = b);
 		sbm.query(NET_PORT + "?", r -> port = parsePort(r, port));
 		sbm.query(NET_MAC + "?", r -> {
 			if (r != null && !r.trim().isEmpty()) {
@@ -220,12 +214,7 @@ public class SysControl implements ISysControl {
 		});
 		sbm.query(WIFI_SSID + "?", r -> wifiSSID[wifiMode.ordinal()] = r == null ? "" : r.trim());
 		sbm.query(WIFI_PSK + "?", r -> wifiPSK[wifiMode.ordinal()] = r == null ? "" : r.trim());
-		sbm.query(WIFI_IP + "?", r -> {
-			byte[] b = parseIP(r);
-			if (b != null) {
-				wifiIP[wifiMode.ordinal()] = b;
-			}
-		});
+		queryIP(sbm, WIFI_IP, b -> wifiIP[wifiMode.ordinal()] = b);
 		sbm.query(WIFI_PORT + "?", r -> port = parsePort(r, port));
 	}
 

@@ -38,15 +38,9 @@ public class EdgeTrigger extends VoltsensableTrigger {
 
 	/** 解析设备返回的边沿文本(RISE/FALL，忽略大小写)，其他文本不改变设置 */
 	public void setSlope(String text) {
-		if (text == null) {
-			return;
-		}
-		String t = text.trim();
-		for (int i = 0; i < SLOPES.length; i++) {
-			if (SLOPES[i].equalsIgnoreCase(t)) {
-				edgeType = i;
-				return;
-			}
+		int i = TriggerRules.indexOf(SLOPES, text);
+		if (i >= 0) {
+			edgeType = i;
 		}
 	}
 

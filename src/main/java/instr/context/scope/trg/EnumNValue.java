@@ -7,14 +7,6 @@ public class EnumNValue {
 	private int en;
 	private int v;
 
-	public EnumNValue() {
-	}
-
-	public EnumNValue(int en, int v) {
-		this.en = en;
-		this.v = v;
-	}
-
 	/** 直接写入两部分，不做换算 */
 	public void setEnumNValue(int en, int v) {
 		this.en = en;

@@ -8,7 +8,7 @@ import instr.context.scope.trg.bean.value.TrgConditionDelegate;
 import owon.vds.base.util.Pref;
 
 /**
- * 脉宽/斜率触发共用的条件规则。
+ * 触发共用的规则：脉宽/斜率的条件，设备文本的查找。
  */
 final class TriggerRules {
 
@@ -32,6 +32,20 @@ final class TriggerRules {
 			v = TrgConditionDelegate.stg_xx0ns_min;
 		}
 		trgCondition.set(p.loadInt(key + ".trgcondition_en"), v);
+	}
+
+	/** 设备返回的文本在 arr 中的序号(忽略大小写和首尾空白)，没有时返回 -1 */
+	static int indexOf(String[] arr, String text) {
+		if (text == null) {
+			return -1;
+		}
+		String t = text.trim();
+		for (int i = 0; i < arr.length; i++) {
+			if (arr[i].equalsIgnoreCase(t)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	static void persistTime(ETV trgCondition, String key, Pref p) {

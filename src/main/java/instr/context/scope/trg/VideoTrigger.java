@@ -47,7 +47,7 @@ public class VideoTrigger extends AbsTrigger {
 
 	/** 解析设备返回的制式文本(忽略大小写)，其他文本不改变设置 */
 	public void setMod(String text) {
-		int i = indexOf(MODULES, text);
+		int i = TriggerRules.indexOf(MODULES, text);
 		if (i >= 0) {
 			setModule(i);
 		}
@@ -64,7 +64,7 @@ public class VideoTrigger extends AbsTrigger {
 
 	/** 解析设备返回的同步文本(忽略大小写)，其他文本不改变设置 */
 	public void setSync(String text) {
-		int i = indexOf(SYNCS, text);
+		int i = TriggerRules.indexOf(SYNCS, text);
 		if (i >= 0) {
 			setSync(i);
 		}
@@ -109,18 +109,5 @@ public class VideoTrigger extends AbsTrigger {
 		p.persistInt(prefix + txt + ".module", module);
 		p.persistInt(prefix + txt + ".sync", sync);
 		p.persistInt(prefix + txt + ".lineNumber", lineNumber);
-	}
-
-	private static int indexOf(String[] arr, String text) {
-		if (text == null) {
-			return -1;
-		}
-		String t = text.trim();
-		for (int i = 0; i < arr.length; i++) {
-			if (arr[i].equalsIgnoreCase(t)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

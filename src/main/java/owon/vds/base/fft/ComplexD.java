@@ -7,14 +7,6 @@ public class ComplexD implements IComplex {
 	public double re;
 	public double im;
 
-	public ComplexD() {
-	}
-
-	public ComplexD(double re, double im) {
-		this.re = re;
-		this.im = im;
-	}
-
 	@Override
 	public double re() {
 		return re;

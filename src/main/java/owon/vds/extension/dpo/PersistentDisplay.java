@@ -61,11 +61,6 @@ public class PersistentDisplay {
 		return mode;
 	}
 
-	/** the persistence time of the mode in ms: 0 off, -1 infinite. */
-	public static int getTime_mS(int mode) {
-		return TIMES_MS[mode];
-	}
-
 	/** keeps traces on the buffer. */
 	public boolean isUseCanvasBuffer() {
 		return mode != 0;
@@ -183,11 +178,6 @@ public class PersistentDisplay {
 		g.setComposite(AlphaComposite.getInstance(AlphaComposite.DST_IN, a));
 		g.fillRect(0, 0, buf.getWidth(), buf.getHeight());
 		g.dispose();
-	}
-
-	/** the kept traces (for tests and image export). */
-	public BufferedImage getBufferImage() {
-		return buf;
 	}
 
 	private void repaint() {

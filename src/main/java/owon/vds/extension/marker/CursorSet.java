@@ -52,15 +52,6 @@ public abstract class CursorSet {
 		pos[axis.ordinal()][idx] = Math.max(0, Math.min(1, fraction));
 	}
 
-	/** moves a cursor to the pixel v of a chart of the given bounds (x for Axis.X, y for Axis.Y). */
-	public void moveTo(Axis axis, int idx, int v, Rectangle r) {
-		if (axis == Axis.X) {
-			setPosition(axis, idx, (v - r.x) / (double) r.width);
-		} else {
-			setPosition(axis, idx, (v - r.y) / (double) r.height);
-		}
-	}
-
 	public void load(Pref p, boolean factory) {
 		reset();
 		if (factory) {

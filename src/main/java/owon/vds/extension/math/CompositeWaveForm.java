@@ -33,7 +33,6 @@ public class CompositeWaveForm implements ExtensionContract.ExtMVP {
 	/** [0] main view, [1] zoom view. */
 	private final double[][] values = new double[2][];
 	private final boolean[] dirty = new boolean[2];
-	private double scale = 1;
 
 	public CompositeWaveForm(ExtensionGroup_CM cm) {
 		this.cm = cm;
@@ -127,7 +126,7 @@ public class CompositeWaveForm implements ExtensionContract.ExtMVP {
 			double yb = b[i] * vb / GDefine.PIXELS_PER_DIV;
 			res[i] = op.apply(ya, yb);
 		}
-		scale = stepScale(defaultScale(op, va, vb), mc.getScaleStep());
+		double scale = stepScale(defaultScale(op, va, vb), mc.getScaleStep());
 		int[] pix = new int[n];
 		for (int i = 0; i < n; i++) {
 			double p = Double.isNaN(res[i]) ? 0 : res[i] / scale * GDefine.PIXELS_PER_DIV;
@@ -142,23 +141,6 @@ public class CompositeWaveForm implements ExtensionContract.ExtMVP {
 	/** the last computed values of the main (false) or zoom (true) view. */
 	public double[] getValues(boolean zoom) {
 		return values[zoom ? 1 : 0];
-	}
-
-	/** units of the math trace per vertical division. */
-	public double getScale() {
-		return scale;
-	}
-
-	/** "500mV/div" style label of the math scale. */
-	public String getScaleLabel() {
-		String u = mc.getOperator().unit();
-		double s = scale;
-		String pre = "";
-		if (s < 1) {
-			s *= 1000;
-			pre = "m";
-		}
-		return (s == Math.rint(s) ? String.valueOf((long) s) : String.valueOf(s)) + pre + u + "/div";
 	}
 
 	private WaveFormMath getWaveFormMath(boolean zoom) {

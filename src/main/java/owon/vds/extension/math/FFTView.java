@@ -176,10 +176,6 @@ public class FFTView implements ExtensionContract.ExtMVP, Decorate {
 		return binHz;
 	}
 
-	public double[] getSpectrum() {
-		return vrms;
-	}
-
 	private boolean isdB() {
 		return cm.getFFTControl().getFftvaluetype() == 1;
 	}
@@ -187,16 +183,6 @@ public class FFTView implements ExtensionContract.ExtMVP, Decorate {
 	private double dBPerDiv() {
 		int i = cm.getFFTControl().getFftscaleIdx();
 		return i >= 0 && i < IFFTControl.dBValuePerDiv.length ? IFFTControl.dBValuePerDiv[i] : 20;
-	}
-
-	/** reference level: dBV at the top edge of the chart. */
-	public int getTopdBV() {
-		return topdBV;
-	}
-
-	public void setTopdBV(int v) {
-		topdBV = v;
-		cm.pcs.firePropertyChange("REPAINT_CHARTSCREEN", null, null);
 	}
 
 	@Override

@@ -32,18 +32,6 @@ public class MathControl {
 			}
 		}
 
-		/** unit of the result of two voltages. */
-		public String unit() {
-			switch (this) {
-			case MUL:
-				return "V\u00b2";
-			case DIV:
-				return "";
-			default:
-				return "V";
-			}
-		}
-
 		@Override
 		public String toString() {
 			return sign;
@@ -149,11 +137,6 @@ public class MathControl {
 		return scaleStep;
 	}
 
-	public void setScaleStep(int step) {
-		scaleStep = Math.max(-SCALE_STEPS, Math.min(SCALE_STEPS, step));
-		changed();
-	}
-
 	public int getPosition() {
 		return position;
 	}
@@ -161,11 +144,6 @@ public class MathControl {
 	public void setPosition(int pos) {
 		position = Math.max(-125, Math.min(125, pos));
 		changed();
-	}
-
-	/** "CH1+CH2" */
-	public String getExpression(java.util.List<String> names) {
-		return names.get(sourceA) + operator.sign + names.get(sourceB);
 	}
 
 	private void changed() {

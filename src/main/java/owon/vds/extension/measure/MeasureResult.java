@@ -1,9 +1,6 @@
 package owon.vds.extension.measure;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import owon.vds.base.function.measure.MeasureModel;
@@ -20,10 +17,6 @@ public class MeasureResult {
 	void put(MeasureModel.Elem e, double value, String label) {
 		values.put(e, value);
 		labels.put(e, label);
-	}
-
-	public List<MeasureModel.Elem> getElems() {
-		return Collections.unmodifiableList(new ArrayList<>(values.keySet()));
 	}
 
 	/** NaN when the measurement is not in this result or not available. */

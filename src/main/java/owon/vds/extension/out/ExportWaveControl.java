@@ -369,8 +369,7 @@ public class ExportWaveControl implements ExtensionContract.ExtMVP {
 	 */
 	public static File chooseFile(Component parent, boolean save, String titleKey, FileNameExtensionFilter... filters) {
 		ExtensionGroup_CM cm = Platform.getControlManager();
-		String dir = cm == null ? null : cm.openfilePath;
-		JFileChooser fc = new JFileChooser(dir == null || dir.isEmpty() ? null : dir);
+		JFileChooser fc = new JFileChooser(cm == null ? null : cm.docManager.getOpenDir());
 		fc.setAcceptAllFileFilterUsed(false);
 		for (FileNameExtensionFilter f : filters)
 			fc.addChoosableFileFilter(f);
@@ -389,8 +388,8 @@ public class ExportWaveControl implements ExtensionContract.ExtMVP {
 			if (!ff.accept(f) || f.isDirectory())
 				f = new File(f.getPath() + "." + ff.getExtensions()[0]);
 		}
-		if (cm != null && f.getParentFile() != null)
-			cm.openfilePath = f.getParentFile().getAbsolutePath();
+		if (cm != null)
+			cm.docManager.setLastFile(f);
 		return f;
 	}
 

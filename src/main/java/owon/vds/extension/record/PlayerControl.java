@@ -304,21 +304,4 @@ public class PlayerControl implements ExtensionContract.Extension {
 	public int getFrameCount() {
 		return frameOffsets.size();
 	}
-
-	public int getInterval() {
-		return timer.getDelay();
-	}
-
-	public void setInterval(int ms) {
-		if (ms > 0)
-			timer.setDelay(ms);
-	}
-
-	public boolean isLoop() {
-		return loop;
-	}
-
-	public void setLoop(boolean loop) {
-		this.loop = loop;
-	}
 }

@@ -203,11 +203,6 @@ public class RecordControl implements ExtensionContract.Extension {
 		}
 	}
 
-	/** @return 正在写的录制文件, 不在录制时为 null */
-	public synchronized File getRecordFile() {
-		return file;
-	}
-
 	/** @return 最近一次录完的文件, 没有时为 null */
 	public synchronized File getLastFile() {
 		return lastFile;
@@ -216,9 +211,5 @@ public class RecordControl implements ExtensionContract.Extension {
 	/** @return 本次录制已写入的帧数 */
 	public synchronized int getFrameCount() {
 		return frames;
-	}
-
-	public int getMaxFrames() {
-		return maxFrames;
 	}
 }

@@ -145,13 +145,4 @@ public class RefWaveForm {
 	public int getVoltbaseIndex() {
 		return voltbaseIndex;
 	}
-
-	/** @return 零点位置(格) */
-	public float getVerticalPos() {
-		return verticalPos;
-	}
-
-	public short[] getSamples() {
-		return samples;
-	}
 }

@@ -76,10 +76,7 @@ public abstract class AbsInterCommunicator {
 				dd.onProgress(value);
 			}
 		}, () -> {
-			ob.unblock();
-			if (sm.isConnected()) {
-				ir.setKeepGet(true);
-			}
+			resumeAuto();
 			if (dd != null) {
 				dd.onDone();
 			}

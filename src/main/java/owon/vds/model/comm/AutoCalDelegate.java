@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.MissingResourceException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -61,14 +60,12 @@ public abstract class AutoCalDelegate implements ProgressExecutor {
 
 	/** 询问用户后开始自校正(需已连接设备) */
 	public void askAutoCalibration() {
-		String title = text("M.Utility.SelfCal", "Self Calibration");
+		String title = text("M.Utility.SelfCal");
 		if (!ca.sourceManager.isConnected()) {
-			JOptionPane.showMessageDialog(wnd, text("M.Utility.SelfCal.Offline",
-					"Connect the oscilloscope first."), title, JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(wnd, text("M.Utility.SelfCal.Offline"), title, JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		int r = JOptionPane.showConfirmDialog(wnd, text("M.Utility.SelfCal.Confirm",
-				"Disconnect all inputs from the oscilloscope, then start the self calibration?"), title,
+		int r = JOptionPane.showConfirmDialog(wnd, text("M.Utility.SelfCal.Confirm"), title,
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		if (r != JOptionPane.YES_OPTION) {
 			return;
@@ -78,12 +75,8 @@ public abstract class AutoCalDelegate implements ProgressExecutor {
 		pd.setVisible(true);
 	}
 
-	private static String text(String key, String def) {
-		try {
-			return I18nProvider.bundle().getString(key);
-		} catch (MissingResourceException e) {
-			return def;
-		}
+	private static String text(String key) {
+		return I18nProvider.bundle().getString(key);
 	}
 
 	/** 模态进度对话框，可取消 */
@@ -94,7 +87,7 @@ public abstract class AutoCalDelegate implements ProgressExecutor {
 		ProgressDialog(String title) {
 			super(wnd, title, ModalityType.APPLICATION_MODAL);
 			bar.setStringPainted(true);
-			JButton cancel = new JButton(text("Action.Cancel", "Cancel"));
+			JButton cancel = new JButton(text("Action.Cancel"));
 			cancel.addActionListener(e -> AutoCalDelegate.this.cancel(null));
 			JPanel p = new JPanel(new BorderLayout(8, 8));
 			p.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));

@@ -1,9 +1,7 @@
 package owon.vds.transmit.job;
 
 import java.beans.PropertyChangeSupport;
-import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 
 import owon.vds.base.util.ICommunicateManager;
 import owon.vds.base.util.log.DBG;
@@ -24,10 +22,6 @@ public class JobQueueDispatcher implements JobUnitDealer {
 	public JobQueueDispatcher(ICommunicateManager sm, PropertyChangeSupport pcs) {
 		this.sm = sm;
 		this.pcs = pcs;
-	}
-
-	public ICommunicateManager getCommunicateManager() {
-		return sm;
 	}
 
 	/** 新作业能合并进队中某个作业(ju.merge(queued) 为 true)时不再排队 */
@@ -56,15 +50,6 @@ public class JobQueueDispatcher implements JobUnitDealer {
 
 	public synchronized int size() {
 		return jobs.size();
-	}
-
-	/** 队中作业名的快照 */
-	public synchronized List<String> getJobNames() {
-		List<String> names = new ArrayList<>();
-		for (JobUnit ju : jobs) {
-			names.add(ju.getName());
-		}
-		return names;
 	}
 
 	private synchronized JobUnit poll() {
@@ -104,24 +89,6 @@ public class JobQueueDispatcher implements JobUnitDealer {
 			}
 		}
 		return n;
-	}
-
-	/**
-	 * 执行队首的一个作业。
-	 * 
-	 * @return 是否执行了作业
-	 */
-	public boolean dealOneJob() {
-		if (!sm.isConnected()) {
-			clearJobs();
-			return false;
-		}
-		JobUnit ju = poll();
-		if (ju == null) {
-			return false;
-		}
-		doJob(ju);
-		return true;
 	}
 
 	private void doJob(JobUnit ju) {

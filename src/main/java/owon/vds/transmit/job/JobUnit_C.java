@@ -16,10 +16,6 @@ public class JobUnit_C implements JobUnit {
 		this.done_gap_mS = done_gap_mS;
 	}
 
-	public String getCommand() {
-		return cmd;
-	}
-
 	@Override
 	public void doJob(ICommunicateManager sm) {
 		try {

@@ -7,9 +7,6 @@ public class LocRectangle {
 
 	public int x0, x1, y0, y1;
 
-	public LocRectangle() {
-	}
-
 	public void set(int x0, int x1, int y0, int y1) {
 		this.x0 = x0;
 		this.x1 = x1;

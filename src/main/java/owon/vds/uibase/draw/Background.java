@@ -30,10 +30,6 @@ public class Background {
 			yunitlen = len;
 	}
 
-	public int getYunitlen() {
-		return yunitlen;
-	}
-
 	public void paintView(Graphics2D g2d, ColorProvider cp) {
 		Color co = cp.getGridColor();
 		g2d.setColor(co);

@@ -131,10 +131,7 @@ public class LineUtil {
 	 */
 	public static void paintTrgLevel(int y, LocRectangle lr, Graphics2D g2d, Color c, boolean lineLevel,
 			boolean arrow, String txt) {
-		g2d.setColor(c);
-		paintRightLabel(y, lr, g2d, arrow, txt, false);
-		if (lineLevel && y >= lr.y0 && y <= lr.y1)
-			LineDrawTool.drawNormalSashLine(g2d, false, lr.x0, lr.x1, y);
+		paintLevel(y, lr, g2d, c, lineLevel, arrow, txt, false);
 	}
 
 	/**
@@ -142,8 +139,13 @@ public class LineUtil {
 	 */
 	public static void paintThredsholds(int y, LocRectangle lr, Graphics2D g2d, boolean lineLevel,
 			boolean highlight, Color c, String txt) {
+		paintLevel(y, lr, g2d, c, lineLevel, true, txt, highlight);
+	}
+
+	private static void paintLevel(int y, LocRectangle lr, Graphics2D g2d, Color c, boolean lineLevel,
+			boolean arrow, String txt, boolean highlight) {
 		g2d.setColor(c);
-		paintRightLabel(y, lr, g2d, true, txt, highlight);
+		paintRightLabel(y, lr, g2d, arrow, txt, highlight);
 		if (lineLevel && y >= lr.y0 && y <= lr.y1)
 			LineDrawTool.drawNormalSashLine(g2d, false, lr.x0, lr.x1, y);
 	}

@@ -65,11 +65,10 @@ public final class DefaultTriggerExtendDelegate implements TriggerExtendDelegate
 		pcs.firePropertyChange("UPDATE_BUTTON_SINGLE", null, null);
 	}
 
+	/** 同切换到外触发：重新提交并通知界面 */
 	@Override
 	public void handleSingleTrgChannelReturnFromExt() {
-		IScopeTrigger tc = cc.getScopeTrigger();
-		tc.doSubmit();
-		pcs.firePropertyChange(NEXT_SINGLE_CHANNEL, null, tc.getSingleTrgChannel());
+		handleSingleTrgChannel2Ext();
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import instr.context.scope.bean.Channel;
 import instr.context.scope.data.WaveformData;
 import instr.context.scope.decode.IDecodeBus;
 import instr.context.scope.event.DecodeChangeEvent;
-import instr.context.scope.event.WaveformPackageEvent;
 
 import java.math.BigDecimal;
 import java.net.ServerSocket;
@@ -263,6 +262,7 @@ public class ControlAppsLanTest {
 			DMCollector dm = new DMCollector();
 			ca.fetchDM(scope, dm);
 			assertTrue(dm.end.await(30, TimeUnit.SECONDS));
+			assertTrue("CH1 delivered", dm.samples.containsKey(0));
 			assertEquals(dm.samples.size(), dm.channelsDone.get());
 			for (int n : dm.samples.values()) {
 				assertEquals(1000, n);
@@ -295,8 +295,7 @@ public class ControlAppsLanTest {
 		} finally {
 			ca.askConnectNet("127.0.0.1:" + si.port());
 			RunningApp.waitFor(ca.sourceManager::isConnected, 10000);
-			WaveformPackageEvent e = RunningApp.nextPackage(x -> true, 20000);
-			assertTrue(e.wfpack.countOfChannels() >= 0);
+			RunningApp.nextPackage(x -> true, 20000);
 		}
 	}
 }

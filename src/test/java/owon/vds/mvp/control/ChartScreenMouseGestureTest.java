@@ -2,6 +2,7 @@ package owon.vds.mvp.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import instr.context.scope.IScopeAcquisition;
 import instr.context.scope.IScopeChannel;
@@ -116,6 +117,7 @@ public class ChartScreenMouseGestureTest {
 		IScopeAcquisition acq = cm.getTimeControl();
 		acq.addHorizontalTriggerPosition(-100);
 		acq.sendHorTrgPosChange();
+		assertNotEquals(0, acq.getOffset());
 		int x = sx(r.x + r.width / 2.0 - acq.getOffset()), y = sy(r.y - 6);
 		// two clicks within 300 ms; the first one is taken on a timer thread, so a busy machine may miss the pair
 		for (int attempt = 0; attempt < 3 && acq.getOffset() != 0; attempt++) {

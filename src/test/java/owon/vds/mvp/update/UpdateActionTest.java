@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 
 import owon.vds.uibase.update.IUpdateReference;
 import stubs.update.UpdateServerStandIn;
+import testutil.Dialogs;
+import testutil.Ui;
 
 /** The start-up update check against the update server stand-in (window test: run under Xvfb). */
 public class UpdateActionTest {
@@ -98,39 +97,15 @@ public class UpdateActionTest {
 		assertNull(findOptionPane());
 	}
 
-	private static JOptionPane waitForOptionPane(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		JOptionPane p;
-		while ((p = findOptionPane()) == null) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no dialog within " + ms + " ms");
-			Thread.sleep(50);
-		}
-		return p;
-	}
-
+	/** a showing option pane, or null */
 	private static JOptionPane findOptionPane() {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing()) {
-				JOptionPane p = find(((JDialog) w).getContentPane());
-				if (p != null)
-					return p;
-			}
-		}
-		return null;
+		JDialog d = Ui.window(JDialog.class, w -> !Ui.all(w.getContentPane(), JOptionPane.class).isEmpty());
+		return d == null ? null : Ui.all(d.getContentPane(), JOptionPane.class).get(0);
 	}
 
-	private static JOptionPane find(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JOptionPane)
-				return (JOptionPane) k;
-			if (k instanceof Container) {
-				JOptionPane p = find((Container) k);
-				if (p != null)
-					return p;
-			}
-		}
-		return null;
+	private static JOptionPane waitForOptionPane(long ms) throws Exception {
+		Dialogs.waitWindow(JDialog.class, w -> !Ui.all(w.getContentPane(), JOptionPane.class).isEmpty(), ms);
+		return findOptionPane();
 	}
 
 	/** answers the dialogs left open. */

@@ -56,8 +56,4 @@ public class Thredshold {
 			return false;
 		}
 	}
-
-	public int getHalfRange() {
-		return halfRange;
-	}
 }

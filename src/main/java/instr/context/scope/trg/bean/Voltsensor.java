@@ -40,8 +40,4 @@ public class Voltsensor {
 	public int c_getVoltsense() {
 		return voltsense;
 	}
-
-	public int getHalfRange() {
-		return halfRange;
-	}
 }

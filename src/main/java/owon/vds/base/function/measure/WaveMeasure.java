@@ -9,6 +9,8 @@ package owon.vds.base.function.measure;
 public class WaveMeasure {
 	private final double[] t;
 	private final double[] v;
+	/** the number of samples */
+	private final int n;
 	private double max = Double.NaN, min = Double.NaN;
 	/** times of the rising and falling crossings of the 50 % level. */
 	private double[] rises = new double[0], falls = new double[0];
@@ -16,7 +18,7 @@ public class WaveMeasure {
 	public WaveMeasure(double[] t_mS, double[] v_mV) {
 		t = t_mS;
 		v = v_mV;
-		int n = Math.min(t.length, v.length);
+		n = Math.min(t.length, v.length);
 		if (n == 0) {
 			return;
 		}
@@ -35,7 +37,6 @@ public class WaveMeasure {
 
 	/** times the trace crosses lv upwards (or downwards), interpolated between samples. */
 	private double[] crossings(double lv, boolean up) {
-		int n = Math.min(t.length, v.length);
 		double hyst = (max - min) * 0.1;
 		if (!(hyst > 0)) {
 			return new double[0];
@@ -95,7 +96,6 @@ public class WaveMeasure {
 	 * the range (flat tops of a pulse); max and min when a half has no such plateau.
 	 */
 	public double getAmplitude() {
-		int n = Math.min(t.length, v.length);
 		if (n == 0 || !(max > min)) {
 			return getPkPk();
 		}
@@ -122,7 +122,6 @@ public class WaveMeasure {
 	}
 
 	public double getMean() {
-		int n = Math.min(t.length, v.length);
 		double s = 0;
 		for (int i = 0; i < n; i++) {
 			s += v[i];
@@ -131,7 +130,6 @@ public class WaveMeasure {
 	}
 
 	public double getRms() {
-		int n = Math.min(t.length, v.length);
 		double s = 0;
 		for (int i = 0; i < n; i++) {
 			s += v[i] * v[i];

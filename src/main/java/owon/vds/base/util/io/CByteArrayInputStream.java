@@ -13,10 +13,6 @@ public class CByteArrayInputStream extends ByteArrayInputStream {
 		super(buf);
 	}
 
-	public CByteArrayInputStream(byte[] buf, int offset, int length) {
-		super(buf, offset, length);
-	}
-
 	/** @return the current read position in the array */
 	public int position() {
 		return pos;
@@ -35,12 +31,6 @@ public class CByteArrayInputStream extends ByteArrayInputStream {
 	/** one byte, not 0 = true */
 	public boolean nextBoolean() {
 		return nextByte() != 0;
-	}
-
-	public short nextShort() {
-		int lo = nextByte() & 0xff;
-		int hi = nextByte() & 0xff;
-		return (short) (lo | (hi << 8));
 	}
 
 	public int nextInt() {
@@ -65,13 +55,5 @@ public class CByteArrayInputStream extends ByteArrayInputStream {
 
 	public double nextDouble() {
 		return Double.longBitsToDouble(nextLong());
-	}
-
-	/** @return the next len bytes (fewer at the end of the data) */
-	public byte[] nextBytes(int len) {
-		int n = Math.max(0, Math.min(len, count - pos));
-		byte[] arr = new byte[n];
-		read(arr, 0, n);
-		return arr;
 	}
 }

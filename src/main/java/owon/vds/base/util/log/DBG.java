@@ -19,8 +19,7 @@ public class DBG {
 
 	/** debug trace */
 	public static void dbgln(Object o) {
-		if (debug)
-			System.out.println(o);
+		configln(o);
 	}
 
 	/** plain output line */
@@ -35,7 +34,7 @@ public class DBG {
 
 	/** error line */
 	public static void errorln(Object o) {
-		System.err.println(o);
+		errprintln(o);
 	}
 
 	/** severe fault (link lost, rescue failed) */

@@ -139,10 +139,6 @@ public abstract class DefaultDockControl implements DockControl, Localizable {
 		return dock != null && dock.isVisible();
 	}
 
-	public JDialog getDockDialog() {
-		return dock;
-	}
-
 	public ContentPane getContentPane() {
 		return cp;
 	}

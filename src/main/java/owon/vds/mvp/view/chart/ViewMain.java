@@ -2,7 +2,6 @@ package owon.vds.mvp.view.chart;
 
 import instr.context.scope.IScope;
 
-import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -23,6 +22,7 @@ import owon.vds.extension.math.CompositeWaveForm;
 import owon.vds.model.comm.wf.ChartScreenSelectModel;
 import owon.vds.model.comm.wf2.data.WaveFormMain;
 import owon.vds.mvp.ui.TriggerLevelDelegate;
+import owon.vds.mvp.ui.ViewZoom;
 import owon.vds.mvp.view.trigger.PaintChannelTrgLabelContext;
 import owon.vds.uibase.aspect.Decorate;
 import owon.vds.uibase.bean.LocRectangle;
@@ -158,10 +158,7 @@ public class ViewMain implements Decorate, AreaImageHelper {
 
 	@Override
 	public void resetARGBBufferImage(BufferedImage img) {
-		Graphics2D g2d = img.createGraphics();
-		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0));
-		g2d.fillRect(0, 0, img.getWidth(), img.getHeight());
-		g2d.dispose();
+		ViewZoom.fillBackground(img, img.getWidth(), img.getHeight());
 	}
 
 	@Override

@@ -203,10 +203,6 @@ public abstract class TriggerPane extends FunctionPanel {
 		return trgPage.getChannelNames();
 	}
 
-	public TriggerPage getTriggerPage() {
-		return trgPage;
-	}
-
 	@Override
 	public void localize(ResourceBundle rb) {
 		super.localize(rb);

@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
 /**
@@ -35,14 +34,6 @@ public class CComboBox extends JComboBox {
 	private void init() {
 		setFocusable(false);
 		setMaximumRowCount(12);
-	}
-
-	/** 用新的条目替换全部条目, 并保持选中索引(若仍有效)。 */
-	public void setItems(Object[] items) {
-		int idx = getSelectedIndex();
-		setModel(new DefaultComboBoxModel(items));
-		if (idx >= 0 && idx < items.length)
-			setSelectedIndex(idx);
 	}
 
 	@Override

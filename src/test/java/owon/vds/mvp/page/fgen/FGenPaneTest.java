@@ -25,14 +25,14 @@ public class FGenPaneTest {
 		CComboBox unit = (CComboBox) Ui.after(freq);
 		String before = RunningApp.nextPackage(e -> true, 10000).getFrequency(0);
 
-		String old = dev.setting(":FUNCtion:FREQuency");
 		Ui.onEDT(() -> {
 			unit.setSelectedIndex(1);
 			freq.setText("7.5");
 			return null;
 		});
+		// 7.5 kHz
 		RunningApp.waitFor(() -> dev.setting(":FUNCtion:FREQuency") != null
-				&& !dev.setting(":FUNCtion:FREQuency").equals(old), 10000);
+				&& Double.parseDouble(dev.setting(":FUNCtion:FREQuency")) == 7500, 10000);
 		String after = RunningApp.nextPackage(e -> !e.getFrequency(0).equals(before), 20000).getFrequency(0);
 		assertNotEquals(before, after);
 	}

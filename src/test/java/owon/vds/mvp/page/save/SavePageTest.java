@@ -172,6 +172,17 @@ public class SavePageTest {
 		BufferedImage img = ImageIO.read(f), chart = mw.getChartScreenBufferedImage();
 		assertEquals(chart.getWidth(), img.getWidth());
 		assertEquals(chart.getHeight(), img.getHeight());
+		// the picture is the chart: of what is drawn on the background, the grid and labels at least are the same
+		int bg = chart.getRGB(0, 0), drawn = 0, same = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if (chart.getRGB(x, y) != bg) {
+					drawn++;
+					if ((img.getRGB(x, y) & 0xFFFFFF) == (chart.getRGB(x, y) & 0xFFFFFF))
+						same++;
+				}
+		assertTrue(drawn > 1000);
+		assertTrue(same + " of " + drawn, same > drawn / 3);
 	}
 
 	@Test

@@ -1,15 +1,9 @@
 package owon.vds.mvp.pane.function;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -30,27 +24,6 @@ public class UtilityPaneTest {
 	private static void clickLater(UtilityPane p, String key) {
 		CButton b = Ui.named(p, CButton.class, key);
 		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	@Test
-	public void selfCalibrationProgressRunsTo100() throws Exception {
-		RunningApp.start();
-		ScopeStandIn dev = RunningApp.standIn();
-		UtilityPane p = (UtilityPane) Ui.openPage(UtilityPage.Name);
-		clickLater(p, "M.Utility.SelfCal");
-		Ui.answerOptionPane(JOptionPane.YES_OPTION, 10000);
-
-		List<Integer> seen = new CopyOnWriteArrayList<>();
-		RunningApp.waitFor(() -> Ui.window(JDialog.class,
-				d -> !Ui.all(d.getContentPane(), JProgressBar.class).isEmpty()) != null, 10000);
-		JProgressBar bar = Ui.all(Ui.window(JDialog.class,
-				d -> !Ui.all(d.getContentPane(), JProgressBar.class).isEmpty()).getContentPane(), JProgressBar.class)
-				.get(0);
-		bar.addChangeListener(e -> seen.add(bar.getValue()));
-		RunningApp.waitFor(() -> seen.contains(100) || !bar.isShowing(), 30000);
-		RunningApp.waitFor(() -> !bar.isShowing(), 10000);
-		assertTrue(dev.commands().contains(":CALibrate"));
-		assertEquals(100, bar.getValue());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package owon.vds.mvp.pane.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import instr.context.scope.ISysControl;
 
@@ -66,6 +67,7 @@ public class WifiSetupPaneTest {
 			p.propertyChange(new PropertyChangeEvent(this, "updateMacDisplay", null, null));
 			return ((JTextField) Ui.after(Ui.find(p, NLabel.class, l -> true))).getText();
 		});
+		assertFalse("the device's MAC was read", mac.trim().isEmpty());
 		assertEquals(sc.getMac(), mac);
 	}
 }

@@ -2,7 +2,6 @@ package owon.vds.mvp.view.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -68,7 +67,6 @@ public class PlayWindowTest {
 		assertEquals(frames, pc.getFrameCount());
 		assertEquals(0, pc.getFrameIndex());
 		WaveFormRecord wfr = cm.getWaveFormModel().getWaveFormRecord();
-		assertNotNull(wfr.channelHeaderList);
 		assertTrue(wfr.channelHeaderList.stream().anyMatch(h -> h.number == 0));
 		assertTrue(cm.getDataHouse().isPlayRecord());
 

@@ -2,8 +2,6 @@ package instr.context.scope.trg.bean.value;
 
 import instr.context.scope.trg.EnumNValue;
 
-import java.math.BigDecimal;
-
 /**
  * 带时间代理的 (枚举, 数值)：写入时换算到合法的档和数值，文本由代理给出。
  */
@@ -29,15 +27,6 @@ public class ETV extends EnumNValue {
 
 	public TimeEnumDelegate getDelegate() {
 		return delegate;
-	}
-
-	/** 以代理单位计的值 */
-	public long getRaw() {
-		return delegate.toRaw(enumPart(), valuePart());
-	}
-
-	public BigDecimal getSeconds() {
-		return delegate.toSeconds(getRaw());
 	}
 
 	/** 发给设备的文本(含空格，如 "1.5 us") */

@@ -62,14 +62,6 @@ public abstract class TimeEnumDelegate implements IenumDelegate {
 		return stages.length;
 	}
 
-	public long getMinRaw() {
-		return minRaw;
-	}
-
-	public long getMaxRaw() {
-		return maxRaw;
-	}
-
 	public long restrictRaw(long raw) {
 		if (raw < minRaw) {
 			return minRaw;
