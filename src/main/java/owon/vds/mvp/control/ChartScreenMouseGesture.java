@@ -14,6 +14,8 @@ import javax.swing.JPanel;
 import owon.vds.engine.Engine_DH;
 import owon.vds.engine.fetch.Engine_WFM;
 import owon.vds.extension.ExtensionGroup_CM;
+import owon.vds.extension.marker.Axis;
+import owon.vds.extension.marker.CursorSet;
 import owon.vds.model.comm.wf.WaveForm;
 import owon.vds.mvp.ui.TriggerLevelDelegate;
 import owon.vds.mvp.view.MainWindow;
@@ -25,7 +27,8 @@ import owon.vds.uibase.draw.ScreenContext;
 /**
  * The mouse on one view of the chart: a drag of a channel mark at the left edge moves the channel's position, of a
  * trigger level mark at the right edge moves the trigger level, a horizontal drag moves the horizontal trigger
- * position, and in the main view a drag of the zoomed part moves the zoom position. Mouse coordinates are scaled
+ * position, a drag of a shown cursor line (time cursors on the view, FFT cursors on the FFT view) moves the line,
+ * and in the main view a drag of the zoomed part moves the zoom position. Mouse coordinates are scaled
  * by Engine_DH.xRate/yRate against the chart's.
  */
 public class ChartScreenMouseGesture extends MouseAdapter {
@@ -41,8 +44,13 @@ public class ChartScreenMouseGesture extends MouseAdapter {
 
 	/** where the last step of the drag was taken, screen coordinates. */
 	protected Point loc0 = new Point();
-	/** the gesture taken: channel position, trigger level, horizontal trigger position, zoom position. */
-	protected boolean left, right, top, centre;
+	/** the gesture taken: channel position, trigger level, horizontal trigger position, zoom position, cursor line. */
+	protected boolean left, right, top, centre, marker;
+	/** the cursor line taken: its set, axis, which of the pair, and the area it is drawn over (unscaled). */
+	private CursorSet cursor;
+	private Axis cursorAxis;
+	private int cursorIdx;
+	private Rectangle cursorArea;
 
 	LeftSideGesture lsg = new LeftSideGesture();
 	RightSideGesture rsg = new RightSideGesture();
@@ -84,7 +92,7 @@ public class ChartScreenMouseGesture extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		left = right = top = centre = false;
+		left = right = top = centre = marker = false;
 		loc0.setLocation(e.getX(), e.getY());
 		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
@@ -101,9 +109,31 @@ public class ChartScreenMouseGesture extends MouseAdapter {
 			// on the horizontal trigger mark: dragged, or reset by a double click
 			top = true;
 			cs.getChartScreenSelectModel().setOnShowHtpDetail(true);
+		} else if (takeCursor(cm.mcctr, x, y, r) || takeCursor(cm.fftctr, x, y, cs.getFFTArea())) {
+			marker = true;
 		} else if (!vc.isZoomView() && cm.getZoomAssctr().isonZoom() && isInZoomArea(x, r)) {
 			centre = true;
 		}
+	}
+
+	/** takes a shown cursor line of the set near the point of the area r (unscaled chart pixels). */
+	private boolean takeCursor(CursorSet c, int x, int y, Rectangle r) {
+		if (r == null || !r.contains(x, y))
+			return false;
+		for (Axis a : Axis.values()) {
+			for (int i = 0; i < 2 && c.isOn(a); i++) {
+				double p = c.getPosition(a, i);
+				int d = a == Axis.X ? x - r.x - (int) Math.round(p * r.width) : y - r.y - (int) Math.round(p * r.height);
+				if (Math.abs(d) <= 3) {
+					cursor = c;
+					cursorAxis = a;
+					cursorIdx = i;
+					cursorArea = r;
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** the band of the horizontal trigger mark, over the top edge of the view. */
@@ -149,6 +179,11 @@ public class ChartScreenMouseGesture extends MouseAdapter {
 			int dx = pixelSteps(e);
 			if (dx != 0)
 				moveZoomArea(dx);
+		} else if (marker) {
+			Rectangle r = cursorArea;
+			cursor.setPosition(cursorAxis, cursorIdx, cursorAxis == Axis.X ? (unscaleX(e.getX()) - r.x) / (double) r.width
+					: (unscaleY(e.getY()) - r.y) / (double) r.height);
+			cm.pcs.firePropertyChange("REPAINT_CHARTSCREEN", null, null);
 		}
 	}
 

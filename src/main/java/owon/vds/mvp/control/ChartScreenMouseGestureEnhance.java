@@ -162,7 +162,7 @@ public class ChartScreenMouseGestureEnhance extends ChartScreenMouseGesture{
 
 
     private boolean hasRecognized() {
-        if(!left&&!right&&!top&&!centre) {
+        if(!left&&!right&&!top&&!centre&&!marker) {
             return false;
         }
         return true;

@@ -207,6 +207,11 @@ public class ChartScreen extends JPanel implements UIContract.UIContext {
 		return cm.is3in1On();
 	}
 
+	/** @return the area of the FFT view (unscaled), null while it is not shown */
+	public Rectangle getFFTArea() {
+		return is3in1Shown() && get3in1View() == cm.getFFTView() ? rect3in1 : null;
+	}
+
 	/** the right button menu of the chart: zoom on/off. */
 	private void showChartMenu(int x, int y) {
 		popup.removeAll();
