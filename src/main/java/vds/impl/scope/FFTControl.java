@@ -53,6 +53,15 @@ public class FFTControl implements IFFTControl {
 		setFftscaleIdx(p.loadInt("FFT.scaleIdx"));
 	}
 
+	/** 保存设置(开关不保存) */
+	public void persist(Pref p) {
+		p.persistInt("FFT.channel", fftchl);
+		p.persistInt("FFT.window", fftwnd);
+		p.persistInt("FFT.timebase", fftTimebaseIndex);
+		p.persistInt("FFT.valuetype", fftvaluetype);
+		p.persistInt("FFT.scaleIdx", fftscaleIdx);
+	}
+
 	/** 把开关和信源直接发给设备 */
 	public void selfSubmit(Submitable sbm) {
 		sbm.command(":MATH:FFT %s", fftOn ? "ON" : "OFF");

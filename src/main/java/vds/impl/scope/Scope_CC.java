@@ -364,6 +364,7 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
     public void persist(Pref p) {
         wfic.persist(p);
         timeControl.persist(p);
+        fftControl.persist(p);
         sysControl.persist(p);
         decodeBuses.persist(p);
         triggerControl.persist(p);

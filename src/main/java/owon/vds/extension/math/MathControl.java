@@ -72,7 +72,7 @@ public class MathControl {
 		if (a >= 0 && a < channels) {
 			sourceA = a;
 		}
-		if (b >= 0 && b < channels) {
+		if (p.getProperty("Math.sourceB") != null && b >= 0 && b < channels) {
 			sourceB = b;
 		}
 		int op = p.loadInt("Math.operator");

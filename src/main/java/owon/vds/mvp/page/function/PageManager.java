@@ -12,6 +12,7 @@ import owon.vds.mvp.page.TriggerPage;
 import owon.vds.mvp.page.decode.DecodePage;
 import owon.vds.mvp.page.display.DisplayPage;
 import owon.vds.mvp.page.fgen.FGenPage;
+import owon.vds.mvp.page.math.MathPage;
 import owon.vds.mvp.page.measure.MeasurePage;
 import owon.vds.mvp.page.save.SavePage;
 
@@ -34,6 +35,7 @@ public abstract class PageManager {
 		if (cm.isFgenSupport())
 			add(new FGenPage(cm), true);
 		add(new MeasurePage(cm), true);
+		add(new MathPage(cm), true);
 		add(new SavePage(cm), true);
 		add(createDisplayPane(cm), true);
 		add(createUtilityPage(cm), true);
