@@ -13,13 +13,14 @@ import owon.vds.mvp.page.decode.DecodePage;
 import owon.vds.mvp.page.display.DisplayPage;
 import owon.vds.mvp.page.fgen.FGenPage;
 import owon.vds.mvp.page.marker.CursorPage;
+import owon.vds.mvp.page.math.MathPage;
 import owon.vds.mvp.page.measure.MeasurePage;
 import owon.vds.mvp.page.save.SavePage;
 
 /**
  * 停靠窗口的全部页面, 按标识(即标题的资源关键字)查找。
  * <p>
- * 主菜单列出: 触发、解码、信号发生器(机型带F时)、测量、存储、显示、辅助功能;
+ * 主菜单列出: 触发、解码、信号发生器(机型带F时)、测量、数学、光标、存储、显示、辅助功能;
  * 机器网络和Wifi设置页从辅助功能页进入。触发、辅助功能和显示三页由子类按机型创建。
  */
 public abstract class PageManager {
@@ -35,6 +36,7 @@ public abstract class PageManager {
 		if (cm.isFgenSupport())
 			add(new FGenPage(cm), true);
 		add(new MeasurePage(cm), true);
+		add(new MathPage(cm), true);
 		add(new CursorPage(cm), true);
 		add(new SavePage(cm), true);
 		add(createDisplayPane(cm), true);
