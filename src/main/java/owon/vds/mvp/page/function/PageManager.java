@@ -9,6 +9,8 @@ import owon.vds.engine.Engine_DH;
 import owon.vds.extension.ExtensionGroup_CM;
 import owon.vds.mvp.page.IContentPage;
 import owon.vds.mvp.page.TriggerPage;
+import owon.vds.mvp.page.acquire.AcquirePage;
+import owon.vds.mvp.page.channel.ChannelPage;
 import owon.vds.mvp.page.decode.DecodePage;
 import owon.vds.mvp.page.display.DisplayPage;
 import owon.vds.mvp.page.fgen.FGenPage;
@@ -30,6 +32,8 @@ public abstract class PageManager {
 		this.cm = cm;
 		add(new HomePage(cm), false);
 		add(createTriggerPage(cm), true);
+		add(new ChannelPage(cm), true);
+		add(new AcquirePage(cm), true);
 		add(new DecodePage(cm), true);
 		if (cm.isFgenSupport())
 			add(new FGenPage(cm), true);

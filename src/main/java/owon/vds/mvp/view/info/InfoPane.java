@@ -8,6 +8,10 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -29,12 +33,23 @@ public class InfoPane extends JPanel implements Paintable {
 	private static final int TRG_BOX_W = 60;
 
 	private InfoPresenter ip;
+	/** where each shown channel was drawn at the last paint: channel number, left x, right x */
+	private final List<int[]> chlSpans = new ArrayList<>();
 
 	public InfoPane(InfoPresenter ip) {
 		this.ip = ip;
 		ip.setView(this);
 		setBackground(new Color(0x181818));
 		setPreferredSize(new Dimension(600, H));
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				for (int[] s : chlSpans) {
+					if (e.getX() >= s[1] && e.getX() < s[2])
+						ip.openDockChannel(s[0]);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -51,14 +66,17 @@ public class InfoPane extends JPanel implements Paintable {
 		FontMetrics fm = g2.getFontMetrics();
 		int base = (H + fm.getAscent() - fm.getDescent()) / 2;
 		int x = 6;
+		chlSpans.clear();
 		for (IScopeChannel ci : ip.getChannels()) {
 			if (!ci.isDisplay())
 				continue;
+			int x0 = x;
 			x = icon(g2, ImageCenter.getIcon(PeakCustom.getPngSuffix(ci.getNumber() + 1)), x);
 			g2.setColor(WaveFormMain.getChannelRGB(ci.getNumber()).getColor());
 			String t = ip.getChannelText(ci);
 			g2.drawString(t, x, base);
 			x += fm.stringWidth(t) + GAP;
+			chlSpans.add(new int[] { ci.getNumber(), x0, x });
 		}
 		g2.setColor(Color.WHITE);
 		for (String t : new String[] { ip.getTimebaseText(), ip.getHorTrgText(), ip.getSampleText() }) {

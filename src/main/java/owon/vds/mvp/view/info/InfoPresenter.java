@@ -9,6 +9,8 @@ import instr.context.scope.trg.ITriggerSet;
 import java.util.List;
 
 import owon.vds.engine.Engine_DH;
+import owon.vds.extension.Platform;
+import owon.vds.mvp.page.channel.ChannelPage;
 import owon.vds.mvp.view.trg.TriggerInfoProvider;
 import owon.vds.mvp.view.trg.TriggerInfoProviders;
 import owon.vds.uibase.aspect.Paintable;
@@ -69,6 +71,12 @@ public class InfoPresenter {
 	/** @return coupling and volts per division of the channel, as "DC 500mV" */
 	public String getChannelText(IScopeChannel ci) {
 		return ci.getCoupling().name() + " " + ci.getVoltScaleString(ci.getScaleIndex());
+	}
+
+	/** selects the channel and opens the channel page for it, as the value pane opens the measure page */
+	public void openDockChannel(int chl) {
+		dh.getWaveFormManager().setSelectedWaveForm(chl);
+		Platform.getControlManager().getDockControl().dockDialogQuickOpenHide(ChannelPage.Name);
 	}
 
 	/** @return "M" and the timebase */
