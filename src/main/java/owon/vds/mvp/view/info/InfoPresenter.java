@@ -11,6 +11,7 @@ import java.util.List;
 import owon.vds.engine.Engine_DH;
 import owon.vds.extension.Platform;
 import owon.vds.mvp.page.channel.ChannelPage;
+import owon.vds.mvp.pane.dock.DefaultDockControl;
 import owon.vds.mvp.view.trg.TriggerInfoProvider;
 import owon.vds.mvp.view.trg.TriggerInfoProviders;
 import owon.vds.uibase.aspect.Paintable;
@@ -73,10 +74,16 @@ public class InfoPresenter {
 		return ci.getCoupling().name() + " " + ci.getVoltScaleString(ci.getScaleIndex());
 	}
 
-	/** selects the channel and opens the channel page for it, as the value pane opens the measure page */
+	/**
+	 * selects the channel and opens the channel page for it, as the value pane opens the measure page; when the
+	 * page already shows another channel, it only follows the selection and stays open
+	 */
 	public void openDockChannel(int chl) {
-		dh.getWaveFormManager().setSelectedWaveForm(chl);
-		Platform.getControlManager().getDockControl().dockDialogQuickOpenHide(ChannelPage.Name);
+		DefaultDockControl dc = (DefaultDockControl) Platform.getControlManager().getDockControl();
+		boolean shown = dc.isDockVisible() && ChannelPage.Name.equals(dc.getContentPane().getCurrentContentID());
+		if (dh.getWaveFormManager().setSelectedWaveForm(chl) && shown)
+			return;
+		dc.dockDialogQuickOpenHide(ChannelPage.Name);
 	}
 
 	/** @return "M" and the timebase */

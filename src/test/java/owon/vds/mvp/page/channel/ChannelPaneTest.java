@@ -45,10 +45,10 @@ public class ChannelPaneTest {
 		CComboBox scale = (CComboBox) Ui.after(Ui.named(p, CLabel.class, "M.Channel.Scale"));
 		CComboBox coupling = (CComboBox) Ui.after(Ui.named(p, CLabel.class, "M.Channel.Coupling"));
 		assertEquals(1, channel.getSelectedIndex());
-		Ui.onEDT(() -> {
-			channel.setSelectedIndex(0);
-			return null;
-		});
+		// CH1's label then turns the open page to CH1
+		pressInfoBar(WaveFormMain.getChannelRGB(0).getColor().getRGB());
+		assertTrue(dc.isDockVisible());
+		assertEquals(0, channel.getSelectedIndex());
 		int idx = scale.getSelectedIndex();
 		IScopeChannel ch1 = cm.getScope().getScopeChannels().get(0);
 		String label = cm.getScope().getScopeOptions().getVoltagebase(ch1.getScaleIndex() - 1).label;
