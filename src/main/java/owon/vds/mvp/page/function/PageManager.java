@@ -9,6 +9,8 @@ import owon.vds.engine.Engine_DH;
 import owon.vds.extension.ExtensionGroup_CM;
 import owon.vds.mvp.page.IContentPage;
 import owon.vds.mvp.page.TriggerPage;
+import owon.vds.mvp.page.acquire.AcquirePage;
+import owon.vds.mvp.page.channel.ChannelPage;
 import owon.vds.mvp.page.decode.DecodePage;
 import owon.vds.mvp.page.display.DisplayPage;
 import owon.vds.mvp.page.fgen.FGenPage;
@@ -20,7 +22,7 @@ import owon.vds.mvp.page.save.SavePage;
 /**
  * 停靠窗口的全部页面, 按标识(即标题的资源关键字)查找。
  * <p>
- * 主菜单列出: 触发、解码、信号发生器(机型带F时)、测量、数学、光标、存储、显示、辅助功能;
+ * 主菜单列出: 触发、通道、采样、解码、信号发生器(机型带F时)、测量、数学、光标、存储、显示、辅助功能;
  * 机器网络和Wifi设置页从辅助功能页进入。触发、辅助功能和显示三页由子类按机型创建。
  */
 public abstract class PageManager {
@@ -32,6 +34,8 @@ public abstract class PageManager {
 		this.cm = cm;
 		add(new HomePage(cm), false);
 		add(createTriggerPage(cm), true);
+		add(new ChannelPage(cm), true);
+		add(new AcquirePage(cm), true);
 		add(new DecodePage(cm), true);
 		if (cm.isFgenSupport())
 			add(new FGenPage(cm), true);
