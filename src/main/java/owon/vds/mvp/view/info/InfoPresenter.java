@@ -43,6 +43,8 @@ public class InfoPresenter {
 			case "UpdateVoltsense":
 			case "UPDATE_EXT_LEVEL":
 			case "onHTPChanged":
+			case "FFT_ON":
+			case "FFT_OFF":
 				refresh();
 				break;
 			default:
