@@ -1,7 +1,7 @@
 /*
- * Stand-in for the OWON VDS oscilloscope (default model VDS6102AF, firmware V2.0) on its LAN port: a TCP server
- * on 127.0.0.1 that speaks the oscilloscope's SCPI-style protocol the way the PC software reads it (see
- * ../shared/notes/protocol.md §0-§1): one text reply in a single write for each query, nothing for a set
+ * Stand-in for the OWON VDS oscilloscope (default model VDS6102AF, firmware V2.00.000) on its LAN port: a TCP
+ * server on 127.0.0.1 that speaks the oscilloscope's SCPI-style protocol the way the PC software reads it, which
+ * takes one socket read as one whole reply: one text reply in a single write for each query, nothing for a set
  * command, and binary replies as "#N<len><payload>" blocks with nothing after them. It keeps every setting it is
  * sent and answers from them; its waveform, bus, deep-memory and reference packages are computed from its input
  * signals (CH1 = its own function generator, CH2..CH4 = fixed test signals, bus test traffic on decoded channels).
@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 public class ScopeStandIn implements AutoCloseable {
 
 	public static final String DEFAULT_MODEL = "VDS6102AF";
-	public static final String DEFAULT_VERSION = "V2.0";
+	public static final String DEFAULT_VERSION = "V2.00.000";
 	public static final int DEFAULT_PORT = 8866;
 	/** Shortest time between two waveform packages (the screen refresh of the instrument, 50 per second). */
 	static final long FRAME_MS = 20;

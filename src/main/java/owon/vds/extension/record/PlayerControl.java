@@ -104,8 +104,7 @@ public class PlayerControl implements ExtensionContract.Extension {
 		long end = 0;
 		try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
 			byte[] magic = new byte[RecordControl.MAGIC.length()];
-			raf.readFully(magic);
-			if (!RecordControl.MAGIC.equals(new String(magic, StandardCharsets.US_ASCII)))
+			if (raf.read(magic) < magic.length || !RecordControl.MAGIC.equals(new String(magic, StandardCharsets.US_ASCII)))
 				throw new IOException("not a record file: " + f);
 			if (raf.readInt() != RecordControl.VERSION)
 				throw new IOException("unknown record version: " + f);

@@ -43,7 +43,7 @@ public class RecordControl implements ExtensionContract.Extension {
 	public static final String EXTENSION = "rec";
 	public static final String KEY_MAX_FRAMES = "Record.maxFrames";
 	public static final int DEFAULT_MAX_FRAMES = 1000;
-	/** 每通道最多的点数(回放的缓冲大小) */
+	/** 每通道最多的点数(回放的缓冲大小); 点数更多的帧均匀抽取到这么多点, 仍铺满原来的屏幕范围 */
 	public static final int DATA_MAX = 4000;
 	/** 录制开关变化时在 pcs 上发出, 新值为 Boolean */
 	public static final String PROPERTY_RECORD = "RecordChange";
@@ -198,7 +198,7 @@ public class RecordControl implements ExtensionContract.Extension {
 			out.writeInt(n);
 			byte[] b = new byte[n];
 			for (int i = 0; i < n; i++)
-				b[i] = (byte) Math.max(Byte.MIN_VALUE, Math.min(Byte.MAX_VALUE, y[i]));
+				b[i] = (byte) Math.max(Byte.MIN_VALUE, Math.min(Byte.MAX_VALUE, y[(int) ((long) i * y.length / n)]));
 			out.write(b);
 		}
 	}

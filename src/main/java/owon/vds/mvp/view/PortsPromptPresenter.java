@@ -60,7 +60,7 @@ public final class PortsPromptPresenter {
 
     private void onDeviceFoundResult(List<String> ids) {
         log(1);
-        if (!ca.isRuntime() && ids.size() > 0) {
+        if (!noDisturb && !ca.isRuntime() && ids.size() > 0) {
             log("2 " + cup);
             List<String> items = ids.stream().map(Object::toString).collect(Collectors.toList());
             if (cup == null) {

@@ -1,15 +1,12 @@
 package owon.vds.extension.math;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 import owon.vds.extension.ExtensionGroup_CM;
-import owon.vds.model.comm.wf2.data.WaveFormMath;
 import testutil.RunningApp;
 
 public class CompositeWaveFormTest {
@@ -30,30 +27,11 @@ public class CompositeWaveFormTest {
 		try {
 			// the main window computes the math trace when it paints
 			RunningApp.waitFor(() -> cwf.getValues(false) != null, 10000);
-			double va = cm.getScope().getScopeChannels().get(0).getVoltValue() / 1000.0;
-			double vb = cm.getScope().getScopeChannels().get(1).getVoltValue() / 1000.0;
-			WaveFormMath wm = cm.getWaveFormModel().getWaveFormMath();
-			double[][] got = new double[2][];
-			for (int tries = 0; tries < 5; tries++) {
-				RunningApp.onEDT(() -> {
-					int[] a = wm.getDataBuffer(0), b = wm.getDataBuffer(1);
-					double[] r = cwf.calculate(false);
-					if (Arrays.equals(a, wm.getDataBuffer(0)) && Arrays.equals(b, wm.getDataBuffer(1))) {
-						double[] sum = new double[r.length];
-						for (int i = 0; i < sum.length; i++) {
-							sum[i] = (a[i] * va + b[i] * vb) / 25;
-						}
-						got[0] = sum;
-						got[1] = r;
-					}
-				});
-				if (got[0] != null) {
-					break;
-				}
-			}
-			assertNotNull(got[0]);
-			assertTrue(got[0].length > 100);
-			assertArrayEquals(got[0], got[1], 1e-9);
+			double[] sum = cwf.getValues(false);
+			// AC coupled as the program sets them, the stand-in's CH1 1 kHz sine (1 Vpp) and CH2 1 kHz square
+			// (2 Vpp) rise together: their sum runs between -1.5 V and 1.5 V
+			assertEquals(1.5, Arrays.stream(sum).max().getAsDouble(), 0.05);
+			assertEquals(-1.5, Arrays.stream(sum).min().getAsDouble(), 0.05);
 		} finally {
 			RunningApp.onEDT(() -> mc.setOn(false));
 		}

@@ -16,11 +16,11 @@ import org.junit.After;
 import org.junit.Test;
 
 import owon.vds.base.util.i18n.I18nProvider;
-import owon.vds.extension.Platform;
 import owon.vds.model.util.LObject;
 import owon.vds.mvp.page.function.UtilityPage;
 import owon.vds.uibase.widget.custom.CButton;
 
+import stubs.scope.ScopeStandIn;
 import testutil.Dialogs;
 import testutil.RunningApp;
 import testutil.Ui;
@@ -57,10 +57,9 @@ public class UpgradeDialogTest {
 		return LObject.getText(I18nProvider.bundle(), key);
 	}
 
-	/** the first 5 characters of the firmware version, which a file name must hold */
+	/** the device stand-in's firmware version, which an upgrade file for it is named for */
 	private static String version() {
-		String v = Platform.getMachineSupport().getDeviceProductVersion();
-		return (v != null && v.length() >= 5 ? v : "V0.00.000").substring(0, 5);
+		return ScopeStandIn.DEFAULT_VERSION;
 	}
 
 	@After
@@ -95,7 +94,7 @@ public class UpgradeDialogTest {
 		assertEquals(text("M.Utility.Upgrade.Missing"), upgrade(new File(dir, "none_" + version() + ".bin").getPath()));
 		File f = new File(dir, "VDS6102_update.bin");
 		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
-		assertEquals(String.format(text("M.Utility.Upgrade.Version"), version()), upgrade(f.getPath()));
+		assertEquals(String.format(text("M.Utility.Upgrade.Version"), version().substring(0, 5)), upgrade(f.getPath()));
 		List<String> sent = RunningApp.standIn().commands();
 		assertTrue(sent.subList(before, sent.size()).stream().noneMatch(c -> c.startsWith("#")));
 	}

@@ -1,6 +1,6 @@
 package owon.vds.mvp.page.fgen;
 
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertEquals;
 
 import javax.swing.JTextField;
 
@@ -34,6 +34,6 @@ public class FGenPaneTest {
 		RunningApp.waitFor(() -> dev.setting(":FUNCtion:FREQuency") != null
 				&& Double.parseDouble(dev.setting(":FUNCtion:FREQuency")) == 7500, 10000);
 		String after = RunningApp.nextPackage(e -> !e.getFrequency(0).equals(before), 20000).getFrequency(0);
-		assertNotEquals(before, after);
+		assertEquals("7.5kHz", after);
 	}
 }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import instr.context.scope.data.WaveformData;
+
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -23,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import owon.vds.extension.ExtensionGroup_CM;
 import owon.vds.extension.Platform;
 import owon.vds.extension.record.PlayerControl;
+import owon.vds.extension.record.RecordControl;
 import owon.vds.model.comm.wf2.data.WaveFormRecord;
 
 import testutil.Dialogs;
@@ -104,15 +110,59 @@ public class PlayWindowTest {
 		File other = tmp.newFile("other.rec");
 		byte[] junk = new byte[100];
 		Arrays.fill(junk, (byte) 'x');
-		Files.write(other.toPath(), junk);
-		try {
-			Ui.onEDT(() -> {
-				pc.open(other);
-				return null;
-			});
-			fail("a file that is no record was opened");
-		} catch (IOException e) {
-			assertEquals(cut, pc.getFile());
+		// a file shorter than a record's header too: the play window shows the message
+		for (int len : new int[] { junk.length, 16 }) {
+			Files.write(other.toPath(), Arrays.copyOf(junk, len));
+			try {
+				Ui.onEDT(() -> {
+					pc.open(other);
+					return null;
+				});
+				fail("a file that is no record was opened");
+			} catch (IOException e) {
+				assertEquals("not a record file: " + other, e.getMessage());
+				assertEquals(cut, pc.getFile());
+			}
 		}
+	}
+
+	/** rising crossings of the level halfway between the lowest and the highest point */
+	private static int periods(int[] y) {
+		int mid = (Arrays.stream(y).min().getAsInt() + Arrays.stream(y).max().getAsInt()) / 2, n = 0;
+		for (int i = 1; i < y.length; i++)
+			if (y[i - 1] < mid && y[i] >= mid)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void aFrameOfMorePointsThanARecordHoldsIsRecordedOverTheWholeScreen() throws Exception {
+		ExtensionGroup_CM cm = RunningApp.start();
+		RunningApp.generatorToCh1();
+		RunningApp.showChannels(0);
+		RunningApp.setTimebase("0.0002");
+		WaveformData live = RunningApp.frame(RunningApp.nextPackage(e -> {
+			WaveformData d = RunningApp.frame(e.wfpack.lastFrames(), 0);
+			return d != null && d.xpoints.length > RecordControl.DATA_MAX;
+		}, 10000).wfpack.lastFrames(), 0);
+		File f = record(cm, 1);
+		// CH1 of the first frame of the file (layout in RecordControl), which playback spreads over the screen
+		int[] played = null;
+		try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+			in.skipBytes(RecordControl.MAGIC.length() + 4);
+			in.readUTF();
+			in.skipBytes(4 * 3 + 8 + 4 * 4);
+			for (int chs = in.readInt(); chs > 0 && played == null; chs--) {
+				int ch = in.readInt();
+				in.skipBytes(4 * 7);
+				byte[] b = new byte[in.readInt()];
+				in.readFully(b);
+				if (ch == 0)
+					played = IntStream.range(0, b.length).map(i -> b[i]).toArray();
+			}
+		}
+		assertTrue(played.length <= RecordControl.DATA_MAX);
+		assertEquals(periods(live.getDataWithOffsetIn8bitForDraw()), periods(played));
+		Files.delete(f.toPath());
 	}
 }
