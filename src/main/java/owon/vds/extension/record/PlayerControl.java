@@ -104,11 +104,17 @@ public class PlayerControl implements ExtensionContract.Extension {
 		long end = 0;
 		try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
 			byte[] magic = new byte[RecordControl.MAGIC.length()];
-			if (raf.read(magic) < magic.length || !RecordControl.MAGIC.equals(new String(magic, StandardCharsets.US_ASCII)))
+			try {
+				raf.readFully(magic);
+				if (!RecordControl.MAGIC.equals(new String(magic, StandardCharsets.US_ASCII)))
+					throw new IOException("not a record file: " + f);
+				if (raf.readInt() != RecordControl.VERSION)
+					throw new IOException("unknown record version: " + f);
+				m = raf.readUTF();
+			} catch (EOFException e) {
+				// 比文件头短
 				throw new IOException("not a record file: " + f);
-			if (raf.readInt() != RecordControl.VERSION)
-				throw new IOException("unknown record version: " + f);
-			m = raf.readUTF();
+			}
 			if (!isMachineName(m))
 				throw new IOException("bad machine name in " + f);
 			long len = raf.length();

@@ -110,9 +110,10 @@ public class PlayWindowTest {
 		File other = tmp.newFile("other.rec");
 		byte[] junk = new byte[100];
 		Arrays.fill(junk, (byte) 'x');
-		// a file shorter than a record's header too: the play window shows the message
-		for (int len : new int[] { junk.length, 16 }) {
-			Files.write(other.toPath(), Arrays.copyOf(junk, len));
+		// a file that ends inside a record's header too (as a 16-byte one): the same message
+		byte[] head = Arrays.copyOf(Files.readAllBytes(cut.toPath()), RecordControl.MAGIC.length() + 6);
+		for (byte[] b : new byte[][] { junk, head }) {
+			Files.write(other.toPath(), b);
 			try {
 				Ui.onEDT(() -> {
 					pc.open(other);
