@@ -240,7 +240,11 @@ final class Signals {
 		return offset[ch];
 	}
 
+	/** A channel on; with the FFT on, only its source (the program hides the others without telling the scope). */
 	boolean displayed(int ch) {
+		if (isOn(":MATH:FFT")) {
+			return ch == channelOf(get(":MATH:FFT:SOUR"));
+		}
 		return isOn(ch(ch) + ":DISP");
 	}
 

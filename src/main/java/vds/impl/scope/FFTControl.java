@@ -25,7 +25,7 @@ public class FFTControl implements IFFTControl {
 	private boolean fftOn;
 	private int fftchl;
 	private int fftwnd;
-	/** 0: 跟随主时基，其余为 FFT 频率档的索引 */
+	/** FFT 频率档(IScopeOptions.getFFTFreqbases)的索引 */
 	private int fftTimebaseIndex;
 	/** 0: Vrms，1: dB */
 	private int fftvaluetype;

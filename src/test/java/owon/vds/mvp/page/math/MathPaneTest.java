@@ -11,6 +11,7 @@ import org.junit.Test;
 import owon.vds.extension.ExtensionGroup_CM;
 import owon.vds.extension.Platform;
 import owon.vds.extension.math.CompositeWaveForm;
+import owon.vds.uibase.draw.ScreenContext;
 import owon.vds.uibase.widget.custom.CCheckBox;
 import owon.vds.uibase.widget.custom.CComboBox;
 import owon.vds.uibase.widget.custom.CLabel;
@@ -60,6 +61,7 @@ public class MathPaneTest {
 		RunningApp.nextPackage(e -> true, 10000);
 		RunningApp.nextPackage(e -> true, 10000);
 		assertTrue("spectrum drawn", columns(0xFF66FF) > w / 2);
+		assertEquals("only the FFT source is shown", 0, columns(ScreenContext.CHANNEL_COLORS.get(1).getRGB()));
 		assertEquals("spectrum peak (Hz)", 1000, cm.getFFTView().getPeakFrequency(), 50);
 
 		Ui.onEDT(() -> {
