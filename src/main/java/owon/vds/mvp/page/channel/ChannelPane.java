@@ -14,6 +14,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 
+import owon.vds.extension.Platform;
 import owon.vds.mvp.pane.dock.widget.FunctionPanel;
 import owon.vds.uibase.widget.CNumberSpinner;
 import owon.vds.uibase.widget.custom.CCheckBox;
@@ -57,8 +58,12 @@ public class ChannelPane extends FunctionPanel {
 		cbbChannel = nccb(cp.getChannelNames());
 		cbbChannel.setSelectedIndex(cp.getSelectedChannelIndex());
 		cbbChannel.addItemListener(e -> {
-			if (e.getStateChange() == ItemEvent.SELECTED)
+			if (e.getStateChange() == ItemEvent.SELECTED) {
+				// 选中该通道, 如同点击信息栏中它的标签
+				Platform.getMainWindow().getDataHouse().getWaveFormManager()
+						.setSelectedWaveForm(cbbChannel.getSelectedIndex());
 				reload();
+			}
 		});
 
 		ncgp();

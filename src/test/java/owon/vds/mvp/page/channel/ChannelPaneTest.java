@@ -49,6 +49,14 @@ public class ChannelPaneTest {
 		pressInfoBar(WaveFormMain.getChannelRGB(0).getColor().getRGB());
 		assertTrue(dc.isDockVisible());
 		assertEquals(0, channel.getSelectedIndex());
+		// CH2 picked in the page's box is selected, so CH1's label turns the page back to CH1
+		Ui.onEDT(() -> {
+			channel.setSelectedIndex(1);
+			return null;
+		});
+		pressInfoBar(WaveFormMain.getChannelRGB(0).getColor().getRGB());
+		assertTrue(dc.isDockVisible());
+		assertEquals(0, channel.getSelectedIndex());
 		int idx = scale.getSelectedIndex();
 		IScopeChannel ch1 = cm.getScope().getScopeChannels().get(0);
 		String label = cm.getScope().getScopeOptions().getVoltagebase(ch1.getScaleIndex() - 1).label;
