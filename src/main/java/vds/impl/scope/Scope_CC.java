@@ -363,6 +363,7 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
     @Override
     public void persist(Pref p) {
         wfic.persist(p);
+        fftd.persistChannelsBeforeFFT(p);
         timeControl.persist(p);
         fftControl.persist(p);
         sysControl.persist(p);

@@ -6,6 +6,8 @@ import instr.context.scope.delegate.FFTDelegate;
 
 import java.math.BigDecimal;
 
+import owon.vds.base.util.Pref;
+
 import vds.impl.scope.Scope_CC;
 
 /**
@@ -45,6 +47,15 @@ public final class DefaultFFTDelegate implements FFTDelegate {
 			displayBeforeFFT = null;
 		}
 		cc.ontFFTSwitch(fft_on, conf_timebase_idx);
+	}
+
+	/** FFT 打开时, 各通道的开关存为 FFT 前的显示(在通道之后保存) */
+	public void persistChannelsBeforeFFT(Pref p) {
+		if (displayBeforeFFT != null) {
+			for (IScopeChannel ch : cc.getScopeChannels().getChannels()) {
+				p.persistBoolean(ch.getName() + ".on", displayBeforeFFT[ch.getNumber()]);
+			}
+		}
 	}
 
 	/** 设置重新载入后，FFT 前保存的通道显示不再有效 */

@@ -1,6 +1,7 @@
 package owon.vds.model.pref;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.beans.PropertyChangeSupport;
@@ -115,5 +116,21 @@ public class ConfigTest {
 				changed.add(k + "=" + factory.getProperty(k) + " -> " + back.getProperty(k));
 		assertEquals("[]", changed.toString());
 		assertTrue(back.size() > 40);
+	}
+
+	/** With the FFT on, a channel that the FFT hid is saved as it was shown before: on. */
+	@Test
+	public void channelHiddenByTheFFTIsSavedAsBeforeTheFFT() {
+		Pref factory = create(new File(tmp.getRoot(), "none.properties")).getFactoryProperties();
+		Scope_CCSmart scope = new Scope_CCSmart(new PrincipleSmart(factory.getProperty("productParam")).getMachineType(),
+				new PropertyChangeSupport(this));
+		scope.load(factory);
+		scope.getScopeChannels().get(1).setDisplay(true);
+		scope.getFFTControl().c_setFFTchl(0);
+		scope.getFFTControl().c_setFFTon(true);
+		Pref saved = new Pref();
+		scope.persist(saved);
+		assertFalse(scope.getScopeChannels().get(1).isDisplay());
+		assertTrue(saved.loadBoolean("CH2.on"));
 	}
 }
