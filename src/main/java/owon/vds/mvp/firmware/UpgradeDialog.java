@@ -123,6 +123,8 @@ public class UpgradeDialog extends JDialog {
 		final String t = text;
 		SwingUtilities.invokeLater(() -> {
 			tipslbl.setText(t);
+			// 较长的提示需要更宽的对话框
+			pack();
 			upgradebtn.setEnabled(tips != 2);
 		});
 	}

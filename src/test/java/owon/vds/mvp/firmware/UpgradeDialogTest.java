@@ -50,6 +50,8 @@ public class UpgradeDialogTest {
 		JLabel tip = Ui.named(d, JLabel.class, "tips");
 		RunningApp.waitFor(() -> tip.getText().trim().length() > 0
 				&& Ui.named(d, JButton.class, "M.Utility.Upgrade.Start").isEnabled(), 10000);
+		// the dialog is wide enough for the whole tip
+		assertTrue(tip.getText(), Ui.onEDT(() -> tip.getWidth() >= tip.getPreferredSize().width));
 		return tip.getText();
 	}
 
