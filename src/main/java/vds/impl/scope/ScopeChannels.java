@@ -10,7 +10,7 @@ import java.util.List;
 import owon.vds.base.aspect.IOrgan;
 import owon.vds.base.util.Pref;
 
-class ScopeChannels implements IOrgan, IScopeChannels {
+public class ScopeChannels implements IOrgan, IScopeChannels {
 
 	private List<IScopeChannel> channels = new ArrayList<>();
 	private transient boolean[] wfDisplay;
@@ -34,6 +34,10 @@ class ScopeChannels implements IOrgan, IScopeChannels {
 
 	public void recoverChannelsDisplayfromNonFFT() {
 		getChannels().stream().forEach(ch -> ch.setOnWithoutSync(wfDisplay[ch.getNumber()]));
+	}
+
+	public boolean isDisplayBeforeFFT(int ch) {
+		return wfDisplay[ch];
 	}
 
 	public void load(Pref p) {

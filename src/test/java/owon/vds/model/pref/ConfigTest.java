@@ -118,7 +118,7 @@ public class ConfigTest {
 		assertTrue(back.size() > 40);
 	}
 
-	/** With the FFT on, a channel that the FFT hid is saved as it was shown before: on. */
+	/** With the FFT on, a channel that the FFT hid is saved as it was shown before: on; FFT off shows it again. */
 	@Test
 	public void channelHiddenByTheFFTIsSavedAsBeforeTheFFT() {
 		Pref factory = create(new File(tmp.getRoot(), "none.properties")).getFactoryProperties();
@@ -132,5 +132,8 @@ public class ConfigTest {
 		scope.persist(saved);
 		assertFalse(scope.getScopeChannels().get(1).isDisplay());
 		assertTrue(saved.loadBoolean("CH2.on"));
+		// turning the FFT off shows it again
+		scope.getFFTControl().c_setFFTon(false);
+		assertTrue(scope.getScopeChannels().get(1).isDisplay());
 	}
 }
