@@ -24,7 +24,7 @@ public enum CANType
     CANType()
 	{
 		String e = name();
-		e = e.substring(0, 1).toUpperCase();
+		e = e.toUpperCase();
 		this.key = "M.bus." + e;
 	}
 	
