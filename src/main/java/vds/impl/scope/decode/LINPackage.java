@@ -88,7 +88,7 @@ public class LINPackage {
         checksum = 0xFF - (checksum % 0xFF);
         checksumEnhance = 0xFF - (checksumEnhance % 0xFF);
 
-        if (frame.checksum == checksum) {
+        if (frame.checksum == checksum || frame.checksum == checksumEnhance) {
             frame.checksumTrue =  true;
         } else {
             frame.checksumTrue = false;
