@@ -65,6 +65,9 @@ public class VerticalTransformHandler {
 
 
     private void retainOriginal() {
+        if (lastFrames == null) {
+            return;//no waveform package received yet
+        }
         values_original =
                 lastFrames.stream()
                 .map(frame -> createValueWithoutOffset(frame))
@@ -133,7 +136,7 @@ public class VerticalTransformHandler {
                 IntStream.range(0, ypoints.length).forEach(i -> ypoints[i] = ypoints[i] - delta);
                 break;
             case VB:
-                double rate = (double) channel.getVoltValue() / waveform.voltValue;
+                double rate = (double) waveform.voltValue / channel.getVoltValue();
 
                 int[] ypoints1 = waveform.polygon.ypoints;
                 IntStream.range(0, ypoints1.length).forEach(i
