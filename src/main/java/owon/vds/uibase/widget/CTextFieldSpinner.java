@@ -179,7 +179,12 @@ public class CTextFieldSpinner extends JPanel {
         String unit = getUnitPart(str);
         int decimal = getDecimalNum(str);
 
-        Double value = Double.parseDouble(num);
+        Double value;
+        try {
+            value = Double.parseDouble(num);
+        } catch (NumberFormatException e) {
+            return;
+        }
         double step = getStep(str, pos);
         double minStepUnit = getStandardValue(1.0, unit);
         if ((minStep != 0.0) && ((step) < (minStep / minStepUnit))) {
@@ -201,7 +206,14 @@ public class CTextFieldSpinner extends JPanel {
     private String standardValue(String str) {
         String num = getNumPart(str);
         String unit = getUnitPart(str);
-        Double value = Double.parseDouble(num);
+        Double value;
+        try {
+            value = Double.parseDouble(num);
+        } catch (NumberFormatException e) {
+            str = getDefalutValue();
+            unit = getUnitPart(str);
+            value = Double.parseDouble(getNumPart(str));
+        }
         int decimal = getDecimalNum(str);
         value = limitValue(value, unit);
         String res = getStandardValue(value, decimal);
