@@ -26,6 +26,10 @@ public class LocalizeCenter {
 		localizables.add(l);
 	}
 
+	public void removeLocalizable(Localizable l) {
+		localizables.remove(l);
+	}
+
 	/** @return the text of the key in the current language (read once, then cached) */
 	public String getCacheText(String key) {
 		return cache.computeIfAbsent(key, rb::getString);

@@ -100,8 +100,8 @@ public class ChartScreenMouseGestureEnhance extends ChartScreenMouseGesture{
         
    }
     
-    private static boolean clickFlag=false;
-    private static int clickNum=1;
+    private static volatile boolean clickFlag=false;
+    private static volatile int clickNum=1;
     
     @Override
    public void mouseClicked(MouseEvent e) {

@@ -195,12 +195,12 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 		int x = (int) (bound.x*Engine_DH. xRate );
 		int y = (int) (bound.y*Engine_DH. yRate );
 		Image img
-		= waveImageBuffer .getScaledInstance (width ,height , Image.SCALE_AREA_AVERAGING );
-		g2d.drawImage(img, x, y , width , height ,
+		= waveImageBuffer .getScaledInstance ((int) (drawsz.x*Engine_DH. xRate) ,(int) (drawsz.y*Engine_DH. yRate) , Image.SCALE_AREA_AVERAGING );
+		g2d.drawImage(img, x, y , x + width , y + height ,
 		x,
 		y ,
-		width ,
-		height,
+		x + width ,
+		y + height,
 		null) ;
 		
 		

@@ -127,9 +127,10 @@ public class MainWindowPresenter implements MainWindowContract.IMainWindowPresen
                 }
             });
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("main window not shown", e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("main window not shown", e.getCause());
         }
     }
 

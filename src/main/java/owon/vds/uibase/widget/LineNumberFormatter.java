@@ -34,7 +34,8 @@ public class LineNumberFormatter extends JFormattedTextField.AbstractFormatter {
 		Comparable<Object> min = (Comparable<Object>) model.getMinimum();
 		@SuppressWarnings("unchecked")
 		Comparable<Object> max = (Comparable<Object>) model.getMaximum();
-		if ((min != null && min.compareTo(toType(v, min)) > 0) || (max != null && max.compareTo(toType(v, max)) < 0))
+		if ((min != null && min.compareTo(toType(v, min)) > 0) || (max != null && max.compareTo(toType(v, max)) < 0)
+				|| ((Number) value).longValue() != v)
 			throw new ParseException("out of range: " + s, 0);
 		return value;
 	}

@@ -96,6 +96,8 @@ public class PlayWindow implements Localizable, PropertyChangeListener {
     public void close() {
         if (instance != null) {
             sendPlayClose();
+            cm.pcs.removePropertyChangeListener(this);
+            cm.getLocalizeCenter().removeLocalizable(this);
             tipsDlg.dispose();
             tipsDlg = null;
             instance = null;
