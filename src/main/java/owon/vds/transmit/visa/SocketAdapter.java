@@ -1,6 +1,7 @@
 package owon.vds.transmit.visa;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -82,6 +83,8 @@ public class SocketAdapter implements IOAdapter {
 	public String read(int length) throws Exception {
 		byte[] bytes = new byte[length];
 		int len = inputStream.read(bytes);
+		if (len < 0)
+			throw new EOFException("connection closed");
 		String data = new String(bytes, 0, len, "ASCII");
 		return data.trim();
 	}
@@ -156,6 +159,8 @@ public class SocketAdapter implements IOAdapter {
 	public ByteBuffer readToByteBuffer(int bufferSize) throws Exception {
 		final byte[] bytes = new byte[bufferSize];
 		final int len = inputStream.read(bytes);
+		if (len < 0)
+			throw new EOFException("connection closed");
 		ByteBuffer block = ByteBuffer.wrap(bytes, 0, len);
 		return block;
 	}
@@ -206,7 +211,8 @@ public class SocketAdapter implements IOAdapter {
 	public static ByteBuffer encodeValue(byte[] value) {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(value.length);
 		byteBuffer.clear();
-		byteBuffer.get(value, 0, value.length);
+		byteBuffer.put(value, 0, value.length);
+		byteBuffer.flip();
 		return byteBuffer;
 	}
 

@@ -91,6 +91,14 @@ public class SocketAdapterTest {
 		assertArrayEquals(payload, remaining(adapter.query_binary_data(":WAV:DATA?", 1000)));
 	}
 
+	@Test
+	public void encodedValueHoldsTheBytesAndLeavesTheArray() {
+		byte[] value = { 1, 2, 3 };
+		ByteBuffer bb = SocketAdapter.encodeValue(value);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, remaining(bb));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, value);
+	}
+
 	private static byte[] remaining(ByteBuffer bb) {
 		byte[] b = new byte[bb.remaining()];
 		bb.get(b);
