@@ -237,9 +237,8 @@ public class MideRioInstrument {
 			if (len < asked) {
 				throw new MideRioException("data length " + datalen + " exceeds received bytes " + have);
 			}
-			asked = Math.min(bufferSize, datalen - have);
 			len = readBytes(bytes, asked);
-			System.arraycopy(bytes, 0, data, have, len);
+			System.arraycopy(bytes, 0, data, have, Math.min(len, datalen - have));
 			have += len;
 		}
 		return ByteBuffer.wrap(data);

@@ -118,6 +118,45 @@ public class VisaAdapterTest {
 	}
 
 	@Test
+	public void terminatorAfterABlockReadPastTheBufferLeavesTheNextReplyWhole() throws Exception {
+		byte[] payload = new byte[3000];
+		for (int i = 0; i < payload.length; i++) {
+			payload[i] = (byte) ('a' + i % 26);
+		}
+		byte[] head = new byte[6 + 1000];
+		System.arraycopy("#43000".getBytes("ASCII"), 0, head, 0, 6);
+		System.arraycopy(payload, 0, head, 6, 1000);
+		byte[] tail = Arrays.copyOf(Arrays.copyOfRange(payload, 1000, 3000), 2001);
+		tail[2000] = '\n';
+		AtomicReference<String> next = new AtomicReference<>();
+		Thread t = new Thread(() -> {
+			try (Socket s = firstTalker()) {
+				OutputStream out = s.getOutputStream();
+				out.write(head);
+				out.flush();
+				Thread.sleep(100);
+				out.write(tail);
+				out.flush();
+				next.set(new BufferedReader(new InputStreamReader(s.getInputStream(), "ASCII")).readLine());
+				out.write("OWON VDS 6102 V2.0.0\r\n".getBytes("ASCII"));
+				out.flush();
+				Thread.sleep(3000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		adapter.open(USB);
+		ByteBuffer bb = adapter.query_binary_data(":WAV:DATA?", 1000);
+		byte[] got = new byte[bb.remaining()];
+		bb.get(got);
+		assertArrayEquals(payload, got);
+		assertEquals("OWON VDS 6102 V2.0.0", adapter.query("*IDN?"));
+		assertEquals("*IDN?", next.get());
+	}
+
+	@Test
 	public void blockCutShortByTheDeviceFails() throws Exception {
 		answerWith(true, "#3100abc".getBytes("ASCII"));
 		adapter.open(USB);
