@@ -50,7 +50,12 @@ public class SelfCorrectProgressJobUnit extends JobUnit_I
 	{
 		stopable.getIRuntime().stopkeepNForbidDM();
 		if(getResNum()<=0)
+		{
+			progressObserver.shutdown();
+			stopable.resumeKeep();
+			stopable.getOperateBlocker().unblock();
 			return;
+		}
 		byte[] response = re_arr;
 		int len = response.length;
 

@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -21,14 +22,34 @@ public class SelfCorrectProgressJobUnitTest {
 
 	@Test
 	public void progressRunsToTheRangeThenResumes() {
-		List<String> seen = new ArrayList<>();
 		// the last byte of each reply: the range (100 = 'd'), then the progress (50 = '2', 100 = 'd')
 		String[] progress = { ":SDSLCSP2", ":SDSLCSPd" };
-		ICommunicateManager sm = new ICommunicateManager() {
+		OperateBlocker ob = new OperateBlocker();
+		List<String> seen = run(new Function<String, String>() {
 			int step;
 
-			public String query(String cmd) {
+			public String apply(String cmd) {
 				return cmd.equals(":SDSLCRS#") ? ":SDSLCRSd" : progress[Math.min(step++, 1)];
+			}
+		}, ob);
+		assertEquals("[max 100, value 50, value 100, shutdown, resume]", seen.toString());
+		assertFalse(ob.isBlock());
+	}
+
+	@Test
+	public void emptyRangeReplyStillClosesTheDialogAndResumes() {
+		OperateBlocker ob = new OperateBlocker();
+		List<String> seen = run(cmd -> "", ob);
+		assertEquals("[shutdown, resume]", seen.toString());
+		assertFalse(ob.isBlock());
+	}
+
+	/** runs the job against replies, with ob blocked before; returns what the dialog and the runtime saw */
+	private static List<String> run(Function<String, String> replies, OperateBlocker ob) {
+		List<String> seen = new ArrayList<>();
+		ICommunicateManager sm = new ICommunicateManager() {
+			public String query(String cmd) {
+				return replies.apply(cmd);
 			}
 
 			public boolean isConnected() {
@@ -49,7 +70,6 @@ public class SelfCorrectProgressJobUnitTest {
 				return false;
 			}
 		};
-		OperateBlocker ob = new OperateBlocker();
 		ob.block();
 		IRuntime rt = (IRuntime) Proxy.newProxyInstance(IRuntime.class.getClassLoader(),
 				new Class<?>[] { IRuntime.class }, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
@@ -94,7 +114,6 @@ public class SelfCorrectProgressJobUnitTest {
 			}
 		};
 		new SelfCorrectProgressJobUnit(stopable, po).doJob(sm);
-		assertEquals("[max 100, value 50, value 100, shutdown, resume]", seen.toString());
-		assertFalse(ob.isBlock());
+		return seen;
 	}
 }
