@@ -107,11 +107,11 @@ public class RefWaveForm {
 		return this;
 	}
 
-	/** 存为参考波形文件 */
-	public void save(File f) {
+	/** 存为参考波形文件, 写不成时返回 false */
+	public boolean save(File f) {
 		ReferenceWaveFile file = new ReferenceWaveFile(cm.getDataHouse());
 		file.databuf = toBlock();
-		file.write(f);
+		return file.write(f);
 	}
 
 	/** 数据块(小端) */

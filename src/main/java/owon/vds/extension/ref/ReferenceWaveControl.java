@@ -146,13 +146,16 @@ public class ReferenceWaveControl implements ExtensionContract.ExtMVP {
 		saveToFile(f, ca);
 	}
 
-	/** 把源存入文件(通道的数据向示波器取) */
+	/** 把源存入文件(通道的数据向示波器取), 写不成时提示 */
 	public void saveToFile(File f, ControlApps ca) {
 		ReferenceWaveForm rwf = rwf();
 		if (rwf.isChannelSource()) {
-			fetch(ca, () -> rwf.saveDataToFile(f));
-		} else {
-			rwf.saveRnToFile(f);
+			fetch(ca, () -> {
+				if (!rwf.saveDataToFile(f))
+					UIEvent.fadeBy("M.Reference.SaveFileFail");
+			});
+		} else if (!rwf.saveRnToFile(f)) {
+			UIEvent.fadeBy("M.Reference.SaveFileFail");
 		}
 	}
 

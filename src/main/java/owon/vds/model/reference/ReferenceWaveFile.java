@@ -29,25 +29,24 @@ public class ReferenceWaveFile {
         headLen = head.length();
     }
 
-    public void write(File out) {
-        try {
-            FileOutputStream fos = new FileOutputStream(out, false);
+    public boolean write(File out) {
+        try (FileOutputStream fos = new FileOutputStream(out, false)) {
 
             fos.write(head.getBytes(), 0, headLen);
             fos.getChannel().write(databuf);
 
-            fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public boolean read(File in) {
         boolean res = false;
-        try {
-            InputStream is = new FileInputStream(in);
+        try (InputStream is = new FileInputStream(in)) {
             ByteBuffer bb = ByteBuffer.allocate(is.available());
             int filesize = ((FileInputStream) is).getChannel().read(bb);
             bb.position(0);

@@ -217,16 +217,16 @@ public class ReferenceWaveForm {
         return res;
 	}	
 	
-	public void saveDataToFile(File out) {
+	public boolean saveDataToFile(File out) {
 		rwd.copyToFile(rwf);
-		rwf.write(out);
+		return rwf.write(out);
 	}
 	
-	public void saveRnToFile(File out) {
+	public boolean saveRnToFile(File out) {
 		int src = source - chnums;
 		ReferenceWaveData rwd_src = rwdList.get(src);
 		rwd_src.copyToFile(rwf);
-		rwf.write(out);
+		return rwf.write(out);
 	}
 	
 	public void saveRnToInner() {
