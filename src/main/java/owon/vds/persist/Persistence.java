@@ -36,8 +36,7 @@ public class Persistence {
 		int num=0;
 		char[] buf=new char[1024];//存放文件的内容
 		String ipandPort=null;
-		try {
-			FileReader fr=new FileReader(new File(parent,"network.txt"));	
+		try (FileReader fr=new FileReader(new File(parent,"network.txt"))){
 			while((num=fr.read(buf))!=-1){
 				ipandPort=new String(buf, 0, num);
 				  System.err.println(ipandPort);

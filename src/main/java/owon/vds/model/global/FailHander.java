@@ -60,7 +60,7 @@ public class FailHander implements Consumer<Exception> {
 				this.ir.stopkeepNForbidDM();
 				this.daemon.addMission(pce);
 			} else {//rescue succeeded
-			
+				failure=0;
 				sync_get.run();
 			}
 			return;
