@@ -184,7 +184,10 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
 		}else{
 			str =  SFormatter.UIformat("%.2f", br/rate);
 		}
+        boolean l = listening;
+        listening = false;
         tf_br.setText(str);
+        listening = l;
         baudRatePane.setVisible(canControl.isCursomBaudRate());
 	}
 	
@@ -200,6 +203,7 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
 	public void updatePane() {
 		updateThresholdValueLbl();
 		showCustomBaudRate();
+		samplePointSpinner.setDefaultValue(canControl.getSamplePoint() + "%");
 	}
 	
 

@@ -173,7 +173,10 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 		else {
 			str = SFormatter.UIformat("%.2f", br/rate);
 		}
+		boolean l = listening;
+		listening = false;
 		tf_br.setText(str);
+		listening = l;
 		
 		baudRatePane.setVisible(linControl.isCursomBaudRate());
 	}
@@ -189,6 +192,7 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 	public void updatePane() {
 		updateThresholdValueLbl();
 		showCustomBaudRate();
+		samplePointSpinner.setDefaultValue(linControl.getSamplePoint() + "%");
 	}
 
 	@Override

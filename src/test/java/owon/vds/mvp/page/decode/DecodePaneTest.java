@@ -9,6 +9,7 @@ import instr.context.scope.data.DecodeData;
 import instr.context.scope.decode.BusProtocol;
 import instr.context.scope.decode.CANBaudRate;
 import instr.context.scope.decode.IDecodeBus;
+import instr.context.scope.decode.LINBaudRate;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -92,5 +93,34 @@ public class DecodePaneTest {
 		});
 		RunningApp.waitFor(() -> "1,5".equals(br.getText()), 5000);
 		assertEquals(1500f, bus.getBaudRateCustom(), 0.01f);
+	}
+
+	@Test
+	public void linCustomBaudRateIsKeptWhenTheBaudRateBoxChanges() throws Exception {
+		ExtensionGroup_CM cm = RunningApp.start();
+		DecodePane dp = (DecodePane) Ui.openPage(DecodePage.Name);
+		CComboBox protocol = Ui.find(dp, CComboBox.class, c -> c.getItemAt(0) instanceof BusProtocol);
+		Ui.onEDT(() -> {
+			protocol.setSelectedItem(BusProtocol.LIN);
+			return null;
+		});
+		ProtocolLoaderPane lin = dp.getSelectPane();
+		CComboBox baud = Ui.find(lin, CComboBox.class,
+				c -> LINBaudRate.values()[0].getBaudRateStr().equals(c.getItemAt(0)));
+		CComboBox unit = Ui.find(lin, CComboBox.class, c -> "kbp/s".equals(c.getItemAt(0)));
+		JTextField br = (JTextField) unit.getParent().getComponent(0);
+		IDecodeBus bus = cm.getDecodeControl().getCurrentBus();
+		Ui.onEDT(() -> {
+			baud.setSelectedIndex(LINBaudRate.BR_custom.ordinal());
+			br.setText("19.23");
+			return null;
+		});
+		assertEquals(19230f, bus.getBaudRateCustom(), 0.01f);
+		Ui.onEDT(() -> {
+			baud.setSelectedIndex(0);
+			baud.setSelectedIndex(LINBaudRate.BR_custom.ordinal());
+			return null;
+		});
+		assertEquals(19230f, bus.getBaudRateCustom(), 0.01f);
 	}
 }

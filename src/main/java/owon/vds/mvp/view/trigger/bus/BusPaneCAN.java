@@ -222,6 +222,10 @@ public class BusPaneCAN extends BusPaneLoader implements ItemListener {
 	dlcsnm.setValue((long) (btCAN.getDlc()));
 
 	samplePointSpinner.setDefaultValue(btCAN.getSamplePoint() + "%");
+	showWhen();
+	showCustomBaudRate();
+	addIDFilter();
+	addDataFilter();
 
 	tc.doSubmitCAN(TriggerChangeEvent.TriggerChangeType.ALL);
 	listening = true;
@@ -414,7 +418,10 @@ public class BusPaneCAN extends BusPaneLoader implements ItemListener {
 	else {
 	    str = SFormatter.UIformat("%.2f", br / rate);
 	}
+	boolean l = listening;
+	listening = false;
 	tf_br.setText(str);
+	listening = l;
 	baudRatePane.setVisible(btCAN.isCursomBaudRate());
     }
 

@@ -207,6 +207,10 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
         cbbBaudrate.setSelectedIndex(btLIN.getBaud());
         dlcsnm.setValue((long) btLIN.getDlc());
         samplePointSpinner.setDefaultValue(btLIN.getSamplePoint() + "%");
+        showWhen();
+        showCustomBaudRate();
+        addIDFilter();
+        addDataFilter();
 
         tc.doSubmitLIN(TriggerChangeEvent.TriggerChangeType.ALL);
         listening = true;
@@ -411,7 +415,10 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
             str = SFormatter.UIformat("%.2f", br / rate);
         }
 
+        boolean l = listening;
+        listening = false;
         tf_br.setText(str);
+        listening = l;
         baudRatePane.setVisible(btLIN.isCursomBaudRate());
     }
 
@@ -457,6 +464,7 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
     }
 
     private void initWhenList() {
+        whenList.clear();
         for (int i = 0; i < LINWhen.values().length; i++) {
             String text = I18nProvider.bundle().getString(LINWhen.values()[i].key);
             whenList.add(text);
