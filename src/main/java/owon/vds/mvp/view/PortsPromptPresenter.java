@@ -22,6 +22,7 @@ public final class PortsPromptPresenter {
     private MainWindowView mw;
     ControlApps ca;
     CheckUSBPortsPane cup;
+    private List<String> foundIds;
     private boolean noDisturb;
 
     public PortsPromptPresenter(Engine_DH dh, MainWindowView mwv, ControlApps ca) {
@@ -63,13 +64,14 @@ public final class PortsPromptPresenter {
         if (!noDisturb && !ca.isRuntime() && ids.size() > 0) {
             log("2 " + cup);
             List<String> items = ids.stream().map(Object::toString).collect(Collectors.toList());
+            foundIds = ids;
             if (cup == null) {
                 log("3");
                 CheckUSBPortsPane.IPortsPromptPresenter handler = new CheckUSBPortsPane.IPortsPromptPresenter() {
                     @Override
                     public void onSelect(int idx) {
                         try {
-                            String d = ids.get(idx);
+                            String d = foundIds.get(idx);
                             ca.initLink(d);
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
