@@ -53,7 +53,7 @@ public class UtilityControl {
 
 
     public void load(Pref pref) {
-        isAutoConnect = pref.loadBoolean("NetAutoConnect");
+        setAutoConnect(pref.loadBoolean("NetAutoConnect"));
     }
 
     public void persist(Pref pref) {

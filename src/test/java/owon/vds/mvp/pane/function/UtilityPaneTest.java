@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import owon.vds.base.util.Pref;
 import owon.vds.extension.ExtensionGroup_CM;
 import owon.vds.model.global.ControlApps;
 import owon.vds.mvp.page.function.UtilityPage;
@@ -64,6 +65,29 @@ public class UtilityPaneTest {
 					auto.doClick();
 				return null;
 			});
+			if (!ca.sourceManager.isConnected())
+				ca.askConnectNet("127.0.0.1:" + RunningApp.standIn().port());
+			RunningApp.waitFor(() -> ca.sourceManager.isConnected(), 10000);
+		}
+	}
+
+	@Test
+	public void factorySettingsSwitchOffTheAutoConnectTheyRestore() throws Exception {
+		ExtensionGroup_CM cm = RunningApp.start();
+		ControlApps ca = cm.getControlApps();
+		MachineNetPane.pp.saveNet("127.0.0.1", RunningApp.standIn().port());
+		cm.getUtilityControl().setAutoConnect(true);
+		Pref factory = new Pref();
+		factory.persistBoolean("NetAutoConnect", false);
+		cm.getUtilityControl().loadFactorySet(factory);
+		assertFalse(cm.getUtilityControl().getAutoConnect());
+		try {
+			ca.askDisconnect();
+			RunningApp.waitFor(() -> !ca.sourceManager.isConnected(), 10000);
+			// auto connect tries every two seconds while offline
+			Thread.sleep(5000);
+			assertFalse(ca.sourceManager.isConnected());
+		} finally {
 			if (!ca.sourceManager.isConnected())
 				ca.askConnectNet("127.0.0.1:" + RunningApp.standIn().port());
 			RunningApp.waitFor(() -> ca.sourceManager.isConnected(), 10000);
