@@ -187,7 +187,7 @@ public class WifiSetupPane extends FunctionPanel {
         sc.setWifiPSK(pwdtf.getText());// 密码
         sc.setWifiIP(iptfs.saveIP2Array());
 
-        int pt = 0;
+        int pt = sc.getPort();
         try {
             pt = Integer.parseInt(ptf.getText());
         } catch (Exception e) {
