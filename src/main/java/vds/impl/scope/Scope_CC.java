@@ -520,7 +520,8 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
 
     @Override
     public BigDecimal getCurrentSampleRateBD_kHz() {
-        return computeSampleRate().getBDValue_kHz();
+        SampleRate sr = computeSampleRate();
+        return sr == null ? null : sr.getBDValue_kHz();
     }
 
     @Override
