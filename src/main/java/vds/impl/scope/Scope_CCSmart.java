@@ -64,7 +64,7 @@ public class Scope_CCSmart extends Scope_CC {
 		double timerange = timebase * 20.0;
 		double timePerPoint;
 		if (getFFTControl().isFFTon()) {
-			timePerPoint = (double) (2048 / fftAvailablePoints())
+			timePerPoint = (double) 2048 / fftAvailablePoints()
 					/ (getCurrentSampleRateBD_kHz().doubleValue() * 1000.0);
 		} else {
 			timePerPoint = timerange / (double) Vnum;
