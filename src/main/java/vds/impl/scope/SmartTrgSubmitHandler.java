@@ -43,7 +43,10 @@ public class SmartTrgSubmitHandler {
 	public SmartTrgSubmitHandler(IScope cc) {
 		this.cc = cc;
 	}
-	public static int parseChannel(String r) {
+	public int parseChannel(String r) {
+		if ("EXT".equalsIgnoreCase(r)) {
+			return cc.getScopeChannels().getChannels().size();
+		}
 		return Integer.parseInt(r.replace("CH", "")) - 1;
 	}
 
@@ -164,7 +167,7 @@ public class SmartTrgSubmitHandler {
 		IScopeTrigger scopeTrigger = cc.getScopeTrigger();
 		ITriggerSet set = scopeTrigger.getSingleTriggerSet();
 		IScopeChannels scopeChannels = cc.getScopeChannels();
-		IScopeChannel channel = scopeChannels.get(set.getChannel());
+		IScopeChannel channel = scopeChannels.get(Math.min(set.getChannel(), scopeChannels.getChannels().size() - 1));
 		double value = Double.parseDouble(voltText);
 		return (int)((double)(value * 25D + channel.getOffset()));
 	}
