@@ -66,11 +66,11 @@ abstract class StandardWave implements IStandardWave {
 
     public void load(Pref p) {
         float freq = p.loadFloat(getType().name() + ".frequency");
-        frequency = new Frequency(BigDecimal.valueOf(freq));
+        frequency = new Frequency(new BigDecimal(Float.toString(freq)));
         float amp = p.loadFloat(getType().name() + ".amplitude");
-        amplitude = new Voltage(BigDecimal.valueOf(amp));
+        amplitude = new Voltage(new BigDecimal(Float.toString(amp)));
         float of = p.loadFloat(getType().name() + ".offset");
-        offset = new Voltage(BigDecimal.valueOf(of));
+        offset = new Voltage(new BigDecimal(Float.toString(of)));
     }
 
     public void persist(Pref p) {

@@ -277,17 +277,17 @@ public class Submitor extends AbsSubmitor implements CommunicateProtocol {
                 /* 上限 */
                 prePatch(mode, chl, bbuf);
                 bbuf.put((byte) 0x02);/* 上限 */
-                bbuf.put((byte) uppest);
+                bbuf.putInt(uppest);
 
                 /* 下限 */
                 prePatch(mode, chl, bbuf);
                 bbuf.put((byte) 0x06);/* 下限 */
-                bbuf.put((byte) lowest);
+                bbuf.putInt(lowest);
 
                 /* 模式 */
                 prePatch(mode, chl, bbuf);
                 bbuf.put((byte) 0x03);
-                bbuf.putInt(sweep);
+                bbuf.put((byte) sweep);
 
                 /* 触发释抑时间 */
                 prePatch(mode, chl, bbuf);

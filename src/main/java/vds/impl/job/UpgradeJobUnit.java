@@ -14,7 +14,7 @@ import owon.vds.transmit.job.JobUnit;
 @SuppressWarnings("nls")
 public class UpgradeJobUnit implements JobUnit {
     private final Consumer<Integer> progressHandler;
-    private boolean keepExe = true;
+    private volatile boolean keepExe = true;
     String filepath;
     String queryCommand;
     Consumer<ICommunicateManager> doneJob;
@@ -61,8 +61,7 @@ public class UpgradeJobUnit implements JobUnit {
     }
 
     public boolean writeFile(ICommunicateManager sm) {
-        try {
-            FileInputStream fis = new FileInputStream(filepath);
+        try (FileInputStream fis = new FileInputStream(filepath)) {
             int len = fis.available() + 100;
             int lenlen = String.valueOf(len).length();
             String cmd = "#" + lenlen + len;
@@ -74,7 +73,6 @@ public class UpgradeJobUnit implements JobUnit {
             fis.read(b, 100, len - 100);
             bb.put(tmp).put(b);
             sm.write(bb.array(), i);
-            fis.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

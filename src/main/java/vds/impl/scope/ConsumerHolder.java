@@ -88,7 +88,7 @@ public class ConsumerHolder<T> {
 	}
 	public static class Consumer1 extends ConsumerHolder<String> {
 		public Consumer1() {
-			super(null);
+			super(t -> {});
 		}
 		@Subscribe
 		public void onEvent(String t) {
@@ -97,7 +97,7 @@ public class ConsumerHolder<T> {
 	}
 	public static class Consumer2 extends ConsumerHolder<Integer> {
 		public Consumer2() {
-			super(null);
+			super(t -> {});
 		}
 		@Subscribe
 		public void onEvent(Integer t) {

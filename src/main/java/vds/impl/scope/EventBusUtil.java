@@ -53,6 +53,7 @@ public class EventBusUtil {
 		for (Object subscriber: subscriberList) {
 			getDefault().unregister(subscriber);
 		}
+		subscriberList.clear();
 	}
 	
 	public static void main(String[] args) {
