@@ -74,7 +74,7 @@ public interface IScope extends TimePerPointProvider {
 
     int getZoomPos();
 
-    float computeFreq(int i0, int i1);
+    float computeFreq(int freq_base, int freq_ref);
 
     BigDecimal getCurrentSampleRateBD_kHz();
 
@@ -136,7 +136,7 @@ public interface IScope extends TimePerPointProvider {
 
     void onZoomSwitch(boolean zoomon);
 
-    void onZoomSwitch(boolean zoomon, int zoompos, int wfy);
+    void onZoomSwitch(boolean zoomon, int tbz, int offset);
 
     boolean isZoomOn();
 
