@@ -5,7 +5,7 @@ import instr.context.scope.trg.EnumNValue;
 public interface EnumLabelProvider {
     String toString(int value);
     String toDataString(int value);
-    int toInt(int strLen);
+    int toInt(int value);
     EnumNValue getNext(int index, int step);
     EnumNValue getPrevious(int index, int step);
     int getMinStep();

@@ -4,7 +4,7 @@ import instr.context.scope.trg.EnumNValue;
 
 public interface IenumDelegate {
 
-    void fromInt(int valueChgTimes, EnumNValue values);
+    void fromInt(int raw, EnumNValue values);
 
     EnumLabelProvider value(int index);
 
