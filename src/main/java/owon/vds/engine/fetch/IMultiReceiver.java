@@ -11,8 +11,8 @@ public interface IMultiReceiver {
 
 	void receiveOfflineDMData(DMInfo cti, Engine_DH dh);
 	
-	void receiveRTData(ChannelsTransportInfo _cti, Engine_DH engine_DH);
+	void receiveRTData(ChannelsTransportInfo cti, Engine_DH dh);
 
-	void receiveRTDMData(DMInfo cti, Engine_DH engine_DH);
+	void receiveRTDMData(DMInfo cti, Engine_DH dh);
 	
 }
