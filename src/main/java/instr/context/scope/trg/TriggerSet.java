@@ -65,12 +65,12 @@ public class TriggerSet implements ITriggerSet{
 	@Override
 	public int getVoltsenseHalfRange() {
 		if(this.trigger == this.getPulse()){
-			return 125;
+			return PulseTrigger.VoltSenseHalfRange;
 		}
 		if(this.trigger == this.getEdge()){
-			return 125;
+			return EdgeTrigger.VoltSenseHalfRange;
 		}if(this.trigger == this.getBus()){
-			return 125;
+			return BusTrigger.VoltSenseHalfRange;
 		}
 		return -1;
 	}
