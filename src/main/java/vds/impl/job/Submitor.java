@@ -258,7 +258,7 @@ public class Submitor extends AbsSubmitor implements CommunicateProtocol {
 
             private void prePatch(byte mode, int chl, ByteBuffer bbuf) {
                 bbuf.put(mtr).put(mode).put((byte) chl);
-                bbuf.put((byte) 101);
+                bbuf.put(P_TrgMode.edge.code);
             }
         });
     }
@@ -297,7 +297,7 @@ public class Submitor extends AbsSubmitor implements CommunicateProtocol {
 
             private void prePatch(byte mode, int chl, ByteBuffer bbuf) {
                 bbuf.put(mtr).put(mode).put((byte) chl);
-                bbuf.put((byte) 115);
+                bbuf.put(P_TrgMode.slope.code);
             }
         });
     }
@@ -328,7 +328,7 @@ public class Submitor extends AbsSubmitor implements CommunicateProtocol {
 
             private void prePatch(byte mode, int chl, ByteBuffer bbuf) {
                 bbuf.put(mtr).put(mode).put((byte) chl);
-                bbuf.put((byte) 118);
+                bbuf.put(P_TrgMode.video.code);
             }
         });
     }
@@ -367,7 +367,7 @@ public class Submitor extends AbsSubmitor implements CommunicateProtocol {
 
             private void prePatch(byte mode, int chl, ByteBuffer bbuf) {
                 bbuf.put(mtr).put(mode).put((byte) chl);
-                bbuf.put((byte) 112);
+                bbuf.put(P_TrgMode.pulse.code);
             }
         });
     }
