@@ -537,10 +537,7 @@ public class Submitor extends AbsSubmitor implements CommunicateProtocol {
         addJobUnit(new JobUnit_M(pc.getClass().getSimpleName()) {
             @Override
             public void packMJob(ByteBuffer bbuf) {
-                bbuf.array();
-                bbuf.position();
                 pc.selfPatch(bbuf);
-                bbuf.position();
             }
 
             @Override
