@@ -38,7 +38,7 @@ public final class GetDataRunner extends AbsGetDataRunner{
 		int chlflag=cc.getScopeChannels().getWaveFormFlag();		
 		int wn=sendCommand(ism,t,chlflag);
 		if(wn<=0){
-			ci.status=4;
+			ci.status=ChannelsTransportInfo.STATUS_NODATA;
 			return ci;
 		}
 		// dO load from Buffer
@@ -49,7 +49,7 @@ public final class GetDataRunner extends AbsGetDataRunner{
 		}
 		ci.loadFinish();
 		// dO accept dataHandler
-		if(ci.status==0){
+		if(ci.status==ChannelsTransportInfo.STATUS_OK){
 			handleFFTPlug(ci);
 			boolean ffton=cc.isFFTon();
 			handleGroundNInverse(ci);
