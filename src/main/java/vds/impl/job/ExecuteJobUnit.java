@@ -28,7 +28,6 @@ public class ExecuteJobUnit implements JobUnit {
       System.out.println("!!!!!is here");
       sm.write(executeCommand);
       while (keepExe) {
-        String i = "5";
         Thread.sleep(100);
         try {
           String res = sm.query(queryCommand);
