@@ -58,8 +58,7 @@ abstract class AbsSubmitor implements Submitable {
             public String apply(String t) {
               try {
                 Thread.sleep(10);
-                String response = sm.query(t);
-                return response;
+                return sm.query(t);
               } catch (Exception e) {
                 e.printStackTrace();
                 return e.getMessage();
