@@ -169,7 +169,7 @@ public class SmartTrgSubmitHandler {
 		IScopeChannels scopeChannels = cc.getScopeChannels();
 		IScopeChannel channel = scopeChannels.get(Math.min(set.getChannel(), scopeChannels.getChannels().size() - 1));
 		double value = Double.parseDouble(voltText);
-		return (int)((double)(value * 25D + channel.getOffset()));
+		return (int)(value * 25D + channel.getOffset());
 	}
 	
  
