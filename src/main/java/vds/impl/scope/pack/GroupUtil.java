@@ -184,7 +184,7 @@ public class GroupUtil {
 		// only one fft frame, stored in the first frame
 		bb.getInt();
 
-		ProtocolFrame frame = (ProtocolFrame) pkg.getFramesOfChannels().get(0);
+		ProtocolFrame frame = pkg.getFramesOfChannels().get(0);
 		decodeFrame(bb, frame, pkg.getCountOfSamplesFFT(), pkg.getCountOfChannelsFFT(),
 				IWaveformPackage.FrameDataType.DataFFT);
 

@@ -53,7 +53,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		ShortBuffer origin = wf.getBufferView();
 		ShortBuffer buf = wf.getBufferView();
 
-		int before_stop_offset = (int) representer.getPixelForVerticalDiv(cd.before_stop_offset);
+		int before_stop_offset = representer.getPixelForVerticalDiv(cd.before_stop_offset);
 		double x = screen_start;
 		int x_scan_skip_pixel = (int) x;
 		if (wp.mode_of_frame_update == FrameUpdateMode.Roll) {
@@ -71,7 +71,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		while (buf.hasRemaining()) {
 			int y = buf.get();
 			path.xpoints[j] = (int) x;
-			path.ypoints[j] = (int) (y - (before_stop_offset << 8));
+			path.ypoints[j] = y - (before_stop_offset << 8);
 			++j;
 			x += gap;
 			if (x >= screen_end + 1) {
@@ -86,7 +86,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		System.arraycopy(origin.array(), origin.position(), origin_data, 0, npoints);
 		double rate = scopeOptions.ratioOfVoltagebase(cd.before_stop_scale_index, cd.current_scale_index).doubleValue();
 		float deltaDiv = cd.current_offset - cd.before_stop_offset;
-		int delta = (int) (representer.getPixelForVerticalDiv(deltaDiv));
+		int delta = representer.getPixelForVerticalDiv(deltaDiv);
 		return new WaveformData(true, wf.getChannel(), before_stop_offset, cd.before_stop_scale_index,
 				Arrays.copyOf(path.xpoints, npoints), Arrays.copyOf(path.ypoints, npoints), origin_data,
 				new WaveformData.TransformDetail(rate, delta));
@@ -104,7 +104,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		ShortBuffer origin = wf.getBufferView();
 		ShortBuffer buf = wf.getBufferView();
 
-		int before_stop_offset = (int) representer.getPixelForVerticalDiv(cd.before_stop_offset);
+		int before_stop_offset = representer.getPixelForVerticalDiv(cd.before_stop_offset);
 		double x = screen_start;
 		int x_scan_skip_pixel = (int) x;
 		if (wp.mode_of_frame_update == FrameUpdateMode.Roll) {
@@ -122,7 +122,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		while (buf.hasRemaining()) {
 			int y = buf.get();
 			path.xpoints[j] = (int) x;
-			path.ypoints[j] = (int) (y - (before_stop_offset << 8));
+			path.ypoints[j] = y - (before_stop_offset << 8);
 			++j;
 			x += gap;
 			if (x >= screen_end + 1) {
@@ -137,7 +137,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		System.arraycopy(origin.array(), origin.position(), origin_data, 0, npoints);
 		double rate = scopeOptions.ratioOfVoltagebase(cd.before_stop_scale_index, cd.current_scale_index).doubleValue();
 		float deltaDiv = cd.current_offset - cd.before_stop_offset;
-		int delta = (int) (representer.getPixelForVerticalDiv(deltaDiv));
+		int delta = representer.getPixelForVerticalDiv(deltaDiv);
 		return new WaveformData(true, wf.getChannel(), before_stop_offset, cd.before_stop_scale_index,
 				Arrays.copyOf(path.xpoints, npoints), Arrays.copyOf(path.ypoints, npoints), origin_data,
 				new WaveformData.TransformDetail(rate, delta));
@@ -157,7 +157,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		while (buf.hasRemaining()) {
 			int y = buf.get();
 			path.xpoints[j] = x;
-			path.ypoints[j] = (int) (y - (before_stop_offset << 8));
+			path.ypoints[j] = y - (before_stop_offset << 8);
 			++j;
 			++x;
 		}
@@ -169,7 +169,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		System.arraycopy(origin.array(), origin.position(), origin_data, 0, npoints);
 		double rate = scopeOptions.ratioOfVoltagebase(cd.before_stop_scale_index, cd.current_scale_index).doubleValue();
 		float deltaDiv = cd.current_offset - cd.before_stop_offset;
-		int delta = (int) (representer.getPixelForVerticalDiv(deltaDiv));
+		int delta = representer.getPixelForVerticalDiv(deltaDiv);
 		return new WaveformData(true, wf.getChannel(), before_stop_offset, cd.before_stop_scale_index,
 				Arrays.copyOf(path.xpoints, npoints), Arrays.copyOf(path.ypoints, npoints), origin_data,
 				new WaveformData.TransformDetail(rate, delta));
