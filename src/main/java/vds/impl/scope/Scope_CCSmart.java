@@ -25,11 +25,10 @@ public class Scope_CCSmart extends Scope_CC {
 	}
 
 	private int fftAvailablePoints(int fftTimebaseIndex) {
-		int fftTimebase = fftTimebaseIndex;
-		if (fftTimebase >= FFT_2048_UsePart) {
+		if (fftTimebaseIndex >= FFT_2048_UsePart) {
 			return 65536; // 2048*32;
 		}
-		return 64 * (int) Math.pow(2, fftTimebase);
+		return 64 * (int) Math.pow(2, fftTimebaseIndex);
 	}
 
 	@Override
@@ -59,7 +58,6 @@ public class Scope_CCSmart extends Scope_CC {
 
 	@Override
 	public double getTimePerPoint(int points) {
-		int Vnum = points;
 		double timebase = getScopeAcquisition().getBDTimebase().doubleValue();
 		double timerange = timebase * 20.0;
 		double timePerPoint;
@@ -67,7 +65,7 @@ public class Scope_CCSmart extends Scope_CC {
 			timePerPoint = (double) 2048 / fftAvailablePoints()
 					/ (getCurrentSampleRateBD_kHz().doubleValue() * 1000.0);
 		} else {
-			timePerPoint = timerange / (double) Vnum;
+			timePerPoint = timerange / points;
 		}
 		return timePerPoint;
 	}
