@@ -115,8 +115,7 @@ public class MIS_VDS6202 extends MachineInfoSmart {
 
     @Override
     protected SampleRate getSampleRateMax(int chlnum, int prec_mode) {
-        SampleRate max = SampleRate.SAMPLE_1G;
-        return max;
+        return SampleRate.SAMPLE_1G;
     }
 
     public static void main(String[] args) {
