@@ -176,9 +176,8 @@ class ScopeChannel extends Channel implements IOrgan, IScopeChannel {
 
 	@Override
 	public void setScaleIndex(int idx) {
-		final int change = getValidVotageChangeIndex(idx);
 		final int vb0 = getScaleIndex();
-		final int vbidx = change;
+		final int vbidx = getValidVotageChangeIndex(idx);
 		if (vb0 == vbidx)
 			return;
 		super.setScaleIndex(vbidx);
