@@ -169,8 +169,7 @@ public class GroupUtil {
 		bb.position(frame_start_position);
 
 		for (int i = 0; i < pkg.getCountOfFrames(); i++) {
-			int frameIndex = i;
-			ProtocolFrame frame = pkg.addWaveformFrame(frameIndex);
+			ProtocolFrame frame = pkg.addWaveformFrame(i);
 
 			// main
 			decodeFrame(bb, frame, pkg.getCountOfSamples(), pkg.getCountOfChannels(),

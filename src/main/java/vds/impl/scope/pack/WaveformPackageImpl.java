@@ -200,8 +200,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 	public WaveformData extractFFT(int frame, int channel_in_sequence) {
 		ProtocolFrame protocolFrame = wp.getFramesOfChannels().get(frame);
 		ProtocolWaveform wf = protocolFrame.getWaveformsFFT().get(channel_in_sequence);
-		WaveformData waveformData = createWaveformDataFFT(wf, wp.getChannelDetails().get(wf.getChannel()));
-		return waveformData;
+		return createWaveformDataFFT(wf, wp.getChannelDetails().get(wf.getChannel()));
 	}
 
 	@Override
