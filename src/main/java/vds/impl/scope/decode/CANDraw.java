@@ -414,9 +414,9 @@ public class CANDraw {
   private int getFrameShape(int pos) {
     int shape;
     if (pos > 5) {
-      shape = 2;
+      shape = DDefine.FRAME_SHAPE_HEXAGON;
     } else {
-      shape = 1;
+      shape = DDefine.FRAME_SHAPE_RECTANGE;
     }
     return shape;
   }
