@@ -60,11 +60,11 @@ class ScopeChannel extends Channel implements IOrgan, IScopeChannel {
 		super.setBandWidthLimit(p.loadBoolean(name + ".bandlimit"));
 		super.setInverse(p.loadBoolean(name + ".inverse"));
 
-		int resistance = p.loadInt(name + ".amperePerVolt");
-		if (resistance == 0) {
-			resistance = 10000;
+		int amperePerVolt = p.loadInt(name + ".amperePerVolt");
+		if (amperePerVolt == 0) {
+			amperePerVolt = 10000;
 		}
-		super.setAmperePerVolt(resistance);
+		super.setAmperePerVolt(amperePerVolt);
 	}
 
 	@Override
