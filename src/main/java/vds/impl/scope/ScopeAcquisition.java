@@ -278,12 +278,12 @@ class ScopeAcquisition extends Acquisition implements IOrgan, IScopeAcquisition 
 			tbidx = change;
 		}
 		 
-		int tmp = getScaleIndex() ;
+		int oldidx = getScaleIndex() ;
 		internalTimebaseIndex( tbidx, effect ) ;
 	 
 		tcd.notifyUpdateHorTrgPosRange() ; 
 		
-		int v = BigDecimal.valueOf(  getOffset() ).divide(  scopeOptions.ratioOfTimebase(getScaleIndex(), tmp) ).intValue() ;
+		int v = BigDecimal.valueOf(  getOffset() ).divide(  scopeOptions.ratioOfTimebase(getScaleIndex(), oldidx) ).intValue() ;
 		super.setOffset(v);
 	 
 		restrictHorTrgPos() ;  
@@ -301,8 +301,8 @@ class ScopeAcquisition extends Acquisition implements IOrgan, IScopeAcquisition 
 
 	@Override
 	public void setTimebaseIdxZoom(int tbidx ){
-		int tmp = getScaleIndexZoom() ;
- 		int v = BigDecimal.valueOf( getOffsetZoom() ).divide(  scopeOptions.ratioOfTimebase (tbidx , tmp) ).intValue() ; 
+		int oldidx = getScaleIndexZoom() ;
+ 		int v = BigDecimal.valueOf( getOffsetZoom() ).divide(  scopeOptions.ratioOfTimebase (tbidx , oldidx) ).intValue() ; 
 		super.setOffsetZoom( v );
 		setScaleIndexZoom( tbidx );
 		restrictTimeBase() ;
