@@ -288,14 +288,14 @@ public abstract class Engine_WFM implements MeasureWFSupport {
 	}
 
 	public boolean setSelectedWaveForm(int idx) {
-		int tmp = dh.getSelectedwfIdx();
-		if (tmp == idx)
+		int oldIdx = dh.getSelectedwfIdx();
+		if (oldIdx == idx)
 			return false;
 		if (idx >= cc.getScopeChannels().getChannels().size()) {
 			return false;
 		}
 		dh.setSelectedwfIdx(idx);
-		pcs.firePropertyChange("SelectWF", tmp, idx);
+		pcs.firePropertyChange("SelectWF", oldIdx, idx);
 		return true;
 	}
 
@@ -400,18 +400,18 @@ public abstract class Engine_WFM implements MeasureWFSupport {
 		int sidx = cssm.getChannelSelectWFidx();
 		if (sidx >= 0 && sidx < wfic.getLowMachineChannels()) {
 			// 选中的波形最后绘制
-			WaveForm tmp = null;
+			WaveForm selected = null;
 			Iterator<WaveForm> owi = on_wf_Iterator2();
 			while (owi.hasNext()) {
 				WaveForm wf = owi.next();
 				if (wf.getChannelNumber() == sidx) {
-					tmp = wf;
+					selected = wf;
 				} else {
 					wf.paintItem(g2d, pc, r, false);
 				}
 			}
-			if (tmp != null) {
-				tmp.paintItem(g2d, pc, r, true);
+			if (selected != null) {
+				selected.paintItem(g2d, pc, r, true);
 			}
 		} else {
 			Iterator<WaveForm> owi = on_wf_Iterator2();
