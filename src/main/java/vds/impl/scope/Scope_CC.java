@@ -136,15 +136,13 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
          if(acs_main.size()<=4) {
             IntStream.range(0,4).forEach(i->acs_main.add(new AverageContainer()));
          }
-         AverageContainer cache = acs_main.get(wfd.channel);
-         return cache;
+         return acs_main.get(wfd.channel);
     }
     private AverageContainer getCacheAverageDataZoom(WaveformData wfd) {
         if(acs_zoom.size()<=4) {
             IntStream.range(0,4).forEach(i->acs_zoom.add(new AverageContainer()));
         }
-        AverageContainer cache = acs_zoom.get(wfd.channel);
-        return cache;
+        return acs_zoom.get(wfd.channel);
     }
 
     @Override
@@ -263,8 +261,7 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
             }
 
             int inverse(int level, int offset) {
-                int reverse = offset - level + offset;
-                return reverse;
+                return offset - level + offset;
             }
         });
         subscribeAcquisitionChanged(new Consumer<AcquisitionChangeEvent>() {
@@ -322,8 +319,7 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
         int pos_m = tc.getOffset();
         int pos_z = tc.getOffsetZoom();
         double ratio = getScopeOptions().ratioOfTimebase(tc.getScaleIndex(), tc.getScaleIndexZoom()).doubleValue();
-        int pos = (int) (pos_m * ratio) + pos_z;
-        return pos;
+        return (int) (pos_m * ratio) + pos_z;
     }
 
     @Override
@@ -473,23 +469,20 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
         }
         SampleRate cur = getSampleRateWithChannelNumFlag(cnf);
         SampleRate th = getChannelsSampleRate(cnf);
-        boolean samplePromtion = !cur.equals(th);
-        return samplePromtion;
+        return !cur.equals(th);
     }
 
     public boolean isFullPointsLargerThenScreen(){
         int fullscreenlen = timeControl.getRTfullScreenNumber();
         int screenpixs = 1000;
-        boolean larger = fullscreenlen > screenpixs;
-        return  larger;
+        return fullscreenlen > screenpixs;
     }
     private SampleRate getSampleRateWithChannelNumFlag(int cnf) {
         if (cnf < 0) {
             return null;
         }
-        SampleRate sr = getMachineInfo()
+        return getMachineInfo()
             .getSampleRate(cnf, timeControl.getMemoryIndex())[timeControl.getScaleIndex()];
-        return sr;
     }
 
     private SampleRate getSampleRateWithChannelNumFlag(int cnf,int prec_mode) {
@@ -498,10 +491,8 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
         }
         int dmidx = timeControl.getMemoryIndex();
         int tbidx = timeControl.getScaleIndex();
-        SampleRate sr = getMachineInfo()
+        return getMachineInfo()
             .getSampleRate(cnf, dmidx,tbidx, prec_mode);
-
-        return sr;
     }
 
     @Override
@@ -526,10 +517,9 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
 
     @Override
     public boolean isTrgLevelDisable() {
-        boolean disable = getScopeTrigger().isOnExtTrgMode() ||
+        return getScopeTrigger().isOnExtTrgMode() ||
                         (timeControl.isOnSlowMoveTimebase()
                             && triggerControl.isSweepAuto());
-        return disable;
     }
 
     @Override
@@ -564,8 +554,7 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
      */
     private SampleRate getChannelsSampleRate(int cnf) {
         MachineInfo machine= getMachineInfo();
-        SampleRate sr = machine.getSampleRate(cnf, machine.DEEP.size() - 1)[0];
-        return sr;
+        return machine.getSampleRate(cnf, machine.DEEP.size() - 1)[0];
     }
 
     @Override
