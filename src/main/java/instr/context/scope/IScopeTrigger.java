@@ -79,20 +79,17 @@ public interface IScopeTrigger {
 
     /** If the current is sweep once. */
     default boolean isSweepOnce() {
-        boolean b = isSingleTrg() && getSweep() == 2;
-        return b;
+        return isSingleTrg() && getSweep() == 2;
     }
 
     /** If the current is Sweep normal. */
     default boolean isSweepNormal() {
-        boolean b = isSingleTrg() && getSweep() == 1;
-        return b;
+        return isSingleTrg() && getSweep() == 1;
     }
 
     /** If the current is Sweep Auto. */
     default boolean isSweepAuto() {
-        boolean b = isSingleTrg() && getSweep() == 0;
-        return b;
+        return isSingleTrg() && getSweep() == 0;
     }
 
     /** If the current is using EXT trigger */
