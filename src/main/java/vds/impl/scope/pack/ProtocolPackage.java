@@ -56,7 +56,7 @@ public class ProtocolPackage {
 		screen_range_zoom = new Range();
 		status_before_stop = new StatusBeforeStop();
 		channel_detail = new ArrayList<>();
-		IntStream.range(0, 4).forEach(i -> {
+		IntStream.range(0, GroupUtil.MAX_CHANNELS).forEach(i -> {
 			channel_detail.add(new ChannelDetail(i));
 		});
 	}
