@@ -4,7 +4,7 @@ import vds.impl.device.MachineType;
 
 public interface Principle {
 
-    boolean isSameSeries(int idVdx    );
+    boolean isSameSeries(int loadID);
 
     MachineType getMachineType();
 
