@@ -73,8 +73,8 @@ public class Channel implements IChannel {
 	}
 
 	@Override
-	public void setProbeIndex(int dotBar) {
-		this.probeIndex = dotBar;
+	public void setProbeIndex(int probeIndex) {
+		this.probeIndex = probeIndex;
 	}
 
 	@Override
