@@ -14,7 +14,7 @@ public interface LifecycleHelper {
 	void doSyncFactorySet2Machine(BooleanSupplier fpgaUpdated);
 
 	/**no branching by "Update_SwitchAcqMode"*/
-	void invokeLater_Autoset(Consumer<Integer> delegated__withK,  Runnable delegated_otherside_last);
+	void invokeLater_Autoset(Consumer<Integer> progressHandler,  Runnable doneJob);
 
 	void initDetail();
 
