@@ -108,7 +108,7 @@ public interface IChannel {
 		return UnitConversionUtil.getSimplifiedVoltLabel_mV(miliVolt);
 	}
 
-	default String getgetAmperePerVoltLabel() {
+	default String getAmperePerVoltLabel() {
 		int amperePerVolt = getAmperePerVolt();
 		if (amperePerVolt < 1000)
 			return amperePerVolt + "mA/V";
