@@ -9,7 +9,7 @@ public class AverageContainer {
 
 	public IntBuffer updateAverage(IntBuffer adcbuf) {
 		double mat=avgtimes-1;
-		int p_pix=0, p_adc=adcbuf.position(), l_adc=adcbuf.limit();
+		int p_adc=adcbuf.position(), l_adc=adcbuf.limit();
 		int[] adcs=adcbuf.array();
 		int datalen=l_adc-p_adc;
 		if(avgbuf==null || avgbuf.capacity()!=datalen){
