@@ -169,8 +169,7 @@ public class GroupUtil {
 		bb.position(frame_start_position);
 
 		for (int i = 0; i < pkg.getCountOfFrames(); i++) {
-			int frameIndex = i;
-			ProtocolFrame frame = pkg.addWaveformFrame(frameIndex);
+			ProtocolFrame frame = pkg.addWaveformFrame(i);
 
 			// main
 			decodeFrame(bb, frame, pkg.getCountOfSamples(), pkg.getCountOfChannels(),
@@ -184,7 +183,7 @@ public class GroupUtil {
 		// only one fft frame, stored in the first frame
 		bb.getInt();
 
-		ProtocolFrame frame = (ProtocolFrame) pkg.getFramesOfChannels().get(0);
+		ProtocolFrame frame = pkg.getFramesOfChannels().get(0);
 		decodeFrame(bb, frame, pkg.getCountOfSamplesFFT(), pkg.getCountOfChannelsFFT(),
 				IWaveformPackage.FrameDataType.DataFFT);
 
