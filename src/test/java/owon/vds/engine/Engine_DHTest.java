@@ -32,7 +32,7 @@ import vds.impl.scope.pack.PackageUtil;
 import vds.impl.scope.pack.ProtocolPackage;
 
 /**
- * J1/J2: a waveform package is decoded and posted as ScopeMeasurement does; Engine_DH hands it to the
+ * A waveform package is decoded and posted as ScopeMeasurement does; Engine_DH hands it to the
  * waveform model (and to Engine_WFM), whose main view then paints each channel.
  */
 public class Engine_DHTest {
@@ -148,7 +148,7 @@ public class Engine_DHTest {
 		assertEquals(-25, wf.getPos0ForADC());
 	}
 
-	/** J6: with averaging over 2, each package is folded in once and earlier frames keep their values. */
+	/** With averaging over 2, each package is folded in once and earlier frames keep their values. */
 	@Test
 	public void averagingFoldsEachPackageInOnce() throws Exception {
 		scope.getScopeAcquisition().setSampleMode(IAcquisition.SampleMode.Average);
@@ -164,7 +164,7 @@ public class Engine_DHTest {
 		}
 	}
 
-	/** J7: a peak-detect package (min, max pairs) is painted as bars from min to max in every column. */
+	/** A peak-detect package (min, max pairs) is painted as bars from min to max in every column. */
 	@Test
 	public void peakDetectPackageIsPaintedAsMinMaxBars() throws Exception {
 		post(waveformPackage(3, i -> i % 2 == 0 ? 40 : 80, i -> i % 2 == 0 ? -80 : -40));
