@@ -1,6 +1,6 @@
 /*
  * VISA stand-in: stands in for the VISA driver library (NI-VISA's libvisa.so / visa32.dll) that
- * miderio.MideRioInstrument loads with JNA under the name "visa" (Linux) to reach the oscilloscope over USB.
+ * jvisa.JVisaInstrument loads with JNA under the name "visa" (Linux) to reach the oscilloscope over USB.
  * It implements only the calls the binding makes: viOpenDefaultRM, viFindRsrc, viFindNext, viOpen, viClose,
  * viWrite, viRead.
  *

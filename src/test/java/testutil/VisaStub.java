@@ -6,7 +6,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLibrary;
 
-import miderio.MideRioInstrument;
+import jvisa.JVisaInstrument;
 
 /**
  * Lets tests use the VISA stand-in (stubs/visa/visa.c, built to stubs/visa/build/libvisa.so):
@@ -24,7 +24,7 @@ public final class VisaStub {
 	private static final LibC C;
 
 	static {
-		NativeLibrary.addSearchPath(MideRioInstrument.LIBRARY_NAME, new File("stubs/visa/build").getAbsolutePath());
+		NativeLibrary.addSearchPath(JVisaInstrument.LIBRARY_NAME, new File("stubs/visa/build").getAbsolutePath());
 		C = Native.load("c", LibC.class);
 	}
 

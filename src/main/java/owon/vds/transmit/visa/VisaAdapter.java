@@ -4,14 +4,14 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import miderio.MideRioInstrument;
-import miderio.MideRioReturnString;
+import jvisa.JVisaInstrument;
+import jvisa.JVisaReturnString;
 
 public class VisaAdapter implements IOAdapter {
 
     private String terminator = "\r\n";
 
-    private MideRioInstrument instr = new MideRioInstrument();
+    private JVisaInstrument instr = new JVisaInstrument();
     /** 是否连接 */
     public static boolean visaConnect = false;
 
@@ -68,7 +68,7 @@ public class VisaAdapter implements IOAdapter {
 
     @Override
     public String read(int length) throws Exception {
-        MideRioReturnString response = new MideRioReturnString();
+        JVisaReturnString response = new JVisaReturnString();
         instr.read(response, length);
         return response.returnString;
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import testutil.VisaStub;
 
-/** VisaAdapter → miderio.MideRioInstrument → the VISA stand-in → a device socket on 127.0.0.1. */
+/** VisaAdapter → jvisa.JVisaInstrument → the VISA stand-in → a device socket on 127.0.0.1. */
 public class VisaAdapterTest {
 
 	private static final String USB = "USB0::0x5345::0x1234::456789::INSTR";

@@ -1,4 +1,4 @@
-package miderio;
+package jvisa;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +15,7 @@ import visatype.VisatypeLibrary;
  * 通过 JNA 调用 VISA 库(Windows 下 visa32.dll, 其它系统下 libvisa.so)访问仪器。
  * 一个实例持有一个默认资源管理器会话和最多一个打开的仪器会话。
  */
-public class MideRioInstrument {
+public class JVisaInstrument {
 
 	/** 用到的 VISA 函数；ViSession、ViFindList、ViUInt32 都是 32 位，ViStatus 为负表示出错 */
 	public interface VisaLibrary extends VisatypeLibrary {
@@ -56,7 +56,7 @@ public class MideRioInstrument {
 
 	private int instr = VisatypeLibrary.VI_NULL;
 
-	public MideRioInstrument() {
+	public JVisaInstrument() {
 		try {
 			visa = Native.load(LIBRARY_NAME, VisaLibrary.class);
 		} catch (UnsatisfiedLinkError e) {
@@ -96,9 +96,9 @@ public class MideRioInstrument {
 	 * @param expr VISA 表达式，如 USB?*INSTR
 	 * @return 符合表达式的资源名，没有时为空表
 	 */
-	public List<String> listResources(String expr) throws MideRioException {
+	public List<String> listResources(String expr) throws JVisaException {
 		if (visa == null || defaultRM == VisatypeLibrary.VI_NULL) {
-			throw new MideRioException("VISA resource manager not open");
+			throw new JVisaException("VISA resource manager not open");
 		}
 		List<String> resources = new ArrayList<>();
 		IntByReference findList = new IntByReference();
@@ -147,13 +147,13 @@ public class MideRioInstrument {
 	}
 
 	/** 发送命令原文(结束符由调用者给出) */
-	public void write(String command) throws MideRioException {
+	public void write(String command) throws JVisaException {
 		byte[] bytes = command.getBytes(StandardCharsets.US_ASCII);
 		writeBytes(bytes);
 	}
 
 	/** 从 pBuffer 的当前位置发送 count 个字节，不改变 pBuffer 的位置 */
-	public void write(ByteBuffer pBuffer, long count) throws MideRioException {
+	public void write(ByteBuffer pBuffer, long count) throws JVisaException {
 		byte[] bytes = new byte[(int) count];
 		pBuffer.duplicate().get(bytes);
 		writeBytes(bytes);
@@ -163,7 +163,7 @@ public class MideRioInstrument {
 	 * 读一条应答(最多 count 字节)，去掉结尾的 \n 或 \r\n 后放入 response.returnString
 	 * @return 读到的字节数
 	 */
-	public int read(MideRioReturnString response, int count) throws MideRioException {
+	public int read(JVisaReturnString response, int count) throws JVisaException {
 		byte[] bytes = new byte[count];
 		int len = readBytes(bytes, count);
 		if (len > 0 && bytes[len - 1] == '\n') {
@@ -180,7 +180,7 @@ public class MideRioInstrument {
 	 * 读最多 count 字节放到 buffer 的当前位置；之后 buffer 从该位置起正好包含读到的字节
 	 * @return 读到的字节数
 	 */
-	public int read(ByteBuffer buffer, int count) throws MideRioException {
+	public int read(ByteBuffer buffer, int count) throws JVisaException {
 		byte[] bytes = new byte[count];
 		int len = readBytes(bytes, count);
 		int start = buffer.position();
@@ -191,13 +191,13 @@ public class MideRioInstrument {
 	}
 
 	/** 发送命令并返回应答文本 */
-	public String query(String command) throws MideRioException {
-		MideRioReturnString response = new MideRioReturnString();
+	public String query(String command) throws JVisaException {
+		JVisaReturnString response = new JVisaReturnString();
 		sendAndReceive(command, response, QUERY_READ_COUNT);
 		return response.returnString;
 	}
 
-	public void sendAndReceive(String command, MideRioReturnString response, int count) throws MideRioException {
+	public void sendAndReceive(String command, JVisaReturnString response, int count) throws JVisaException {
 		write(command);
 		read(response, count);
 	}
@@ -207,7 +207,7 @@ public class MideRioInstrument {
 	 * @param bufferSize 一次读取的最大字节数(块比它长时续读剩余部分)
 	 * @return 块的数据部分；应答不是块或长度为 0 时为空
 	 */
-	public ByteBuffer queryLargeValues(String command, int bufferSize) throws MideRioException {
+	public ByteBuffer queryLargeValues(String command, int bufferSize) throws JVisaException {
 		write(command);
 		byte[] bytes = new byte[bufferSize];
 		int len = readBytes(bytes, bufferSize);
@@ -216,13 +216,13 @@ public class MideRioInstrument {
 		}
 		int lenlen = Character.digit(bytes[1], 10);
 		if (lenlen <= 0 || len < 2 + lenlen) {
-			throw new MideRioException("bad block header");
+			throw new JVisaException("bad block header");
 		}
 		int datalen;
 		try {
 			datalen = Integer.parseInt(new String(bytes, 2, lenlen, StandardCharsets.US_ASCII));
 		} catch (NumberFormatException e) {
-			throw new MideRioException("bad block length: " + e.getMessage());
+			throw new JVisaException("bad block length: " + e.getMessage());
 		}
 		if (datalen <= 0) {
 			return ByteBuffer.allocate(0);
@@ -235,7 +235,7 @@ public class MideRioInstrument {
 		while (have < datalen) {
 			// 只有读满了缓冲区，块才可能还有后续
 			if (len < asked) {
-				throw new MideRioException("data length " + datalen + " exceeds received bytes " + have);
+				throw new JVisaException("data length " + datalen + " exceeds received bytes " + have);
 			}
 			len = readBytes(bytes, asked);
 			System.arraycopy(bytes, 0, data, have, Math.min(len, datalen - have));
@@ -244,22 +244,22 @@ public class MideRioInstrument {
 		return ByteBuffer.wrap(data);
 	}
 
-	private void writeBytes(byte[] bytes) throws MideRioException {
+	private void writeBytes(byte[] bytes) throws JVisaException {
 		checkInstrument();
 		IntByReference retCount = new IntByReference();
 		check("viWrite", visa.viWrite(instr, bytes, bytes.length, retCount));
 	}
 
-	private int readBytes(byte[] bytes, int count) throws MideRioException {
+	private int readBytes(byte[] bytes, int count) throws JVisaException {
 		checkInstrument();
 		IntByReference retCount = new IntByReference();
 		check("viRead", visa.viRead(instr, bytes, count, retCount));
 		return retCount.getValue();
 	}
 
-	private void checkInstrument() throws MideRioException {
+	private void checkInstrument() throws JVisaException {
 		if (instr == VisatypeLibrary.VI_NULL) {
-			throw new MideRioException("no VISA instrument open");
+			throw new JVisaException("no VISA instrument open");
 		}
 	}
 
@@ -267,9 +267,9 @@ public class MideRioInstrument {
 		return (status & VisatypeLibrary._VI_ERROR) != 0;
 	}
 
-	private static void check(String what, int status) throws MideRioException {
+	private static void check(String what, int status) throws JVisaException {
 		if (isError(status)) {
-			throw new MideRioException(String.format("%s failed: status 0x%08X", what, status));
+			throw new JVisaException(String.format("%s failed: status 0x%08X", what, status));
 		}
 	}
 }

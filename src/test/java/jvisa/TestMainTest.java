@@ -1,4 +1,4 @@
-package miderio;
+package jvisa;
 
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import org.junit.Test;
 import stubs.scope.ScopeStandIn;
 import testutil.VisaStub;
 
-/** miderio.Test: opens its USB resource and prints the :GETDATA? block it reads. */
+/** jvisa.Test: opens its USB resource and prints the :GETDATA? block it reads. */
 public class TestMainTest {
 
 	@Test
@@ -21,7 +21,7 @@ public class TestMainTest {
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			miderio.Test.main(new String[0]);
+			jvisa.Test.main(new String[0]);
 		} finally {
 			System.setOut(old);
 			VisaStub.resources();

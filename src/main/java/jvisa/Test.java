@@ -1,4 +1,4 @@
-package miderio;
+package jvisa;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -7,7 +7,7 @@ import java.util.List;
 public class Test {
 
 	public static void main(String[] args) {
-		MideRioInstrument v = new MideRioInstrument();
+		JVisaInstrument v = new JVisaInstrument();
 		v.openDefaultResourceManager();
 		String res_name = "TCPIP0::192.168.1.60::2000::SOCKET";
 		res_name = "USB0::0x5345::0x1234::456789::INSTR";
@@ -22,7 +22,7 @@ public class Test {
 
 	}
 	
-	private static void getdata(MideRioInstrument v, String cmd)
+	private static void getdata(JVisaInstrument v, String cmd)
 	{
 		long start = System.currentTimeMillis();
 		try
@@ -39,7 +39,7 @@ public class Test {
 		
 	}
 	
-	private static void list(MideRioInstrument v)
+	private static void list(JVisaInstrument v)
 	{
 		List<String> resources = null;
 		try {
@@ -48,25 +48,25 @@ public class Test {
 			{
 				System.out.println(res);
 			}
-		} catch (MideRioException e) {
+		} catch (JVisaException e) {
 			e.printStackTrace();
 		
 		}
 	}
 	
-	private static void query_idn(MideRioInstrument v)
+	private static void query_idn(JVisaInstrument v)
 	{
 		try {
 			String rs = v.query("*IDN?\n");
 			System.out.println("[IDN] "+rs);
-		} catch (MideRioException e) {
+		} catch (JVisaException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private static void query_vds(MideRioInstrument v)
+	private static void query_vds(JVisaInstrument v)
 	{
-		MideRioReturnString rs = new MideRioReturnString();
+		JVisaReturnString rs = new JVisaReturnString();
 		ByteBuffer bb = ByteBuffer.wrap(new byte[4]);
 		bb.order(ByteOrder.BIG_ENDIAN);
 		try {
@@ -79,7 +79,7 @@ public class Test {
 			v.read(bb, len);
 			System.out.println(bb);
 
-		} catch (MideRioException e) {
+		} catch (JVisaException e) {
 			e.printStackTrace();
 		}
 		
