@@ -146,14 +146,14 @@ public class DecodeModel {
 
         int x = r.x + ddi.start;
         int w = ddi.length;
-        int h = 25;
+        int h = DDefine.FRAME_HEIGHT;
         int y = yb - h /2;
-        int dx = 5;
+        int dx = DDefine.HEXAGON_ANGLE_WIDTH;
 
         // 1.绘制背景
         // 1.1.定位，绘制背景框
         Polygon p = new Polygon();
-        if (ddi.frameShape == 1) {
+        if (ddi.frameShape == DDefine.FRAME_SHAPE_RECTANGE) {
             p.addPoint(x, y);
             p.addPoint(x + w, y);
             p.addPoint(x + w, y + h);
