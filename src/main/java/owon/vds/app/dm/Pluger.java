@@ -11,6 +11,7 @@ import owon.vds.base.util.PrimaryTypeUtil;
 import owon.vds.base.util.io.BufferHandleUtil;
 import owon.vds.base.util.io.CByteArrayInputStream;
 import owon.vds.model.dm.IPluger;
+import owon.vds.model.dm.LocInfo;
 import owon.vds.scope.wf.PlugInfo;
 import owon.vds.scope.wf.dm.DMDataInfo;
 import owon.vds.uibase.bean.MultiplyorAndDivisor;
@@ -61,7 +62,7 @@ public class Pluger implements IPluger
 	{
 		MultiplyorAndDivisor md = new MultiplyorAndDivisor();
 
-		int pix = 1000;
+		int pix = LocInfo.PIXES;
 
 		int afterSineScreenLen = screendatalen * sinePlugRate;
 

@@ -180,7 +180,7 @@ public class WorkBenchSmart implements WorkBench {
 	String id = Platform.getMachineSupport().getConnectResource();
 	int connectType = Platform.getMachineSupport().getConnectType();
 	if(relaunch) {
-	    if(connectType==1) {
+	    if(connectType==ControlApps.INT_CONNECT_SOCKET) {
 		ca.askConnectNet(id);
 	    }else {
 		ca.askConnectUSB(id);

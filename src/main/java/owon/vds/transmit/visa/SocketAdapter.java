@@ -97,7 +97,7 @@ public class SocketAdapter implements IOAdapter {
 
 	@Override
 	public ByteBuffer query_binary_data(String command) throws Exception {
-		return query_binary_data(command, 10000);
+		return query_binary_data(command, IOAdapter.defaultReadDataBuffer);
 	}
 
 	public void writeBigData(String command) throws Exception {

@@ -6,6 +6,7 @@ import java.util.stream.Collectors;
 
 import jvisa.JVisaInstrument;
 import jvisa.JVisaReturnString;
+import visatype.VisatypeLibrary;
 
 public class VisaAdapter implements IOAdapter {
 
@@ -38,7 +39,7 @@ public class VisaAdapter implements IOAdapter {
     @Override
     public void open(String resource_name) throws Exception {
         long status = instr.openInstrument(resource_name);
-        if (status != 0L) {
+        if (status != VisatypeLibrary.VI_SUCCESS) {
             throw new Exception("status!= VisatypeLibrary.VI_SUCCESS");
         }
         visaConnect = true;
@@ -63,7 +64,7 @@ public class VisaAdapter implements IOAdapter {
 
     @Override
     public String read() throws Exception {
-        return read(1000);
+        return read(IOAdapter.defaultReadBuffer);
     }
 
     @Override
