@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import owon.vds.engine.Engine_DH;
 import owon.vds.uibase.bean.Range;
+import owon.vds.uibase.draw.ScreenContext;
 
 public class ReferenceWaveData {
     public Range screen_range;
@@ -315,7 +316,7 @@ public class ReferenceWaveData {
         ShortBuffer origin = getDataBuffer();
         ShortBuffer buf = getDataBuffer();
 
-        int before_stop_offset = (int) (vPosRaw * 25); //显示偏移
+        int before_stop_offset = (int) (vPosRaw * ScreenContext.VALUE_PER_DIV); //显示偏移
         int before_stop_scale_index = vScaleRaw;
 
         double x = (double) screen_start - inter_skip;

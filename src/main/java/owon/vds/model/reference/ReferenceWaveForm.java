@@ -407,7 +407,7 @@ public class ReferenceWaveForm {
 			ReferenceWaveData rwd = rwdList.get(i);
 			if(rwd.isDisplay()) {
 				int number = rwd.getId();
-				int pos = rwd.getVlevel() + (int)(25.0F * rwd.getvPosRaw());
+				int pos = rwd.getVlevel() + (int)(ScreenContext.VALUE_PER_DIV * rwd.getvPosRaw());
 				final int yb = getPos0onChart(pc, pos);
 				paintItem(g2d, pc, r, yb, number);
 			}

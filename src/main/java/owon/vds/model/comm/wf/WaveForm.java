@@ -234,7 +234,7 @@ public class WaveForm implements WF, IRefSource {
 	@Override
 	public String getVoltToChlDelegateLabel(double dscma) {
 		IScopeOptions so = dh.getScope().getScopeOptions();
-		double mV = dscma * so.getVoltageForProbe(ci.getProbeIndex(), loadVbIdx) / 25.0;
+		double mV = dscma * so.getVoltageForProbe(ci.getProbeIndex(), loadVbIdx) / ScreenContext.VALUE_PER_DIV;
 		return ci.getValueLabelFor(mV);
 	}
 
