@@ -151,7 +151,7 @@ public class WaveFormMain {
 		ypoints = Arrays.copyOf(yp, yp.length);
 		int npoints = polygon.npoints;
 		IntStream.range(0, npoints).forEach(i -> {
-			xpoints[i] = xpoints[i] += xoffset;
+			xpoints[i] += xoffset;
 			int y = ypoints[i];
 			y = hcenter - (int) (y * vrate);
 			if (y < yoffset) {
@@ -162,8 +162,7 @@ public class WaveFormMain {
 			}
 			ypoints[i] = y;
 		});
-		CPolygon p = new CPolygon(xpoints, ypoints, npoints);
-		return p;
+		return new CPolygon(xpoints, ypoints, npoints);
 	}
 
 	DrawThing createDrawThing(WaveformData wfd, IScope scope) {
