@@ -256,8 +256,7 @@ public class WorkBenchSmart implements WorkBench {
     private File getConfigInIFile() {
 	File confDir = new File(CONFIGURATION_DIR);
 	confDir.mkdirs();// 创建配置目录
-	File file = new File(confDir, PREFERENCE_FILENAME);
-	return file;
+	return new File(confDir, PREFERENCE_FILENAME);
     }
     
 }

@@ -104,8 +104,7 @@ public class DecodeModel {
         String lable = bus.getLabel();
         int protocol = bus.getProtocol();
         String busmode = BusProtocol.fromInt(protocol).name();
-        String str = lable + ":" + busmode;
-        return str;
+        return lable + ":" + busmode;
     }
     private int getPos(ScreenContext pc, int busNum) {
         // 竖向定位

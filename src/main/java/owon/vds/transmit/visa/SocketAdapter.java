@@ -161,8 +161,7 @@ public class SocketAdapter implements IOAdapter {
 		final int len = inputStream.read(bytes);
 		if (len < 0)
 			throw new EOFException("connection closed");
-		ByteBuffer block = ByteBuffer.wrap(bytes, 0, len);
-		return block;
+		return ByteBuffer.wrap(bytes, 0, len);
 	}
 	
 	public ByteBuffer queryLargeValues(String cmd, int buffersize) throws Exception {
@@ -192,8 +191,7 @@ public class SocketAdapter implements IOAdapter {
 
 						System.arraycopy(array, offset, dest, 0, dest.length);
 
-						ByteBuffer data = ByteBuffer.wrap(dest);
-						return data;
+						return ByteBuffer.wrap(dest);
 					}
 
 				} catch (NumberFormatException e) {

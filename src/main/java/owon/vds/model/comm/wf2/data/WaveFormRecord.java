@@ -121,8 +121,7 @@ public class WaveFormRecord {
     }
 
     public int getChannelNumber() {
-        int num = Integer.parseInt(machineName.substring(6, 7));
-        return num;
+        return Integer.parseInt(machineName.substring(6, 7));
     }
 
     public boolean hasData() {
