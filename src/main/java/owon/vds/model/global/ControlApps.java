@@ -198,9 +198,9 @@ public abstract class ControlApps implements IStopable {
 					IScopeChannels scopeChannels = scope.getScopeChannels();
 					callback.onStart(scopeChannels.getOnWaveFormNumber());
 					scopeChannels.displayChannels().forEach(it -> {
-						int value = it.getNumber();
+						int channel = it.getNumber();
 						try {
-							String beg = ":WAV:BEG CH" + (value + 1);
+							String beg = ":WAV:BEG CH" + (channel + 1);
 							DBG.configln(beg);
 							io.write(beg);
 							//至少要手动sleep10ms的等待操作
@@ -212,7 +212,7 @@ public abstract class ControlApps implements IStopable {
 								return;
 							}
 							ProtocolPackage pkg = GroupUtil.decode(bb, true);
-							callback.onReceiveHead(value, deepmemory, pkg);
+							callback.onReceiveHead(channel, deepmemory, pkg);
 							for (int offset = 0; offset < deepmemory;) {
 								int size = deepmemory - offset;
 								size = size >= bufsize ? bufsize : size;
@@ -224,7 +224,7 @@ public abstract class ControlApps implements IStopable {
 								if (b.remaining() < 1000) {
 									break;//空应答(不足1000字节即无数据)：设备没有更多数据，停止读取这个通道
 								}
-								callback.onReceive(value, offset, b);
+								callback.onReceive(channel, offset, b);
 								offset += b.remaining() / 2;
 							}
 							callback.onChannelReceiveDone();
@@ -250,10 +250,9 @@ public abstract class ControlApps implements IStopable {
 				if (io != null) {
 					IScopeChannels scopeChannels = scope.getScopeChannels();
 					callback.onStart(scopeChannels.getOnWaveFormNumber());
-					int value = channel;
 					int trycnt=0;
 					try {
-						String beg = ":WAV:SAV:BEG CH" + (value + 1);
+						String beg = ":WAV:SAV:BEG CH" + (channel + 1);
 						io.write(beg);
 						Thread.sleep(10);
 						ByteBuffer bb;
@@ -270,7 +269,7 @@ public abstract class ControlApps implements IStopable {
 							break;
 						}
 						bb.order(ByteOrder.LITTLE_ENDIAN);
-						callback.onReceive(value, 0, bb);
+						callback.onReceive(channel, 0, bb);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -312,12 +311,12 @@ public abstract class ControlApps implements IStopable {
 	}
 	@Override
 	public void resumeKeep() {
-		(ir).setKeepGet(true);
+		ir.setKeepGet(true);
 	}
 	
 	@Override
 	public void keepload() {
-		if((ir).isKeepGet()) {
+		if(ir.isKeepGet()) {
 			return;
 		}
 		InfiniteDaemon id=this.getDaemon();
@@ -330,11 +329,11 @@ public abstract class ControlApps implements IStopable {
 	
 	@Override
 	public boolean isTimeOperatable() {
-		return (ir).isRuntime()||(ir).isRuntimeStop()||!sourceManager.isConnected();
+		return ir.isRuntime()||ir.isRuntimeStop()||!sourceManager.isConnected();
 	}
 	
 	public boolean isRuntime() {
-		return (ir).isRuntime();
+		return ir.isRuntime();
 	}
 	@Override
 	public IRuntime getIRuntime() {

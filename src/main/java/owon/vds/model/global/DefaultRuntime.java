@@ -108,8 +108,7 @@ public class DefaultRuntime implements IRuntime {
 	
 	@Override
 	public boolean isAllChannelShutDown() {
-		boolean b=(cc.getScopeChannels()).getWaveFormFlag()==0;
-		return b;
+		return cc.getScopeChannels().getWaveFormFlag()==0;
 	}
 	
 	@Override
