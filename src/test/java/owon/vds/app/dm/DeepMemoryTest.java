@@ -17,7 +17,7 @@ import owon.vds.app.model.DMInfoSmart;
 import owon.vds.scope.wf.dm.DMDataInfo;
 import owon.vds.scope.wf.dm.DMInfo;
 
-/** J16: deep-memory files (versions 0..4) and their view, interpolated by the Pluger. */
+/** Deep-memory files (versions 0..4) and their view, interpolated by the Pluger. */
 public class DeepMemoryTest {
 
 	/** one channel of a deep-memory file in the layout of DMInfo/DMDataInfo, written as version ver. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: the FFT of the FFT view: windowing, then an in-place radix-2 FFT on the PC. */
+/** The FFT of the FFT view: windowing, then an in-place radix-2 FFT on the PC. */
 public class FFTTest {
 	private static final int N = 1024;
 

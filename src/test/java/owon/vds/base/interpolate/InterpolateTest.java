@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J16: the interpolation that fills a deep-memory view with few points on screen. */
+/** The interpolation that fills a deep-memory view with few points on screen. */
 public class InterpolateTest {
 
 	@Test
