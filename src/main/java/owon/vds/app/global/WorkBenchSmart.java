@@ -180,7 +180,7 @@ public class WorkBenchSmart implements WorkBench {
 	String id = Platform.getMachineSupport().getConnectResource();
 	int connectType = Platform.getMachineSupport().getConnectType();
 	if(relaunch) {
-	    if(connectType==1) {
+	    if(connectType==ControlApps.INT_CONNECT_SOCKET) {
 		ca.askConnectNet(id);
 	    }else {
 		ca.askConnectUSB(id);
@@ -256,8 +256,7 @@ public class WorkBenchSmart implements WorkBench {
     private File getConfigInIFile() {
 	File confDir = new File(CONFIGURATION_DIR);
 	confDir.mkdirs();// 创建配置目录
-	File file = new File(confDir, PREFERENCE_FILENAME);
-	return file;
+	return new File(confDir, PREFERENCE_FILENAME);
     }
     
 }

@@ -4,14 +4,15 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import miderio.MideRioInstrument;
-import miderio.MideRioReturnString;
+import jvisa.JVisaInstrument;
+import jvisa.JVisaReturnString;
+import visatype.VisatypeLibrary;
 
 public class VisaAdapter implements IOAdapter {
 
     private String terminator = "\r\n";
 
-    private MideRioInstrument instr = new MideRioInstrument();
+    private JVisaInstrument instr = new JVisaInstrument();
     /** 是否连接 */
     public static boolean visaConnect = false;
 
@@ -38,7 +39,7 @@ public class VisaAdapter implements IOAdapter {
     @Override
     public void open(String resource_name) throws Exception {
         long status = instr.openInstrument(resource_name);
-        if (status != 0L) {
+        if (status != VisatypeLibrary.VI_SUCCESS) {
             throw new Exception("status!= VisatypeLibrary.VI_SUCCESS");
         }
         visaConnect = true;
@@ -63,12 +64,12 @@ public class VisaAdapter implements IOAdapter {
 
     @Override
     public String read() throws Exception {
-        return read(1000);
+        return read(IOAdapter.defaultReadBuffer);
     }
 
     @Override
     public String read(int length) throws Exception {
-        MideRioReturnString response = new MideRioReturnString();
+        JVisaReturnString response = new JVisaReturnString();
         instr.read(response, length);
         return response.returnString;
 
