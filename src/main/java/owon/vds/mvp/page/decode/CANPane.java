@@ -105,7 +105,7 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
 		ip.add(thresholdLbl);
 		ip.add(thresholdValueLbl);
 		thresholdValueLbl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		thresholdMouseAdapter = new ThresholdMouseAdapter(this, dc, 125);
+		thresholdMouseAdapter = new ThresholdMouseAdapter(this, dc, CANControl.PositionHalfRange);
 		thresholdValueLbl.addMouseListener(thresholdMouseAdapter);
 
 		
@@ -157,7 +157,7 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
 	
 	private void updateThresholdValueLbl(){
 		IScopeChannel ci = dc.getChannel(canControl.getSource());
-		BusThreshold bt = canControl.getBusThreshold(125);
+		BusThreshold bt = canControl.getBusThreshold(CANControl.PositionHalfRange);
 		String txt = bt.getLabelText(ci);
 		txt = "<html><font><u>"+txt+"</u></font></html>";
 		thresholdValueLbl.setText(txt);

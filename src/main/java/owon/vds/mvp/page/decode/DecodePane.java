@@ -79,7 +79,7 @@ public class DecodePane extends FunctionPanel implements ItemListener, ActionLis
 		nlbl("M.Decode.Position");
 		posValueLbl = nlblt("");
 		posValueLbl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		positionMouseAdapter = new PositionMouseAdapter(this, dc, 125);
+		positionMouseAdapter = new PositionMouseAdapter(this, dc, DecodeControl.PositionHalfRange);
 		posValueLbl.addMouseListener(positionMouseAdapter);
 
 		nrip();

@@ -90,7 +90,7 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 		ip.add(thresholdValueLbl);
 		thresholdValueLbl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		thresholdMouseAdapter = 
-				new ThresholdMouseAdapter(this, dc, 125);
+				new ThresholdMouseAdapter(this, dc, LINControl.PositionHalfRange);
 		thresholdValueLbl.addMouseListener(thresholdMouseAdapter); }
 
 		
@@ -142,7 +142,7 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 	
 	public void updateThresholdValueLbl() {
 		IScopeChannel ci = dc.getChannel(linControl.getSource());
-		BusThreshold bt = linControl.getBusThreshold(125);
+		BusThreshold bt = linControl.getBusThreshold(LINControl.PositionHalfRange);
 		String txt = bt.getLabelText(ci);
 		txt = "<html><font><u>"+txt+"</u></font></html>";
 		thresholdValueLbl.setText(txt);

@@ -158,7 +158,7 @@ public class BusPaneCAN extends BusPaneLoader implements ItemListener {
 	ip.add(trvtLbl);
 	ip.add(trvtValueLbl);
 	trvtValueLbl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-	voltLevelMouseAdapter = new VoltLevelMouseAdapter(bp, getTriggerControl(), 125);
+	voltLevelMouseAdapter = new VoltLevelMouseAdapter(bp, getTriggerControl(), BusTriggerCAN.VoltSenseHalfRange);
 	trvtValueLbl.addMouseListener(voltLevelMouseAdapter);
 
 	// baudrate

@@ -152,7 +152,7 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
         ip.add(trvtLbl);
         ip.add(trvtValueLbl);
         trvtValueLbl.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        voltLevelMouseAdapter = new VoltLevelMouseAdapter(bp, getTriggerControl(), 125);
+        voltLevelMouseAdapter = new VoltLevelMouseAdapter(bp, getTriggerControl(), BusTriggerLIN.VoltSenseHalfRange);
         trvtValueLbl.addMouseListener(voltLevelMouseAdapter);
 
 
