@@ -79,11 +79,11 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 			public  void adjustView(Rectangle rect,boolean isScreenMode_3){
 				super.adjustView(rect, isScreenMode_3);
 				if(cm.paintContext.isScreenModeZoom()) {
-					VpixPerDiv=35;
+					VpixPerDiv=ScreenContext.ZOOM_PIX_PER_DIV;
 					 this.setYunitlen(7);	
 				}
 				else{
-				    VpixPerDiv= isScreenMode_3?25:50;
+				    VpixPerDiv= isScreenMode_3?ScreenContext.MAIN_PIX_PER_DIV_3:ScreenContext.MAIN_PIX_PER_DIV;
 				    this.setYunitlen(isScreenMode_3?5:10);
 				}
 			}
@@ -92,8 +92,7 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 				@Override
 			    protected void paintLines(Graphics2D g2d,Color co){
 			    	super.paintLines(g2d, co);
-			    	int HpixPerDiv=50;
-			    	int hp=HpixPerDiv*5;
+			    	int hp=HPIX_PER_DIV*5;
 			    	int vp=VpixPerDiv*2;
 			    	int px1,px2,py1,py2;
 			    	px1=xcenter-hp;

@@ -30,6 +30,7 @@ import owon.vds.model.aspect.UIContract;
 import owon.vds.model.comm.wf.ChartScreenSelectModel;
 import owon.vds.model.style.PeakCustom;
 import owon.vds.mvp.ui.ViewZoom;
+import owon.vds.uibase.GDefine;
 import owon.vds.uibase.aspect.Decorate;
 import owon.vds.uibase.draw.PaintContext;
 import owon.vds.uibase.resource.FontCenter;
@@ -70,7 +71,7 @@ public class ChartScreen extends JPanel implements UIContract.UIContext {
 		setOpaque(true);
 		setFocusable(true);
 		setDoubleBuffered(true);
-		setPreferredSize(new Dimension(1000 + Define.def.AREA_W_BOUNDREST, Define.def.CHART_HEIGHT));
+		setPreferredSize(new Dimension(GDefine.AREA_WIDTH + Define.def.AREA_W_BOUNDREST, Define.def.CHART_HEIGHT));
 		setMinimumSize(new Dimension(520, 270));
 
 		viewMain = new ViewMain(cm, dh, cssm);
@@ -229,7 +230,7 @@ public class ChartScreen extends JPanel implements UIContract.UIContext {
 	public void relayout() {
 		int w = getWidth(), h = getHeight();
 		if (w > 0 && h > 0) {
-			Engine_DH.xRate = w / (double) (1000 + Define.def.AREA_W_BOUNDREST);
+			Engine_DH.xRate = w / (double) (GDefine.AREA_WIDTH + Define.def.AREA_W_BOUNDREST);
 			Engine_DH.yRate = h / (double) Define.def.CHART_HEIGHT;
 		}
 		boolean three = is3in1Shown();

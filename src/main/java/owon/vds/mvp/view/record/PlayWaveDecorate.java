@@ -19,6 +19,7 @@ import owon.vds.model.comm.wf2.data.WaveFormRecord;
 import owon.vds.uibase.bean.LocRectangle;
 import owon.vds.uibase.draw.Background;
 import owon.vds.uibase.draw.LineUtil;
+import owon.vds.uibase.draw.ScreenContext;
 import owon.vds.uibase.record.PlayContext;
 
 /** 波形背景和波形的绘制**/
@@ -64,7 +65,7 @@ public class PlayWaveDecorate implements PlayDecorate {
 			@Override
 			public void adjustView(Rectangle rect, boolean isScreenMode_3) {
 				super.adjustView(rect, isScreenMode_3);
-				VpixPerDiv = isScreenMode_3 ? 25 : 50;
+				VpixPerDiv = isScreenMode_3 ? ScreenContext.MAIN_PIX_PER_DIV_3 : ScreenContext.MAIN_PIX_PER_DIV;
 				setYunitlen(isScreenMode_3 ? 5 : 10);
 			}
 
@@ -73,8 +74,7 @@ public class PlayWaveDecorate implements PlayDecorate {
 			protected void paintLines(Graphics2D g2d, Color co) {
 				super.paintLines(g2d, co);
 
-				final int HpixPerDiv = 50;
-				final int hp = HpixPerDiv * 5;
+				final int hp = HPIX_PER_DIV * 5;
 				final int vp = VpixPerDiv * 2;
 
 				int px1 = xcenter - hp;

@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import owon.vds.base.style.Define;
 import owon.vds.base.util.i18n.Localizable;
 import owon.vds.model.style.PeakCustom;
+import owon.vds.uibase.GDefine;
 import owon.vds.uibase.record.PlayContext;
 
 /**
@@ -32,7 +33,7 @@ public class PlayWavePane extends JPanel implements PlayDecorate, Localizable {
             public void componentResized(ComponentEvent e) {
                 int cw = getWidth();
                 int ch = getHeight();
-                double dfw = 1000 + Define.def.AREA_W_BOUNDREST;
+                double dfw = GDefine.AREA_WIDTH + Define.def.AREA_W_BOUNDREST;
                 double dfh = Define.def.CHART_HEIGHT;
                 pc.xRate = cw / dfw;
                 pc.yRate = ch / dfh;
