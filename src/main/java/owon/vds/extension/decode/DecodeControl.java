@@ -53,7 +53,7 @@ public class DecodeControl implements IDecodeControl
                 {
                     case POS0:
                         int delta_offset_pos0=e.delta_offset_pos0;
-                        posChangeThreshod(channel,delta_offset_pos0);
+                        posChangeThreshold(channel,delta_offset_pos0);
                         break;
                     case VB:
                         double ratio = scopeOptions.ratioOfVoltagebase(e.before_scale,e.after_scale).doubleValue();
@@ -66,7 +66,7 @@ public class DecodeControl implements IDecodeControl
         });
     }
     
-    private void posChangeThreshod(IScopeChannel channel,int delta_offset_pos0)
+    private void posChangeThreshold(IScopeChannel channel,int delta_offset_pos0)
     {
         int number = channel.getNumber();
         int threshold = getBuses().getThreshold(number);
