@@ -3,6 +3,7 @@ package owon.vds.extension.math;
 import java.beans.PropertyChangeSupport;
 
 import owon.vds.base.util.Pref;
+import owon.vds.uibase.GDefine;
 
 /**
  * Settings of the math trace: on/off, the two source channels, the operation,
@@ -84,7 +85,7 @@ public class MathControl {
 			scaleStep = Math.abs(s) <= SCALE_STEPS ? s : 0;
 		}
 		if (p.getProperty("Math.position") != null) {
-			position = Math.max(-125, Math.min(125, p.loadInt("Math.position")));
+			position = Math.max(-GDefine.HalfAREA_PIXEL_HEIGHT, Math.min(GDefine.HalfAREA_PIXEL_HEIGHT, p.loadInt("Math.position")));
 		}
 	}
 
@@ -142,7 +143,7 @@ public class MathControl {
 	}
 
 	public void setPosition(int pos) {
-		position = Math.max(-125, Math.min(125, pos));
+		position = Math.max(-GDefine.HalfAREA_PIXEL_HEIGHT, Math.min(GDefine.HalfAREA_PIXEL_HEIGHT, pos));
 		changed();
 	}
 

@@ -6,6 +6,7 @@ import instr.context.scope.IScopeChannel;
 import owon.vds.base.aspect.IExportableWF;
 import owon.vds.model.comm.wf.WaveForm;
 import owon.vds.model.comm.wf.data.WaveFormInfo;
+import owon.vds.uibase.GDefine;
 
 /**
  * Wraps a waveform and corresponding
@@ -74,9 +75,8 @@ public class WFO implements IExportableWF {
      */
     protected double getVoltBetweenPix() {
 
-        // channel volt value spread over 25 pixel steps
-        double volts = channel.getVoltValue() / 25.0;
-        return volts;
+        // channel volt value spread over the pixel steps of one division
+        return channel.getVoltValue() / (double) GDefine.PIXELS_PER_DIV;
     }
 
 

@@ -11,6 +11,7 @@ import owon.vds.base.util.Pref;
 import owon.vds.engine.Engine_DH;
 import owon.vds.extension.ExtensionContract;
 import owon.vds.model.aspect.UIContract;
+import owon.vds.uibase.GDefine;
 
 /**
  * Zoom assistant: the zoom (horizontal expansion) switch, the zoom scale
@@ -113,7 +114,7 @@ public class AssitControl implements ExtensionContract.ExtMVP {
 	 * given bounds showing the main record: {left, right}.
 	 */
 	public int[] getZoomArea(Rectangle mainBound) {
-		double pxPerDataPx = mainBound.width / 1000.0;
+		double pxPerDataPx = mainBound.width / (double) GDefine.AREA_WIDTH;
 		int offz = scope.getScopeAcquisition().getOffsetZoom();
 		double center = mainBound.x + mainBound.width / 2.0 + offz / zoomScale * pxPerDataPx;
 		double half = mainBound.width / zoomScale / 2.0;
