@@ -71,7 +71,7 @@ public class CTextFieldSpinner extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 String str = jtf.getText();
                 if (str.isEmpty()) {
-                    str = getDefalutValue();
+                    str = getDefaultValue();
                 }
                 str = standardValue(str);
                 valueChangeAction(str);
@@ -87,7 +87,7 @@ public class CTextFieldSpinner extends JPanel {
             public void focusLost(FocusEvent e) {
                 String str = jtf.getText();
                 if (str.isEmpty()) {
-                    str = getDefalutValue();
+                    str = getDefaultValue();
                 }
                 str = standardValue(str);
                 valueChangeAction(str);
@@ -148,17 +148,16 @@ public class CTextFieldSpinner extends JPanel {
 
     public void setDefaultValue(double defaultValue) {
         this.defaultValue = defaultValue;
-        String str = getDefalutValue();
+        String str = getDefaultValue();
         str = standardValue(str);
         jtf.setText(str);
     }
 
-    private String getDefalutValue() {
+    private String getDefaultValue() {
         String unit = "";
         int decimal = 1;
         double value = getStandardValue(defaultValue, unit);
-        String res = getStandardValue(value, decimal);
-        return res;
+        return getStandardValue(value, decimal);
     }
 
     public void setLimit(double min, double max) {
@@ -210,14 +209,13 @@ public class CTextFieldSpinner extends JPanel {
         try {
             value = Double.parseDouble(num);
         } catch (NumberFormatException e) {
-            str = getDefalutValue();
+            str = getDefaultValue();
             unit = getUnitPart(str);
             value = Double.parseDouble(getNumPart(str));
         }
         int decimal = getDecimalNum(str);
         value = limitValue(value, unit);
-        String res = getStandardValue(value, decimal);
-        return res;
+        return getStandardValue(value, decimal);
     }
 
     private Double getStandardValue(Double value, String unit) {
@@ -241,17 +239,17 @@ public class CTextFieldSpinner extends JPanel {
 
     private String getStandardValue(Double value, int decimal) {
         String res;
-        if (unitType == 0) {
+        if (unitType == TYPE_VOLTAGE) {
             res = getStandardValueVolt(value, decimal);
-        } else if (unitType == 1) {
+        } else if (unitType == TYPE_TIME) {
             res = getStandardValueTime(value, decimal);
-        } else if (unitType == 2) {
+        } else if (unitType == TYPE_CURRENT) {
             res = getStandardValueVolt(value, decimal);
-        } else if (unitType == 3) {
+        } else if (unitType == TYPE_DIV) {
             res = getStandardValueDiv(value, decimal);
-        } else if (unitType == 4) {
+        } else if (unitType == TYPE_FREQ) {
             res = getStandardValueTime(value, decimal);
-        } else if (unitType == 5) {
+        } else if (unitType == TYPE_PRECENT) {
             res = getStandardValuePrecent(value, decimal);
         } else {
             res = getStandardValueInt(value, decimal);
@@ -368,17 +366,17 @@ public class CTextFieldSpinner extends JPanel {
 
     private String getStandardUnit() {
         String unit;
-        if (unitType == 0) {
+        if (unitType == TYPE_VOLTAGE) {
             unit = "V";
-        } else if (unitType == 1) {
+        } else if (unitType == TYPE_TIME) {
             unit = "s";
-        } else if (unitType == 2) {
+        } else if (unitType == TYPE_CURRENT) {
             unit = "A/V";
-        } else if (unitType == 3) {
+        } else if (unitType == TYPE_DIV) {
             unit = "div";
-        } else if (unitType == 4) {
+        } else if (unitType == TYPE_FREQ) {
             unit = "Hz";
-        } else if (unitType == 5) {
+        } else if (unitType == TYPE_PRECENT) {
             unit = "%";
         } else {
             unit = "";
@@ -453,13 +451,11 @@ public class CTextFieldSpinner extends JPanel {
     }
 
     private String getNumPart(String str) {
-        String num = str.replaceAll("[a-z/A-Z%]", "");
-        return num;
+        return str.replaceAll("[a-z/A-Z%]", "");
     }
 
     private String getUnitPart(String str) {
-        String unit = str.replaceAll("[-0-9.]", "");
-        return unit;
+        return str.replaceAll("[-0-9.]", "");
     }
 
     private void valueChangeAction(String str) {
