@@ -23,8 +23,7 @@ public class ContextFileChooser {
             return null;
         }
         dir = jfc.getCurrentDirectory();
-        File f = jfc.getSelectedFile();
-        return f;
+        return jfc.getSelectedFile();
     }
 
     public File save() {

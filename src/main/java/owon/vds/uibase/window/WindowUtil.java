@@ -37,7 +37,7 @@ public class WindowUtil {
 
 	public static boolean showCancelDialog(String message, Window parent) {
 		int re = JOptionPane.showConfirmDialog(parent, message, null, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-		boolean cancle = (re == 0);
+		boolean cancle = (re == JOptionPane.YES_OPTION);
 		if (cancle && parent != null)
 			parent.dispose();
 		return cancle;
