@@ -118,8 +118,8 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 		tld =new TriggerLevelDelegate(scope.getScopeTrigger(), scope, cm);
 	}
 	
-	public  static final void fillBackground(BufferedImage pesistbi,int w,int h) {
-		Graphics2D g2d = (Graphics2D) pesistbi.getGraphics();
+	public  static final void fillBackground(BufferedImage img,int w,int h) {
+		Graphics2D g2d = (Graphics2D) img.getGraphics();
 		// SRC with zero alpha clears the image to fully transparent
 		AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC, 0);
 		g2d.setComposite(composite);
@@ -259,14 +259,13 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 	}
 	
 	@Override
-	public void resetARGBBufferImage(BufferedImage pesistbi) {
-		fillBackground(pesistbi,drawsz.x, drawsz.y);
+	public void resetARGBBufferImage(BufferedImage img) {
+		fillBackground(img,drawsz.x, drawsz.y);
 				
 	}
 	@Override
 	public BufferedImage createARGBScreenBufferedImage() {
-		BufferedImage bi =  new BufferedImage ( drawsz.x, drawsz.y, BufferedImage. TYPE_INT_ARGB ) ;
-		return bi;
+		return new BufferedImage ( drawsz.x, drawsz.y, BufferedImage. TYPE_INT_ARGB ) ;
 	}
 	
 	public PersistentDisplay getPersistentDisplay(){
