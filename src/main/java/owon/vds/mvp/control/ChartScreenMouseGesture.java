@@ -21,6 +21,7 @@ import owon.vds.mvp.ui.TriggerLevelDelegate;
 import owon.vds.mvp.view.MainWindow;
 import owon.vds.mvp.view.chart.ChartScreen;
 import owon.vds.mvp.view.chart.ViewChart;
+import owon.vds.uibase.GDefine;
 import owon.vds.uibase.draw.LineUtil;
 import owon.vds.uibase.draw.ScreenContext;
 
@@ -231,7 +232,7 @@ public class ChartScreenMouseGesture extends MouseAdapter {
 			return;
 		Rectangle r = vc.getLocInfo();
 		double zs = cm.getZoomAssctr().getZoomScale();
-		int del = (int) Math.round(dx * zs * 1000.0 / r.width);
+		int del = (int) Math.round(dx * zs * GDefine.AREA_WIDTH / r.width);
 		tc.addHorizontalTriggerPositionZoom(del);
 		tc.sendHorTrgPosChange();
 		cm.getZoomAssctr().updateZoomHtp();

@@ -234,7 +234,7 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 			wfm.paintWaveFormInfo(g2d, pc, r, lr,cssm);
 			
 			int sidx= cssm.getScreenSelectWFidx();
-			cwf.paintItem(g2d, pc, r,cm,sidx==Integer.MAX_VALUE);
+			cwf.paintItem(g2d, pc, r,cm,sidx==ChartScreenSelectModel.MATH_WF_IDX);
 		
 			PaintChannelTrgLabelContext ctx=new PaintChannelTrgLabelContext(g2d, pc, lr, cssm);
 			tld.paintTrgLabel(cm,wfm,ctx);
