@@ -70,7 +70,6 @@ public class DefaultPortsMenuPresenter implements PortsMenuPresenter {
 
     @Override
     public void onClickStatus(int status_icon_xloc, int btn) {
-        int x = status_icon_xloc;
         ResourceBundle rb = I18nProvider.bundle();
 
         if (btn == MouseEvent.BUTTON3) {
@@ -78,10 +77,10 @@ public class DefaultPortsMenuPresenter implements PortsMenuPresenter {
         }
 
         if (sourceManager.isConnected()) {
-            menuMgr.showContextMenu_Online(this, x, rb);
+            menuMgr.showContextMenu_Online(this, status_icon_xloc, rb);
         } else {
             System.out.println("onClickStatus: " + devices);
-            menuMgr.showContextMenu_Offline(this, x, rb);
+            menuMgr.showContextMenu_Offline(this, status_icon_xloc, rb);
         }
     }
 
