@@ -23,8 +23,7 @@ public class DecodePage extends AbstractContentPage {
 	@Override
 	public LContainer createPage(IContentPage beforeApply, ContentPane cp, int toward) {
 		DecodePane cnp = createDecodePane(cp);
-		LContainer jp = cp.createContainerWithBackWard(cnp, this, beforeApply);
-		return jp;
+		return cp.createContainerWithBackWard(cnp, this, beforeApply);
 	}
 
 	protected DecodePane createDecodePane(ContentPane cp) {

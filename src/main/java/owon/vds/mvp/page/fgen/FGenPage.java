@@ -26,8 +26,7 @@ public class FGenPage extends AbstractContentPage  {
     @Override
     public LContainer createPage(IContentPage beforeApply, ContentPane cp, int toward) {
         final FGenPane sp = new FGenPane(this);
-        final LContainer jp = cp.createContainerWithBackWard(sp, this, beforeApply);
-        return jp;
+        return cp.createContainerWithBackWard(sp, this, beforeApply);
     }
 
     @Override

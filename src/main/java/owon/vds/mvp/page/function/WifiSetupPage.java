@@ -17,8 +17,7 @@ public class WifiSetupPage extends AbstractContentPage {
 	@Override
 	public LContainer createPage(IContentPage beforeApply, ContentPane cp, int toward) {
 		wsp = new WifiSetupPane(cp, this);
-		LContainer lc = cp.createContainerWithBackWard(wsp,this, cp.getPageManager().getContentPage("M.Utility.MachineNet"));
-		return lc;
+		return cp.createContainerWithBackWard(wsp,this, cp.getPageManager().getContentPage("M.Utility.MachineNet"));
 	}
 
 	@Override

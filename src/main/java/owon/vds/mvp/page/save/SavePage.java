@@ -19,8 +19,7 @@ public class SavePage extends AbstractContentPage{
 	@Override
 	public LContainer createPage(IContentPage beforeApply,ContentPane cp,int toward){
 		SavePane cnp=createSavePane(cp);
-		LContainer jp= cp.createContainerWithBackWard(cnp,this,beforeApply);
-		return jp;
+		return cp.createContainerWithBackWard(cnp,this,beforeApply);
 	}
 	protected SavePane createSavePane(ContentPane cp){
 		return new SavePane(this,cp);
