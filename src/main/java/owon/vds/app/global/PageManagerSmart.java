@@ -66,7 +66,7 @@ public class PageManagerSmart extends PageManager {
     }
 
     @Override
-    protected DisplayPage createDisplayPane(ExtensionGroup_CM cm) {
+    protected DisplayPage createDisplayPage(ExtensionGroup_CM cm) {
 	return new DisplayPage(cm) {
 
 	    @Override

@@ -43,7 +43,7 @@ public abstract class PageManager {
 		add(new MathPage(cm), true);
 		add(new CursorPage(cm), true);
 		add(new SavePage(cm), true);
-		add(createDisplayPane(cm), true);
+		add(createDisplayPage(cm), true);
 		add(createUtilityPage(cm), true);
 		add(new MachineNetPage(cm), false);
 		add(new WifiSetupPage(cm), false);
@@ -59,7 +59,7 @@ public abstract class PageManager {
 
 	protected abstract UtilityPage createUtilityPage(ExtensionGroup_CM cm);
 
-	protected abstract DisplayPage createDisplayPane(ExtensionGroup_CM cm);
+	protected abstract DisplayPage createDisplayPage(ExtensionGroup_CM cm);
 
 	/** @return 标识为id的页面, 没有时为null */
 	public IContentPage getContentPage(String id) {
