@@ -17,7 +17,7 @@ public class WifiSetupPage extends AbstractContentPage {
 	@Override
 	public LContainer createPage(IContentPage beforeApply, ContentPane cp, int toward) {
 		wsp = new WifiSetupPane(cp, this);
-		return cp.createContainerWithBackWard(wsp,this, cp.getPageManager().getContentPage("M.Utility.MachineNet"));
+		return cp.createContainerWithBackWard(wsp,this, cp.getPageManager().getContentPage(MachineNetPage.Name));
 	}
 
 	@Override

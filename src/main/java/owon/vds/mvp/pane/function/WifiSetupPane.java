@@ -15,6 +15,8 @@ import javax.swing.JTextField;
 
 import owon.vds.base.util.i18n.I18nProvider;
 import owon.vds.base.util.log.DBG;
+import owon.vds.mvp.page.IContentPage;
+import owon.vds.mvp.page.function.MachineNetPage;
 import owon.vds.mvp.page.function.WifiSetupPage;
 import owon.vds.mvp.pane.dock.ContentPane;
 import owon.vds.mvp.pane.dock.widget.FunctionPanel;
@@ -127,7 +129,7 @@ public class WifiSetupPane extends FunctionPanel {
 
                      okAction();
 
-                cp.applyContent(wsp.getContentID(), "M.Utility.MachineNet", -1);
+                cp.applyContent(wsp.getContentID(), MachineNetPage.Name, IContentPage.Backward);
             }
         });
         localizeSelf();
