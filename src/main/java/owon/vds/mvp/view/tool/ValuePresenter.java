@@ -5,6 +5,7 @@ import instr.context.scope.IScopeChannels;
 
 import owon.vds.base.function.measure.MeasureModel;
 import owon.vds.extension.ExtensionGroup_CM;
+import owon.vds.mvp.page.measure.MeasurePage;
 
 public class ValuePresenter {
 	ExtensionGroup_CM cm;
@@ -25,7 +26,7 @@ public class ValuePresenter {
 	}
 
 	public void openDockMeasure() {
-		cm.getDockControl().dockDialogQuickOpenHide("M.Measure.Name");
+		cm.getDockControl().dockDialogQuickOpenHide(MeasurePage.Name);
 	}
 
 	public void removeSelCol(int selCol) {
