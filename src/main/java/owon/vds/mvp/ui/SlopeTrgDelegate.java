@@ -25,7 +25,7 @@ public class  SlopeTrgDelegate  implements TrgDelegate{
     private TrgCheckType thredsholdType= TrgCheckType.NotOver;
 
     @Override
-    public boolean handelIncr(int del, TrgCheckType type) {
+    public boolean handleIncr(int del, TrgCheckType type) {
 
         this.thredsholdType = type;
         return st.c_addUppestOrLowest(type, del);

@@ -6,7 +6,7 @@ import owon.vds.model.aspect.TrgLevelCheckHandler;
 import owon.vds.mvp.view.trigger.PaintChannelTrgLabelContext;
 
 public interface TrgDelegate{
-    boolean handelIncr(int del ,TrgCheckType type);
+    boolean handleIncr(int del ,TrgCheckType type);
     boolean doCheckTrgLevel(TrgLevelCheckHandler checkHandler);
     void paintChannelTrgLabel(PaintChannelTrgLabelContext pctlc);
 }

@@ -133,7 +133,7 @@ public class TriggerLevelDelegate {
 	 */
 	public boolean handleIncr(int channel, int del) {
 		TrgDelegate d = getTrgDelegate(channel);
-		if (d == null || !d.handelIncr(del, checkedType))
+		if (d == null || !d.handleIncr(del, checkedType))
 			return false;
 		ITriggerSet ts = getTriggerSet(channel);
 		IScopeChannel ci = scope.getScopeChannels().get(channel);

@@ -13,7 +13,7 @@ public class VideoTrgDelegate implements TrgDelegate {
         this.vt =vt;
     }
     @Override
-    public boolean handelIncr(int del , TrgCheckType type) {
+    public boolean handleIncr(int del , TrgCheckType type) {
          return false;
     }
 

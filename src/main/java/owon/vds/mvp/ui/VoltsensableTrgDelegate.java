@@ -20,7 +20,7 @@ public class VoltsensableTrgDelegate implements TrgDelegate{
 		this.vt=vt;
 	}
 	@Override
-	public boolean handelIncr(int del,TrgCheckType type){
+	public boolean handleIncr(int del,TrgCheckType type){
 		if(del!=0 ){
 			int v=vt.c_getVoltsense();
 			v+=del;
