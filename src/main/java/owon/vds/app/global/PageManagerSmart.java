@@ -38,7 +38,7 @@ public class PageManagerSmart extends PageManager {
 		    }
 
 		    @Override
-		    protected ItemListener createTrgModeItemLisnter(TriggerPane trp, IScopeTrigger tc,
+		    protected ItemListener createTrgModeItemListener(TriggerPane trp, IScopeTrigger tc,
 			    ChannelSelectionPane chlp) {
 			return new TrgModeItemListener(trp, tc, chlp);
 		    }

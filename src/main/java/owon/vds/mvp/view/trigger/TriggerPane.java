@@ -93,7 +93,7 @@ public abstract class TriggerPane extends FunctionPanel {
 		half.addActionListener(e -> tc.halfLevel());
 
 		chlp.getSourceComboBox().addItemListener(createChannelSelectItemListner(this, tc));
-		chlp.getTypeComboBox().addItemListener(createTrgModeItemLisnter(this, tc, chlp));
+		chlp.getTypeComboBox().addItemListener(createTrgModeItemListener(this, tc, chlp));
 
 		reload();
 		localizeSelf();
@@ -101,7 +101,7 @@ public abstract class TriggerPane extends FunctionPanel {
 
 	protected abstract ChannelSelectItemListner createChannelSelectItemListner(TriggerPane tp, IScopeTrigger tc);
 
-	protected abstract ItemListener createTrgModeItemLisnter(TriggerPane trp, IScopeTrigger tc,
+	protected abstract ItemListener createTrgModeItemListener(TriggerPane trp, IScopeTrigger tc,
 			ChannelSelectionPane chlp);
 
 	/** 释抑时间(秒)写入触发设置并提交 */
