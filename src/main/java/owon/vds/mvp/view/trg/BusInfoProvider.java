@@ -16,9 +16,7 @@ class BusInfoProvider implements TriggerInfoProvider {
 	@Override
 	public String getIconKey() {
 		
-		String key = "";
-		
-		return key;
+		return "";
 	}
 
 	@Override
