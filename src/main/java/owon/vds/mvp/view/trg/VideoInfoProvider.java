@@ -4,6 +4,8 @@ import instr.context.scope.trg.VideoTrigger;
 
 import java.awt.Graphics2D;
 
+import owon.vds.mvp.view.trigger.VideoPane;
+
 class VideoInfoProvider implements TriggerInfoProvider {
 
 	VideoTrigger trigger;
@@ -16,7 +18,7 @@ class VideoInfoProvider implements TriggerInfoProvider {
 	@Override
 	public String getIconKey() {
 		if(trigger.getSync() != 0 && 
-				trigger.getSync() != 4) {
+				trigger.getSync() != VideoPane.SYNC_LINE_NUMBER) {
 			return "field.png";
 		}else {
 			return "line.png";
