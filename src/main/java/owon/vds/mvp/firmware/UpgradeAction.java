@@ -8,7 +8,7 @@ import vds.impl.command.Submitable;
 
 public class UpgradeAction {
 	UpgradeDialog ud;
-	String firewareVersion="V0.00.000";
+	String firmwareVersion="V0.00.000";
 	String filepath;
 	public UpgradeAction(UpgradeDialog ud) {
 		super();
@@ -39,17 +39,17 @@ public class UpgradeAction {
 			}});
 	}
 	
-	public String getFirewareVersion() {
-		return firewareVersion;
+	public String getFirmwareVersion() {
+		return firmwareVersion;
 	}
 	
-	public void setFirewareVersion(String version) {
-		firewareVersion=version;
+	public void setFirmwareVersion(String version) {
+		firmwareVersion=version;
 	}
 	
 	private boolean checkVersion(File file) {
 		String filename=file.getName();
-		String ver=firewareVersion.substring(0, 5);
+		String ver=firmwareVersion.substring(0, 5);
 		if(filename.contains(ver)) {
 			return true;
 		}else {

@@ -43,7 +43,7 @@ public class UpgradeDialog extends JDialog {
 		ua = new UpgradeAction(this);
 		String version = Platform.getMachineSupport().getDeviceProductVersion();
 		if (version != null && version.length() >= 5) {
-			ua.setFirewareVersion(version);
+			ua.setFirmwareVersion(version);
 		}
 		init();
 		pack();
@@ -118,7 +118,7 @@ public class UpgradeDialog extends JDialog {
 		ResourceBundle rb = I18nProvider.bundle();
 		String text = tips > 0 && tips < TIPS.length ? LObject.getText(rb, TIPS[tips]) : String.valueOf(tips);
 		if (tips == 4) {
-			text = String.format(text, ua.getFirewareVersion().substring(0, 5));
+			text = String.format(text, ua.getFirmwareVersion().substring(0, 5));
 		}
 		final String t = text;
 		SwingUtilities.invokeLater(() -> {
