@@ -170,11 +170,11 @@ public class StorageDataFectherDialog extends JDialog implements PropertyChangeL
     }
 
     @Override
-    public void windowActivated(WindowEvent arg0) {
+    public void windowActivated(WindowEvent e) {
     }
 
     @Override
-    public void windowClosed(WindowEvent arg0) {
+    public void windowClosed(WindowEvent e) {
         if (modal) {
             mainwindow.setEnabled(true);
             if (dockDialog != null) {
@@ -184,11 +184,11 @@ public class StorageDataFectherDialog extends JDialog implements PropertyChangeL
     }
 
     @Override
-    public void windowClosing(WindowEvent arg0) {
+    public void windowClosing(WindowEvent e) {
     }
 
     @Override
-    public void windowDeactivated(WindowEvent arg0) {
+    public void windowDeactivated(WindowEvent e) {
         if (modal) {
             requestFocus();
         }
@@ -196,17 +196,17 @@ public class StorageDataFectherDialog extends JDialog implements PropertyChangeL
     }
 
     @Override
-    public void windowDeiconified(WindowEvent arg0) {
+    public void windowDeiconified(WindowEvent e) {
 
     }
 
     @Override
-    public void windowIconified(WindowEvent arg0) {
+    public void windowIconified(WindowEvent e) {
 
     }
 
     @Override
-    public void windowOpened(WindowEvent arg0) {
+    public void windowOpened(WindowEvent e) {
 
     }
 
