@@ -12,6 +12,7 @@ import javax.swing.JDialog;
 import owon.vds.base.util.i18n.I18nProvider;
 import owon.vds.base.util.i18n.Localizable;
 import owon.vds.extension.ExtensionGroup_CM;
+import owon.vds.extension.record.PlayerControl;
 import owon.vds.mvp.MainWindowView;
 import owon.vds.uibase.record.PlayContext;
 
@@ -22,7 +23,7 @@ public class PlayWindow implements Localizable, PropertyChangeListener {
     private final int windowWidth = 1024;
     private final int windowHeight = 600;
     private final int titlePaneHeight = 62;
-    private final int basePaneHeight = 600 - 62;
+    private final int basePaneHeight = windowHeight - titlePaneHeight;
     private JDialog tipsDlg;
 
     private PlayContext playContext;
@@ -126,7 +127,7 @@ public class PlayWindow implements Localizable, PropertyChangeListener {
 
         String pn = evt.getPropertyName();
         // 在repaint之前更新数据
-        if (pn.equals("REFRESH_RECORD")) {
+        if (pn.equals(PlayerControl.PROPERTY_REFRESH)) {
             if (tipsDlg != null) {
                 playInfoPane.updateInfo();
                 tipsDlg.repaint();
