@@ -118,8 +118,7 @@ public class BusPane extends TriggerLoaderPane implements ItemListener {
 
     @Override
     public AbsTrigger submitTrigger() {
-	BusTrigger et = getTrigger();
-	return et;
+	return getTrigger();
     }
 
     @Override
