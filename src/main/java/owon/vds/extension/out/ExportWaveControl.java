@@ -41,6 +41,7 @@ import owon.vds.model.global.ChannelDMFetchCallback;
 import owon.vds.model.global.ControlApps;
 import owon.vds.mvp.UIEvent;
 import owon.vds.mvp.view.StorageDataFectherDialog;
+import owon.vds.uibase.GDefine;
 
 import vds.impl.scope.pack.ChannelDetail;
 import vds.impl.scope.pack.ProtocolPackage;
@@ -311,7 +312,7 @@ public class ExportWaveControl implements ExtensionContract.ExtMVP {
 				chs[i] = ch;
 				samples[i] = e.getValue();
 				mvPerDiv[i] = so.getVoltageForProbe(sc.getProbeIndex(), scaleIdx);
-				offDiv[i] = cd != null ? cd.before_stop_offset : sc.getOffset() / 25.0;
+				offDiv[i] = cd != null ? cd.before_stop_offset : sc.getOffset() / (double) GDefine.PIXELS_PER_DIV;
 				rows = Math.max(rows, samples[i].length);
 				i++;
 			}

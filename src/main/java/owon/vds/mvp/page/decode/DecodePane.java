@@ -22,6 +22,7 @@ import owon.vds.base.util.format.SFormatter;
 import owon.vds.extension.ExtensionGroup_CM;
 import owon.vds.extension.decode.DecodeControl;
 import owon.vds.mvp.pane.dock.widget.FunctionPanel;
+import owon.vds.uibase.GDefine;
 import owon.vds.uibase.widget.custom.CCheckBox;
 import owon.vds.uibase.widget.custom.CComboBox;
 import owon.vds.uibase.widget.custom.CLabel;
@@ -137,7 +138,7 @@ public class DecodePane extends FunctionPanel implements ItemListener, ActionLis
 	
 	public void updatePositionValueLbl(){
 		IDecodeBus db = dp.getCurrentBus();
-		String txt = SFormatter.UIformat("%.2f", db.getPosition()/25.0)+getDivUnits();
+		String txt = SFormatter.UIformat("%.2f", db.getPosition()/(double) GDefine.PIXELS_PER_DIV)+getDivUnits();
 		txt = "<html><font><u>"+txt+"</u></font></html>";
 		posValueLbl.setText(txt);
 	}
