@@ -38,7 +38,7 @@ public class PageManagerSmart extends PageManager {
 		    }
 
 		    @Override
-		    protected ItemListener createTrgModeItemLisnter(TriggerPane trp, IScopeTrigger tc,
+		    protected ItemListener createTrgModeItemListener(TriggerPane trp, IScopeTrigger tc,
 			    ChannelSelectionPane chlp) {
 			return new TrgModeItemListener(trp, tc, chlp);
 		    }
@@ -66,7 +66,7 @@ public class PageManagerSmart extends PageManager {
     }
 
     @Override
-    protected DisplayPage createDisplayPane(ExtensionGroup_CM cm) {
+    protected DisplayPage createDisplayPage(ExtensionGroup_CM cm) {
 	return new DisplayPage(cm) {
 
 	    @Override

@@ -79,11 +79,11 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 			public  void adjustView(Rectangle rect,boolean isScreenMode_3){
 				super.adjustView(rect, isScreenMode_3);
 				if(cm.paintContext.isScreenModeZoom()) {
-					VpixPerDiv=35;
+					VpixPerDiv=ScreenContext.ZOOM_PIX_PER_DIV;
 					 this.setYunitlen(7);	
 				}
 				else{
-				    VpixPerDiv= isScreenMode_3?25:50;
+				    VpixPerDiv= isScreenMode_3?ScreenContext.MAIN_PIX_PER_DIV_3:ScreenContext.MAIN_PIX_PER_DIV;
 				    this.setYunitlen(isScreenMode_3?5:10);
 				}
 			}
@@ -92,8 +92,7 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 				@Override
 			    protected void paintLines(Graphics2D g2d,Color co){
 			    	super.paintLines(g2d, co);
-			    	int HpixPerDiv=50;
-			    	int hp=HpixPerDiv*5;
+			    	int hp=HPIX_PER_DIV*5;
 			    	int vp=VpixPerDiv*2;
 			    	int px1,px2,py1,py2;
 			    	px1=xcenter-hp;
@@ -119,8 +118,8 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 		tld =new TriggerLevelDelegate(scope.getScopeTrigger(), scope, cm);
 	}
 	
-	public  static final void fillBackground(BufferedImage pesistbi,int w,int h) {
-		Graphics2D g2d = (Graphics2D) pesistbi.getGraphics();
+	public  static final void fillBackground(BufferedImage img,int w,int h) {
+		Graphics2D g2d = (Graphics2D) img.getGraphics();
 		// SRC with zero alpha clears the image to fully transparent
 		AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC, 0);
 		g2d.setComposite(composite);
@@ -235,7 +234,7 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 			wfm.paintWaveFormInfo(g2d, pc, r, lr,cssm);
 			
 			int sidx= cssm.getScreenSelectWFidx();
-			cwf.paintItem(g2d, pc, r,cm,sidx==Integer.MAX_VALUE);
+			cwf.paintItem(g2d, pc, r,cm,sidx==ChartScreenSelectModel.MATH_WF_IDX);
 		
 			PaintChannelTrgLabelContext ctx=new PaintChannelTrgLabelContext(g2d, pc, lr, cssm);
 			tld.paintTrgLabel(cm,wfm,ctx);
@@ -260,14 +259,13 @@ public class ViewZoom implements Decorate,AreaImageHelper{
 	}
 	
 	@Override
-	public void resetARGBBufferImage(BufferedImage pesistbi) {
-		fillBackground(pesistbi,drawsz.x, drawsz.y);
+	public void resetARGBBufferImage(BufferedImage img) {
+		fillBackground(img,drawsz.x, drawsz.y);
 				
 	}
 	@Override
 	public BufferedImage createARGBScreenBufferedImage() {
-		BufferedImage bi =  new BufferedImage ( drawsz.x, drawsz.y, BufferedImage. TYPE_INT_ARGB ) ;
-		return bi;
+		return new BufferedImage ( drawsz.x, drawsz.y, BufferedImage. TYPE_INT_ARGB ) ;
 	}
 	
 	public PersistentDisplay getPersistentDisplay(){
