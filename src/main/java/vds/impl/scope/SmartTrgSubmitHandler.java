@@ -275,15 +275,15 @@ public class SmartTrgSubmitHandler {
 		sbm.command(":TRIGger:HALF on");
 	}
 	public void commandExtLevel(Submitable sbm, int level, boolean ext5_on) {
-		double miliVolt ;
+		double volt ;
 		
 		if (ext5_on) {
-			miliVolt = 0.05; 
+			volt = 0.05; 
 		} else {
-			miliVolt = 0.01;;
+			volt = 0.01;
 		}
-		miliVolt = level * miliVolt	;
-		sbm.command(":TRIGger:EXTernal:LEVel %.3f", miliVolt);
+		volt = level * volt	;
+		sbm.command(":TRIGger:EXTernal:LEVel %.3f", volt);
 	}
 	
 	public void commandExt5(Submitable sbm, boolean onoff) {
