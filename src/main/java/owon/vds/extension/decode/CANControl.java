@@ -91,7 +91,7 @@ public class CANControl implements IBusControl
          EventBusUtil.defaultPost(new DecodeChangeEvent(dc.getCurrentBus(),DecodeChangeEvent.DecodeChangeType.DECODE_BAUD));
     }
     
-    public boolean isCursomBaudRate()
+    public boolean isCustomBaudRate()
     {
          if(getBaudRateType()==CANBaudRate.BR_custom.ordinal())
              return true;

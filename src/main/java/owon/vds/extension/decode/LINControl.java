@@ -95,7 +95,7 @@ public class LINControl implements IBusControl
          EventBusUtil.defaultPost(new DecodeChangeEvent(dc.getCurrentBus(),DecodeChangeEvent.DecodeChangeType.DECODE_BAUD));
     }
     
-    public boolean isCursomBaudRate()
+    public boolean isCustomBaudRate()
     {
          if(getBaudRateType()==LINBaudRate.BR_custom.ordinal())
              return true;

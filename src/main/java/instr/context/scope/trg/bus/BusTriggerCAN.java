@@ -75,7 +75,7 @@ public class BusTriggerCAN extends VoltsensableTrigger {
     }
 
 
-    public boolean isCursomBaudRate() {
+    public boolean isCustomBaudRate() {
         if (baud == CANBaudRate.BR_custom.ordinal()) {
             return true;
         }

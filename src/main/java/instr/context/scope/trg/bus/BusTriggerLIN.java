@@ -75,7 +75,7 @@ public class BusTriggerLIN extends VoltsensableTrigger {
     }
 
 
-    public boolean isCursomBaudRate() {
+    public boolean isCustomBaudRate() {
         if (baud == LINBaudRate.BR_custom.ordinal()) {
             return true;
         }

@@ -188,7 +188,7 @@ public class CANPane extends ProtocolLoaderPane implements ItemListener {
         listening = false;
         tf_br.setText(str);
         listening = l;
-        baudRatePane.setVisible(canControl.isCursomBaudRate());
+        baudRatePane.setVisible(canControl.isCustomBaudRate());
 	}
 	
 	protected void addListeners() {

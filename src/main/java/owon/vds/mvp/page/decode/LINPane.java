@@ -178,7 +178,7 @@ public class LINPane extends ProtocolLoaderPane implements ItemListener {
 		tf_br.setText(str);
 		listening = l;
 		
-		baudRatePane.setVisible(linControl.isCursomBaudRate());
+		baudRatePane.setVisible(linControl.isCustomBaudRate());
 	}
 	
 	protected void addListeners() {

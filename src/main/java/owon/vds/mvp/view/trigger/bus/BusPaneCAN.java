@@ -422,7 +422,7 @@ public class BusPaneCAN extends BusPaneLoader implements ItemListener {
 	listening = false;
 	tf_br.setText(str);
 	listening = l;
-	baudRatePane.setVisible(btCAN.isCursomBaudRate());
+	baudRatePane.setVisible(btCAN.isCustomBaudRate());
     }
 
     @Override

@@ -419,7 +419,7 @@ public class BusPaneLIN extends BusPaneLoader implements ItemListener {
         listening = false;
         tf_br.setText(str);
         listening = l;
-        baudRatePane.setVisible(btLIN.isCursomBaudRate());
+        baudRatePane.setVisible(btLIN.isCustomBaudRate());
     }
 
 
