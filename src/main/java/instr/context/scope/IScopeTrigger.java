@@ -33,7 +33,7 @@ public interface IScopeTrigger {
     /** Get sweep type value. SweepNormal, SweepAuto or SweepOnce. */
     int getSweep();
 
-    boolean isExtTrg(int SingleTrgSource_and_Not_ManualTrigger);
+    boolean isExtTrg(int chl);
 
     boolean isExtTrgAdjust();
 
@@ -48,7 +48,7 @@ public interface IScopeTrigger {
     void doSubmitVoltsense(IScopeChannel sc, VoltsensableTrigger set);
 
     /** @return null or the trigger set of the channel. */
-    ITriggerSet getTriggerSetOrNull(int ChannelOffset);
+    ITriggerSet getTriggerSetOrNull(int idx);
 
     /** Submit the trigger settings. */
     void doSubmit();
