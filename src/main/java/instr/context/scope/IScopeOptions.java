@@ -105,7 +105,7 @@ public interface IScopeOptions {
 	BigDecimal ratioOfVoltagebase(int idx_vb1, int idx_vb2);
 
 	/** 获取屏幕中央, pos0的波形字size */
-	int getPos0HalfRange(int channel_number);
+	int getPos0HalfRange(int vbIndex);
 
 	static class DeepMemoryItem {
 		DeepMemoryItem(final int value, final String label) {
