@@ -26,17 +26,17 @@ public interface IWaveformPackage
 	/**
 	 * when status is Ready, data required at DataMain's sector
 	 */
-	WaveformData extractMain(int channelNum, int start);
+	WaveformData extractMain(int frame, int channel_in_sequence);
 
 	/**
 	 * when status is Ready, data required at DataZoom's sector
 	 */
-	WaveformData extractZoom(int channelNum, int start);
+	WaveformData extractZoom(int frame, int channel_in_sequence);
 
 	/**
 	 * when status is Ready, data required at DataFFT's sector
 	 */
-	WaveformData extractFFT(int channelNum, int start);
+	WaveformData extractFFT(int frame, int channel_in_sequence);
 
 	List<WaveformData> lastFrames();
 
