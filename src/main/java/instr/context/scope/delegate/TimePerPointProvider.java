@@ -3,6 +3,6 @@ package instr.context.scope.delegate;
 import instr.context.scope.IScopeOptions;
 
 public interface TimePerPointProvider {
-	double getTimePerPoint(int zoomtb_idx);
+	double getTimePerPoint(int points);
 	IScopeOptions getScopeOptions();
 }
