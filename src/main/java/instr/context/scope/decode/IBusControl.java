@@ -2,7 +2,7 @@ package instr.context.scope.decode;
 
 public interface IBusControl
 {
-	BusThreshold getBusThreshold(int busNum);
+	BusThreshold getBusThreshold(int halfRange);
 	
 	/**
 	 * CAN:{CAN_H, CAN_L, RX, TX}; LIN:{LIN_CH1, LIN_CH2}
