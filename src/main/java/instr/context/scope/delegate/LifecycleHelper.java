@@ -11,7 +11,7 @@ public interface LifecycleHelper {
 	/**
 	 * calculate all channels vb data, calculate var Actual1 & Actual2
 	 */
-	void doSyncFactorySet2Machine(BooleanSupplier fpgaUpdated);
+	void doSyncFactorySet2Machine(BooleanSupplier machine_ready_supplier);
 
 	/**no branching by "Update_SwitchAcqMode"*/
 	void invokeLater_Autoset(Consumer<Integer> progressHandler,  Runnable doneJob);
