@@ -50,9 +50,9 @@ public interface IScope extends TimePerPointProvider {
 
     Subscription subscribeChannelChanged(Consumer<ChannelChangeEvent> change);
 
-    Subscription subscribeWaveformPackageReceived(Consumer<WaveformPackageEvent> data);
+    Subscription subscribeWaveformPackageReceived(Consumer<WaveformPackageEvent> callback);
 
-    Subscription subscribeDecodePackageReceived(Consumer<DecodePackageEvent> data);
+    Subscription subscribeDecodePackageReceived(Consumer<DecodePackageEvent> callback);
 
     Subscription subscribeAcquisitionStatus(Consumer<AcquisitionStatusEvent> eventListener);
 
@@ -70,7 +70,7 @@ public interface IScope extends TimePerPointProvider {
 
     ISysControl getSysControl();
 
-    Subscription subscribeScopeChanged(Consumer<IScope> scope);// 示波器切换订阅
+    Subscription subscribeScopeChanged(Consumer<IScope> callback);// 示波器切换订阅
 
     int getZoomPos();
 
