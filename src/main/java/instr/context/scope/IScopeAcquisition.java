@@ -40,5 +40,5 @@ public interface IScopeAcquisition extends IAcquisition{
 	void setTimebaseIdx(int timebase, boolean b);
 	
 	//更新时基与放大时基关系,应用barrel形变,更新滚动条范围,滑动块大小位置,更新滚动条
-	void setTimebaseIdxZoom(int b);
+	void setTimebaseIdxZoom(int timebase);
 }
