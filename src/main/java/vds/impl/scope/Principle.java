@@ -8,8 +8,8 @@ public interface Principle {
 
     MachineType getMachineType();
 
-    String getMachineTypeName(int series);
-    int          getMachineID(String mt);
+    String getMachineTypeName(int id);
+    int          getMachineID(String machName);
 
     String       getConfigurationDirectory();
 }
