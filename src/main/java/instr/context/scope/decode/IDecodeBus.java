@@ -5,9 +5,9 @@ import owon.vds.base.util.Pref;
 public interface IDecodeBus extends IBus
 {
 
-	void load(Pref pref, boolean already);
+	void load(Pref pref, boolean factory);
 
-	void persist(Pref persis);
+	void persist(Pref pref);
 
 	/**
 	 * 将基于标尺线坐标的pos,转化为波形之零点为0刻度的pos0
