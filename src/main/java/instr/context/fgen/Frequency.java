@@ -30,8 +30,7 @@ public class Frequency {
 		} else
 			fvalue /= 1000000;
 
-		String str = SFormatter.UIformat("%.3f", fvalue);
-		return str;
+		return SFormatter.UIformat("%.3f", fvalue);
 	}
 
 	public int getUnit() {

@@ -18,8 +18,7 @@ public class Percent {
 
 	public String getNum() {
 		float fvalue = value.floatValue();
-		String str = SFormatter.UIformat("%.1f", fvalue);
-		return str;
+		return SFormatter.UIformat("%.1f", fvalue);
 	}
 
 }

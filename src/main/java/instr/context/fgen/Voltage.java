@@ -20,8 +20,7 @@ public class Voltage {
 		if (fvalue < 1) {
 			fvalue *= 1000;
 		}
-		String str = SFormatter.UIformat("%.3f", fvalue);
-		return str;
+		return SFormatter.UIformat("%.3f", fvalue);
 	}
 
 	public int getUnit() {
