@@ -20,8 +20,7 @@ public class CPolygon
 		int npoints = this.npoints;
 		int[] copyOf_xpoints = Arrays.copyOf(xpoints, npoints);
 		int[] copyOf_ypoints = Arrays.copyOf(ypoints, npoints);
-		CPolygon path = new CPolygon(copyOf_xpoints, copyOf_ypoints, npoints);
-		return path;
+		return new CPolygon(copyOf_xpoints, copyOf_ypoints, npoints);
 	}
 
 	public int[] ypoints;

@@ -233,8 +233,7 @@ public class GroupUtil {
 		short[] samples = new short[count_of_samples];
 		bb.asShortBuffer().get(samples);
 		bb.position(bb.position() + count_of_samples * 2);
-		ShortBuffer sb = ShortBuffer.wrap(samples);
-		return sb;
+		return ShortBuffer.wrap(samples);
 	}
 
 	public static void main(String[] args) {
