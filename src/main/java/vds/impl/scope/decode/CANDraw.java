@@ -383,14 +383,12 @@ public class CANDraw {
   }
 
   private int getPixelPos(int dataOffset) {
-    int pixel = (int) (dataOffset * offset2pixel) + leftBlank;
-    return pixel;
+    return (int) (dataOffset * offset2pixel) + leftBlank;
   }
 
   private int getPixelLen(int dataBits) {
     double btime = dataBits * baud_time;
-    int len = (int)(btime / pixelTime);
-    return len;
+    return (int)(btime / pixelTime);
   }
 
   private int getContentPos(String data, int maxLen) {
@@ -405,8 +403,7 @@ public class CANDraw {
   }
 
   private int getFontHeight() {
-    int h = FontUtil.getStringHeight(null);
-    return h;
+    return FontUtil.getStringHeight(null);
   }
 
   // pos <= 5: shape=1, Rectangle Shape

@@ -379,14 +379,12 @@ public class LINDraw {
     }
 
     private int getPixelPos(int offset) {
-        int pixel = (int) (offset * offset2pixel) + leftBlank;
-        return pixel;
+        return (int) (offset * offset2pixel) + leftBlank;
     }
 
     private int getPixelLen(int bitwidth) {
         double btime = bitwidth * baud_time;
-        int len = (int) (btime / pixelTime);
-        return len;
+        return (int) (btime / pixelTime);
     }
 
     private int getContentPos(String content, int maxLen) {
@@ -402,8 +400,7 @@ public class LINDraw {
     }
 
     private int getFontHeight() {
-        int h = FontUtil.getStringHeight(null);
-        return h;
+        return FontUtil.getStringHeight(null);
     }
 
     private int getFrameShape(int pos) {
