@@ -142,8 +142,7 @@ class ScopeAcquisition extends Acquisition implements IOrgan, IScopeAcquisition 
 		int tdm =  scope.getScopeAcquisition().getScaleIndex();
 		int tdz =  scope.getScopeAcquisition().getScaleIndexZoom() ;
 		
-		double ratio = scope.getScopeOptions().ratioOfTimebase( tdz , tdm).doubleValue() ;
-		return ratio;
+		return scope.getScopeOptions().ratioOfTimebase( tdz , tdm).doubleValue() ;
 	}
 
 	public void load(Pref p) {
@@ -229,8 +228,7 @@ class ScopeAcquisition extends Acquisition implements IOrgan, IScopeAcquisition 
 	@Override
 	public double getPixelTimeZoom_mS() {
 		double dbv_mS = getBDTimebaseZoom().doubleValue() * 1000 ;
-		double pixelTime_mS =  (dbv_mS) / 50;
-		return pixelTime_mS;
+		return dbv_mS / 50;
 	}
 
 
