@@ -276,8 +276,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		double deltaHori = wp.status_before_stop.hori_trig_time - scope.getScopeAcquisition().getOffset() * pixelTime;
 		int disppixel = (int) ((waveDispTime + collectionTime + deltaHori) / pixelTime + 0.5);
 		int rollpixel = (int) (wp.count_of_roll_samples_in_deep / sampleRate / pixelTime);
-		int skipPixel = disppixel - rollpixel;
-		return skipPixel;
+		return disppixel - rollpixel;
 	}
 
 	public int getScanSkipPixelZoom(IScopeOptions option) {
@@ -292,8 +291,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
 		double deltaHori = wp.status_before_stop.hori_trig_time - scope.getScopeAcquisition().getOffset() * pixelTime_m - scope.getScopeAcquisition().getOffsetZoom() * pixelTime;
 		int disppixel = (int) ((waveDispTime + collectionTime + deltaHori) / pixelTime + 0.5);
 		int rollpixel = (int) (wp.count_of_roll_samples_in_deep / sampleRate / pixelTime);
-		int skipPixel = disppixel - rollpixel;
-		return skipPixel;
+		return disppixel - rollpixel;
 	}
 	
 	
