@@ -31,12 +31,12 @@ public class WaveformPackageEvent {
 	}
 
 	public String getFrequency(int channel) {
-		Double fint = frequencies.get(channel);
+		Double hz = frequencies.get(channel);
 		String freq;
-		if (fint <= 2) {
+		if (hz <= 2) {
 			freq = "<2Hz";
 		} else {
-			freq = UnitConversionUtil.getSimplifiedFrequencyLabel_Hz_hwfreq(fint);
+			freq = UnitConversionUtil.getSimplifiedFrequencyLabel_Hz_hwfreq(hz);
 		}
 		return freq;
 	}
