@@ -7,6 +7,7 @@ import java.beans.PropertyChangeSupport;
 
 import owon.vds.extension.Platform;
 
+import vds.impl.device.MachineInfo;
 import vds.impl.device.MachineType;
 
 public class Scope_CCSmart extends Scope_CC {
@@ -59,7 +60,7 @@ public class Scope_CCSmart extends Scope_CC {
 	@Override
 	public double getTimePerPoint(int points) {
 		double timebase = getScopeAcquisition().getBDTimebase().doubleValue();
-		double timerange = timebase * 20.0;
+		double timerange = timebase * MachineInfo.HORIZONTAL_DIVS;
 		double timePerPoint;
 		if (getFFTControl().isFFTon()) {
 			timePerPoint = (double) 2048 / fftAvailablePoints()
