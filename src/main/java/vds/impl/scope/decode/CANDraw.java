@@ -233,7 +233,6 @@ public class CANDraw {
         str = ".";
         break;
       case 1:
-        str = str;
         break;
       case 0:
         str = "ID:" + str;
@@ -260,7 +259,6 @@ public class CANDraw {
         break;
 
       case 1:
-        str = str;
         break;
 
       case 0:
@@ -289,7 +287,6 @@ public class CANDraw {
         break;
 
       case 1:
-        str = str;
         break;
 
       case 0:
@@ -318,7 +315,6 @@ public class CANDraw {
         break;
 
       case 2:
-        str = str;
         break;
       case 1:
         str = "D:" + str;
@@ -348,7 +344,6 @@ public class CANDraw {
         break;
 
       case 2:
-        str = str;
         break;
       case 1:
         str = "C:" + str;
