@@ -264,7 +264,7 @@ public class SmartTrgSubmitHandler {
 		if (channel.isInverse() && cc.isBoardV1()) {
 			level = - level;
 		}
-		sbm.command(":TRIGger:SINGle:" + vt.getName() + ":LEVel %s", getDiv(level));
+		sbm.command(TRG_SINGLE + vt.getName() + ":LEVel %s", getDiv(level));
 		
 	}
 
