@@ -7,9 +7,9 @@ public class AcquisitionStatusEvent {
 	public TrgStatus trgStatus;
 	public IScope scope;
 
-	public AcquisitionStatusEvent(TrgStatus ts, IScope IScope) {
+	public AcquisitionStatusEvent(TrgStatus ts, IScope scope) {
 		this.trgStatus = ts;
-		this.scope = IScope;
+		this.scope = scope;
 	}
 
 }
