@@ -199,8 +199,8 @@ public interface IScopeOptions {
 	static final int MaxAverageSampleTimes = 128;
 
 	/** 电压档值乘以探头倍率 */
-	default int getVoltageForProbe(final int probe, final int VoltagebaseIdx0) {
-		return getVoltagebases().get(VoltagebaseIdx0).value * getProbes().get(probe).value.intValue();
+	default int getVoltageForProbe(final int probe, final int vbIdx) {
+		return getVoltagebases().get(vbIdx).value * getProbes().get(probe).value.intValue();
 	}
 
 	/** 获取存储深度 */
