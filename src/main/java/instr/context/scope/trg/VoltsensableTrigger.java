@@ -18,8 +18,8 @@ public abstract class VoltsensableTrigger extends AbsTrigger {
     private boolean ext5_on = false;
 
 
-    public VoltsensableTrigger(TrgTypeDefine idx, int halfRange) {
-        super(idx);
+    public VoltsensableTrigger(TrgTypeDefine trgType, int halfRange) {
+        super(trgType);
         vs = new Voltsensor(halfRange);
     }
 
