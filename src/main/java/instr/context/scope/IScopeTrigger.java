@@ -6,9 +6,9 @@ import instr.context.scope.trg.SlopeTrigger;
 import instr.context.scope.trg.VoltsensableTrigger;
 
 public interface IScopeTrigger {
-    void copy(TriggerObject tb);
+    void copy(TriggerObject obj);
 
-    void save(TriggerObject tb);
+    void save(TriggerObject obj);
 
     /** Get the channel mode of trigger. */
     int getChannelMode();
