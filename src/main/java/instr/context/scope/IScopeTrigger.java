@@ -43,9 +43,9 @@ public interface IScopeTrigger {
     void nextSingleChannel();
 
     /** Trigger type of upper or lower. */
-    void doSubmitUpper_Lower(IScopeChannel sc, SlopeTrigger set);
+    void doSubmitUpper_Lower(IScopeChannel channel, SlopeTrigger st);
 
-    void doSubmitVoltsense(IScopeChannel sc, VoltsensableTrigger set);
+    void doSubmitVoltsense(IScopeChannel channel, VoltsensableTrigger vt);
 
     /** @return null or the trigger set of the channel. */
     ITriggerSet getTriggerSetOrNull(int idx);
