@@ -632,7 +632,7 @@ public abstract class Scope_CC implements TimePerPointProvider, IScope {
     @Override
     public abstract int fftAvailablePoints();
 
-    public void ontFFTSwitch(boolean ffton, int fftchl) {
+    public void ontFFTSwitch(boolean fft_on, int conf_timebase_idx) {
         MathChangeEvent e = new MathChangeEvent(fftControl, MathChangeEvent.ChangeType.FFT_ALL);
         EventBusUtil.defaultPost(e);
     }
