@@ -353,12 +353,12 @@ public abstract class Engine_WFM implements MeasureWFSupport {
 		mwfm.receiveOfflineData(cti, this);
 	}
 	
-	public void receiveOfflineDMData(DMInfo cti, BigDecimal tbbd, int tbIdx) {
-		mwfm.receiveOfflineDMData(cti, tbbd, tbIdx, this);
+	public void receiveOfflineDMData(DMInfo dmi, BigDecimal tbbd, int tbIdx) {
+		mwfm.receiveOfflineDMData(dmi, tbbd, tbIdx, this);
 	}
 	
-	public void receiveRTDMData(DMInfo cti, BigDecimal tbbd, int tbIdx) {
-		mwfm.receiveRTDMData(cti, tbbd, tbIdx, this);
+	public void receiveRTDMData(DMInfo dmi, BigDecimal tbbd, int tbIdx) {
+		mwfm.receiveRTDMData(dmi, tbbd, tbIdx, this);
 	}
 
 	public void receiveRTData(ChannelsTransportInfo cti, boolean slow) {

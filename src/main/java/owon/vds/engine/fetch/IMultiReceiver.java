@@ -9,10 +9,10 @@ public interface IMultiReceiver {
 
 	void receiveOfflineData(OfflineChannelsInfo cti, Engine_DH dh, int tbIdx);
 
-	void receiveOfflineDMData(DMInfo cti, Engine_DH dh);
+	void receiveOfflineDMData(DMInfo dmi, Engine_DH dh);
 	
 	void receiveRTData(ChannelsTransportInfo cti, Engine_DH dh);
 
-	void receiveRTDMData(DMInfo cti, Engine_DH dh);
+	void receiveRTDMData(DMInfo dmi, Engine_DH dh);
 	
 }
