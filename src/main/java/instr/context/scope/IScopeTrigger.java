@@ -6,9 +6,9 @@ import instr.context.scope.trg.SlopeTrigger;
 import instr.context.scope.trg.VoltsensableTrigger;
 
 public interface IScopeTrigger {
-    void copy(TriggerObject tb);
+    void copy(TriggerObject obj);
 
-    void save(TriggerObject tb);
+    void save(TriggerObject obj);
 
     /** Get the channel mode of trigger. */
     int getChannelMode();
@@ -33,7 +33,7 @@ public interface IScopeTrigger {
     /** Get sweep type value. SweepNormal, SweepAuto or SweepOnce. */
     int getSweep();
 
-    boolean isExtTrg(int SingleTrgSource_and_Not_ManualTrigger);
+    boolean isExtTrg(int chl);
 
     boolean isExtTrgAdjust();
 
@@ -43,12 +43,12 @@ public interface IScopeTrigger {
     void nextSingleChannel();
 
     /** Trigger type of upper or lower. */
-    void doSubmitUpper_Lower(IScopeChannel sc, SlopeTrigger set);
+    void doSubmitUpper_Lower(IScopeChannel channel, SlopeTrigger st);
 
-    void doSubmitVoltsense(IScopeChannel sc, VoltsensableTrigger set);
+    void doSubmitVoltsense(IScopeChannel channel, VoltsensableTrigger vt);
 
     /** @return null or the trigger set of the channel. */
-    ITriggerSet getTriggerSetOrNull(int ChannelOffset);
+    ITriggerSet getTriggerSetOrNull(int idx);
 
     /** Submit the trigger settings. */
     void doSubmit();

@@ -233,7 +233,6 @@ public class CANDraw {
         str = ".";
         break;
       case 1:
-        str = str;
         break;
       case 0:
         str = "ID:" + str;
@@ -260,7 +259,6 @@ public class CANDraw {
         break;
 
       case 1:
-        str = str;
         break;
 
       case 0:
@@ -289,7 +287,6 @@ public class CANDraw {
         break;
 
       case 1:
-        str = str;
         break;
 
       case 0:
@@ -318,7 +315,6 @@ public class CANDraw {
         break;
 
       case 2:
-        str = str;
         break;
       case 1:
         str = "D:" + str;
@@ -348,7 +344,6 @@ public class CANDraw {
         break;
 
       case 2:
-        str = str;
         break;
       case 1:
         str = "C:" + str;
@@ -383,14 +378,12 @@ public class CANDraw {
   }
 
   private int getPixelPos(int dataOffset) {
-    int pixel = (int) (dataOffset * offset2pixel) + leftBlank;
-    return pixel;
+    return (int) (dataOffset * offset2pixel) + leftBlank;
   }
 
   private int getPixelLen(int dataBits) {
     double btime = dataBits * baud_time;
-    int len = (int)(btime / pixelTime);
-    return len;
+    return (int)(btime / pixelTime);
   }
 
   private int getContentPos(String data, int maxLen) {
@@ -405,8 +398,7 @@ public class CANDraw {
   }
 
   private int getFontHeight() {
-    int h = FontUtil.getStringHeight(null);
-    return h;
+    return FontUtil.getStringHeight(null);
   }
 
   // pos <= 5: shape=1, Rectangle Shape
