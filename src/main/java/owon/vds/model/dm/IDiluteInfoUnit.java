@@ -12,7 +12,7 @@ public interface IDiluteInfoUnit extends InfoUnit {
 
     void fakeIn(int index, int value);
 
-    void setPlug(boolean pluginayer);
+    void setPlug(boolean plug);
 
     void reinit();
 
