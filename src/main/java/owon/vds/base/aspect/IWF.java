@@ -31,6 +31,6 @@ public interface IWF {
 	public int getFirstLoadPos0();
 
 	// pure label of volt_setting;(20V etc).
-	public String getVoltToChlDelegateLabel(double dscma);
+	public String getVoltToChlDelegateLabel(double sample);
 }
 //end of file

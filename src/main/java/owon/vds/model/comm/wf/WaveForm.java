@@ -228,13 +228,13 @@ public class WaveForm implements WF, IRefSource {
 	}
 
 	/**
-	 * @param dscma 采样值(每格 25)
+	 * @param sample 采样值(每格 25)
 	 * @return 按采集时档位与探头换算的电压(或电流)标签
 	 */
 	@Override
-	public String getVoltToChlDelegateLabel(double dscma) {
+	public String getVoltToChlDelegateLabel(double sample) {
 		IScopeOptions so = dh.getScope().getScopeOptions();
-		double mV = dscma * so.getVoltageForProbe(ci.getProbeIndex(), loadVbIdx) / ScreenContext.VALUE_PER_DIV;
+		double mV = sample * so.getVoltageForProbe(ci.getProbeIndex(), loadVbIdx) / ScreenContext.VALUE_PER_DIV;
 		return ci.getValueLabelFor(mV);
 	}
 
