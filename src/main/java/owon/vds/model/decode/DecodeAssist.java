@@ -52,8 +52,7 @@ public class DecodeAssist {
             pos = (int)(pos * pc.getVrateMain());
             hcenter = pc.getHcenterMain();
         }
-        int yb = hcenter - pos;
-        return yb;
+        return hcenter - pos;
     }
 
     public void showThresholdLine(int source) {

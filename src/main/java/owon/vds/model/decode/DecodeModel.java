@@ -121,8 +121,7 @@ public class DecodeModel {
             pos = (int) (pos * pc.getVrateMain());
             hcenter = pc.getHcenterMain();
         }
-        int yb = hcenter - pos;
-        return yb;
+        return hcenter - pos;
     }
 
 
