@@ -213,8 +213,7 @@ public class ReferenceWaveForm {
 		ReferenceWaveData rwd_src = rwdList.get(src);
    	 	ReferenceWaveData rwd_dest = rwdList.get(dest);
         rwd_src.copy(rwd_dest);
-        boolean res = rwd_dest.parse();
-        return res;
+        return rwd_dest.parse();
 	}	
 	
 	public boolean saveDataToFile(File out) {
@@ -275,8 +274,7 @@ public class ReferenceWaveForm {
 	public int getHorizontalScale() {
 		int dest = displayRn;
 		ReferenceWaveData rwd = rwdList.get(dest);
-        int scale = rwd.gethScaleCur();
-		return scale;
+        return rwd.gethScaleCur();
 	}
 	
 	public void setHorizontalScale(int scale) {
