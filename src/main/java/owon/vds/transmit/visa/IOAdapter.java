@@ -16,7 +16,7 @@ public interface IOAdapter {
     String REGULAR_EXPRESSION_FOR_TCPIP = "TCPIP?*INSTR";
 
 
-    List<String> listResources(String REGULAR_EXPRESSION) throws Exception;
+    List<String> listResources(String regular_expression) throws Exception;
 
     void open(String device) throws Exception;
 
