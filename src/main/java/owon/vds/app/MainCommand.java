@@ -14,6 +14,7 @@ import owon.vds.model.comm.wf.data.WaveFormInfo;
 import owon.vds.model.global.DefaultRuntime;
 import owon.vds.transmit.IRuntime;
 import owon.vds.transmit.job.JobQueueDispatcher;
+import owon.vds.transmit.visa.IOAdapter;
 import owon.vds.transmit.visa.VisaAdapter;
 
 import vds.impl.SubmitorFactory;
@@ -26,7 +27,7 @@ public class MainCommand {
 	public static void main(String[] args) {
 		try {
 			VisaAdapter io = new VisaAdapter();
-			List<String> list = io.listResources("USB?*INSTR");
+			List<String> list = io.listResources(IOAdapter.REGULAR_EXPRESSION_FOR_USB);
 			if (list.size() <= 0) {
 				return;
 			}

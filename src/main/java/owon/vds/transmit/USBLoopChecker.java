@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import owon.vds.transmit.visa.IOAdapter;
 import owon.vds.transmit.visa.VisaAdapter;
 
 import vds.impl.scope.ConnectEvent;
@@ -37,8 +38,8 @@ public class USBLoopChecker {
 		try {
 			List<String> ids = new ArrayList<>(10);
 			if (io.getVisa32Load()) {
-				ids.addAll(io.listResources("USB?*INSTR"));
-				ids.addAll(io.listResources("TCPIP?*INSTR"));
+				ids.addAll(io.listResources(IOAdapter.REGULAR_EXPRESSION_FOR_USB));
+				ids.addAll(io.listResources(IOAdapter.REGULAR_EXPRESSION_FOR_TCPIP));
 			}
 			Thread.sleep(TimeBetweenTwiceCheckUSB);
 			if (!io.getVisa32Load()) {
