@@ -64,14 +64,14 @@ public class SocketAdapter implements IOAdapter {
 
 	@Override
 	public void write(String command) throws Exception {
-		byte[] response = (command + terminator).getBytes();
-		outputStream.write(response);
+		byte[] request = (command + terminator).getBytes();
+		outputStream.write(request);
 	}
 
 	@Override
 	public void write(ByteBuffer pBuffer, long length) throws Exception {
-		byte[] response = pBuffer.array();
-		outputStream.write(response,0,(int)length);
+		byte[] request = pBuffer.array();
+		outputStream.write(request,0,(int)length);
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class SocketAdapter implements IOAdapter {
 	}
 
 	public void writeBigData(String command) throws Exception {
-		byte[] response = (command + terminator).getBytes();
-		outputStream.write(response);
+		byte[] request = (command + terminator).getBytes();
+		outputStream.write(request);
 	}
 
 	private final ByteArrayOutputStream dynamicBuffer = new ByteArrayOutputStream();
