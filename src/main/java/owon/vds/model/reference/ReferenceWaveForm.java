@@ -127,11 +127,11 @@ public class ReferenceWaveForm {
 	}
 	
 	public List<String> getReferenceSourceList(){
-		List<String> wfis = scope.getScopeChannels().getChannelNames();
+		List<String> sources = scope.getScopeChannels().getChannelNames();
 		List<String> list = getReferenceNameList();
-		wfis.addAll(list);
+		sources.addAll(list);
 		
-		return wfis;
+		return sources;
 	}
 	
 	public void setReferenceDisplay(boolean display) {
