@@ -98,7 +98,6 @@ public class ReferenceWaveData {
     }
 
     public boolean parse() {
-        boolean res = true;
         databuf.position(0);
         datalen = databuf.getInt() / 2;
         hScaleCur = hScaleRaw = databuf.getInt();
@@ -116,7 +115,7 @@ public class ReferenceWaveData {
         vlevel = 0;
 
         isValid = true;
-        return res;
+        return true;
     }
 
     public void copy(ReferenceWaveData rwd) {
@@ -356,7 +355,7 @@ public class ReferenceWaveData {
         double rate = scopeOptions.ratioOfVoltagebase(vScaleRaw, vScaleCur).doubleValue();
         int delta = vlevel;
 
-        WaveformData wd = new WaveformData(true, 0,
+        return new WaveformData(true, 0,
                 before_stop_offset,
                 before_stop_scale_index,
                 Arrays.copyOf(path.xpoints, npoints),
@@ -367,8 +366,6 @@ public class ReferenceWaveData {
                         delta
                 )
         );
-
-        return wd;
     }
 
 }
