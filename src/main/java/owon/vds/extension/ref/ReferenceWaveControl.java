@@ -194,11 +194,11 @@ public class ReferenceWaveControl implements ExtensionContract.ExtMVP {
 			private boolean received;
 
 			@Override
-			public void onStart(int refId) {
+			public void onStart(int onWaveFormNumber) {
 			}
 
 			@Override
-			public void onReceive(int rid, int len, ByteBuffer buf) {
+			public void onReceive(int channel, int startPos, ByteBuffer buf) {
 				if (buf.remaining() <= MIN_REF_LEN)
 					return;
 				byte[] b = new byte[buf.remaining()];

@@ -4,9 +4,9 @@ import java.nio.ByteBuffer;
 
 public interface ReferenceWaveFetchCallback {
 
-    void onStart(int refId);
+    void onStart(int onWaveFormNumber);
 
-    void onReceive(int rid, int len, ByteBuffer buf);
+    void onReceive(int channel, int startPos, ByteBuffer buf);
 
     void onEnd();
 
