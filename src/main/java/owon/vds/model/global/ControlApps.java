@@ -52,14 +52,14 @@ public abstract class ControlApps implements IStopable {
 	static final int READ_DM_BUFFER_SIZE = 100000;
 	static final int READ_SAVEWAVE_BUFFER_SIZE = 500000;
 	
-    public ControlApps(SourceManager sm, InfiniteDaemon is, IRuntime ir, Consumer<Object> consumer) {
+    public ControlApps(SourceManager sm, InfiniteDaemon daemon, IRuntime ir, Consumer<Object> consumer) {
 		this.ir = ir;
-		this.daemon = is;
+		this.daemon = daemon;
 		this.consumer=consumer;
 		this.sourceManager = sm;
 		uc=new USBLoopChecker();
 		
-		is.setSkipToContinue(new Supplier<Boolean>() {
+		daemon.setSkipToContinue(new Supplier<Boolean>() {
 			@Override
 			public Boolean get() {
 				if(sourceManager.isConnected()) {
