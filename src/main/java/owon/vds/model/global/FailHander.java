@@ -32,8 +32,8 @@ public class FailHander implements Consumer<Exception> {
 	}
 
 	@Override
-	public void accept(Exception ci) {
-		onFail(ci);
+	public void accept(Exception ex) {
+		onFail(ex);
 	}
 	//提示错误，停止采集并禁止读取深度内存，然后断开连接
 	public void breakOff() {
@@ -42,7 +42,7 @@ public class FailHander implements Consumer<Exception> {
 		this.daemon.addMission(pce);
 		System.err.println("#######already broken off");
 	}
-	void onFail(Exception ci) {
+	void onFail(Exception ex) {
 		System.err.println(failure);
 		this.failure++;
 		System.err.println(failure);
