@@ -8,7 +8,7 @@ public class DMDataInfoSmart extends DMDataInfo {
     @Override
     public void setPullTrg_OfflineDM(CByteArrayInputStream ba, int intEdition) {
 
-        if (intEdition >= 3) {
+        if (intEdition >= DMInfoSmart.FILEPROTOCOL_VDS_PK_PULLTRG) {
             super.setPullTrg_OfflineDM(ba, intEdition);
         } else {
             pi.plugDataLength = screendatalen;
@@ -21,7 +21,7 @@ public class DMDataInfoSmart extends DMDataInfo {
     
         @Override
     public void setInverseType_OfflineDM(CByteArrayInputStream ba, int intEdition) {
-        if (intEdition >= 1) {
+        if (intEdition >= DMInfoSmart.FILEPROTOCOL_VDS_INVERSE) {
             super.setInverseType_OfflineDM(ba, intEdition);
         }else{
             resetInverseType();
