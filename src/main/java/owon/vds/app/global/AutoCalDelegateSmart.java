@@ -24,8 +24,8 @@ public class AutoCalDelegateSmart extends AutoCalDelegate {
     @Override
     public void autoCal(final ProgressObserver po,  final Runnable doneJob) {
         Submitable sb = SubmitorFactory.reInit();
-        int ms=100;
-        po.setMaximum(ms);
+        int max=100;
+        po.setMaximum(max);
         sb.exeProgressAndQuerys(":CALibrate", ":CALibrate:PROGress?",new Consumer<Integer>() {
     	    
     	    @Override
