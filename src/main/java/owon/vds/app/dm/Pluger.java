@@ -109,8 +109,7 @@ public class Pluger implements IPluger
 				{
 					logln(pr);
 					BigDecimal tmp = pr.multiply(BigDecimal.valueOf(2l));
-					boolean canholdasl = PrimaryTypeUtil.canHoldAsLong(tmp);
-					if (canholdasl)
+					if (PrimaryTypeUtil.canHoldAsLong(tmp))
 					{
 						md.set(5, 2);
 
@@ -252,12 +251,8 @@ public class Pluger implements IPluger
 	private void sinePlugForInit(int pos, int len, IntBuffer handlebuf)
 	{
 
-		int pPos = pos;
-		int pLen = len;
-
-
 		int[] handlearr = handlebuf.array();
-		doSinePlug(pPos, pLen, bufarr, handlearr);
+		doSinePlug(pos, len, bufarr, handlearr);
 
 
 
