@@ -209,15 +209,15 @@ public class Pluger implements IPluger
 		MultiplyorAndDivisor p = linearPlug(screendatalen, handlebuf,
 				sine_plug_r);
 
-		int sineOffset = this.pluggedTrgOffset;
+		int trgOffset = this.pluggedTrgOffset;
 		
 		
 		
 		int length2ShowOnScreen =p.multiplyByInt(screendatalen
 				* sine_plug_r);
 		
-		handlebuf.position(sineOffset);
-		handlebuf.limit(sineOffset + length2ShowOnScreen);
+		handlebuf.position(trgOffset);
+		handlebuf.limit(trgOffset + length2ShowOnScreen);
 		
 		
 		// split the trigger offset back into the indices before linear and sine plugging
