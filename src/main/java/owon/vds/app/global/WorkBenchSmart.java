@@ -70,7 +70,7 @@ public class WorkBenchSmart implements WorkBench {
 	EventBusUtil.defaultRegister(this);
 
 	confIni = getConfigInIFile();
-	Config conf = ConfigFactory.createConfig(confIni, getDefaultInIStream(), getStaticPrefStream());
+	Config conf = ConfigFactory.createConfig(confIni, getScopeInfoStream(), getDefaultIniStream());
 
 	Pref p = conf.getSessionProperties();
 	SourceManager.p=p;
@@ -245,11 +245,11 @@ public class WorkBenchSmart implements WorkBench {
     }
 
     
-    public InputStream getDefaultInIStream() {
+    public InputStream getScopeInfoStream() {
 	return WorkBenchSmart.class.getResourceAsStream(SCOPEINFOR);
     }
 
-    public InputStream getStaticPrefStream() {
+    public InputStream getDefaultIniStream() {
 	return WorkBenchSmart.class.getResourceAsStream(sp);
     }
 
