@@ -31,7 +31,6 @@ import owon.vds.mvp.MainWindowView;
 import owon.vds.mvp.pane.function.MachineNetPane;
 import owon.vds.mvp.pane.function.MachineSettingPane;
 import owon.vds.mvp.update.UpdateAction;
-import owon.vds.mvp.view.MainWindow;
 import owon.vds.mvp.view.MainWindowPresenter;
 import owon.vds.persist.Persistence;
 import owon.vds.transmit.InfiniteDaemon;
@@ -162,7 +161,7 @@ public class WorkBenchSmart implements WorkBench {
 	mwp.showWindow();
 
 	conf.releaseSession();
-	mw = (MainWindow) mwp.getMainWindowView();
+	mw = mwp.getMainWindowView();
 	// 管理员密码(小键盘 1-3-5-2-4)输入后打开内部调校
 	ctrlMgr.pcs.addPropertyChangeListener("ADMIN_ROOT_PASSWORD_NOTIFY", evt -> {
 	    if (Boolean.TRUE.equals(evt.getNewValue()))
