@@ -67,9 +67,9 @@ public class SelfCorrectProgressJobUnit extends JobUnit_I
 		int value = 0;
 		byte[] request;
 		int total;
-		byte[] trg;
+		byte[] progressReply;
 	
-			trg = CommunicateProtocol.slcsp_rp;
+			progressReply = CommunicateProtocol.slcsp_rp;
 			request = CommunicateProtocol.slcsp;
 
 			// the last byte of the reply holds the progress range
@@ -87,7 +87,7 @@ public class SelfCorrectProgressJobUnit extends JobUnit_I
 				while (value < total)
 				{
 					Thread.sleep(gapTime);
-					interact(sm, request, trg);
+					interact(sm, request, progressReply);
 					if(getReqNum()<0||getResNum()<0)
 					{
 						if(++errTimes>=MaxErrTimes)
@@ -104,7 +104,7 @@ public class SelfCorrectProgressJobUnit extends JobUnit_I
 					DBG.dbgln("res: "+resNum);
 
 					int lastVal = value;
-					value = trg[trg.length - 1] & 0xff;
+					value = progressReply[progressReply.length - 1] & 0xff;
 
 					if (value - lastVal <= 0)
 					{
