@@ -109,8 +109,7 @@ public class Pluger implements IPluger
 				{
 					logln(pr);
 					BigDecimal tmp = pr.multiply(BigDecimal.valueOf(2l));
-					boolean canholdasl = PrimaryTypeUtil.canHoldAsLong(tmp);
-					if (canholdasl)
+					if (PrimaryTypeUtil.canHoldAsLong(tmp))
 					{
 						md.set(5, 2);
 
@@ -210,15 +209,15 @@ public class Pluger implements IPluger
 		MultiplyorAndDivisor p = linearPlug(screendatalen, handlebuf,
 				sine_plug_r);
 
-		int sineOffset = this.pluggedTrgOffset;
+		int trgOffset = this.pluggedTrgOffset;
 		
 		
 		
 		int length2ShowOnScreen =p.multiplyByInt(screendatalen
 				* sine_plug_r);
 		
-		handlebuf.position(sineOffset);
-		handlebuf.limit(sineOffset + length2ShowOnScreen);
+		handlebuf.position(trgOffset);
+		handlebuf.limit(trgOffset + length2ShowOnScreen);
 		
 		
 		// split the trigger offset back into the indices before linear and sine plugging
@@ -252,12 +251,8 @@ public class Pluger implements IPluger
 	private void sinePlugForInit(int pos, int len, IntBuffer handlebuf)
 	{
 
-		int pPos = pos;
-		int pLen = len;
-
-
 		int[] handlearr = handlebuf.array();
-		doSinePlug(pPos, pLen, bufarr, handlearr);
+		doSinePlug(pos, len, bufarr, handlearr);
 
 
 
