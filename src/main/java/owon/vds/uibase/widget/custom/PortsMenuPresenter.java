@@ -15,5 +15,5 @@ public interface PortsMenuPresenter {
 
     void setNoCheck(boolean noCheck);
 
-    void onClickStatus(int x, int y);
+    void onClickStatus(int status_icon_xloc, int btn);
 }
