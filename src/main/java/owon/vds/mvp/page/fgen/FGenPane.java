@@ -24,8 +24,8 @@ public class FGenPane extends FunctionPanel implements ActionListener {
     public static final String[] Volts_VmV = {"V", "mV"};
     private static final int JTEXTFIELD_COLUMNS = 8;
 
-    private ItemPane ip3;
-    private ItemPane ip4;
+    private ItemPane ip_percent;
+    private ItemPane ip_percentTip;
 
     private boolean listening = false;
     private CComboBox standard_cbb;
@@ -124,14 +124,14 @@ public class FGenPane extends FunctionPanel implements ActionListener {
         this.lbl_offsetTip = new CLabel();
         ip.add(lbl_offsetTip);
 
-        this.ip3 = this.nrip();
+        this.ip_percent = this.nrip();
         lbl_percent = this.nlbl("M.FGEN.symm");
         this.tf_percent = this.ntf("");
         this.tf_percent.setColumns(JTEXTFIELD_COLUMNS);
         this.nlblt("%");
-        this.ip4 = this.nrip();
+        this.ip_percentTip = this.nrip();
         this.lbl_percentTip = new CLabel();
-        ip4.add(lbl_percentTip);
+        ip_percentTip.add(lbl_percentTip);
 
         if (sp.getControlManager().bothFgenAndExt()) {
             this.ncgp();
@@ -284,8 +284,8 @@ public class FGenPane extends FunctionPanel implements ActionListener {
             default:
                 break;
         }
-        ip3.setVisible(showPercent);
-        ip4.setVisible(showPercent);
+        ip_percent.setVisible(showPercent);
+        ip_percentTip.setVisible(showPercent);
     }
 
     @Override
