@@ -130,7 +130,7 @@ public abstract class ExtensionGroup_CM  implements ExtensionContract.AppContext
 	
 	private IFGen fgen;
 	
-	private XYView xyv1;
+	private XYView xyv;
 	private FFTView fftv;
 	private CompositeWaveForm cwf;
 
@@ -207,7 +207,7 @@ public abstract class ExtensionGroup_CM  implements ExtensionContract.AppContext
 		mcctr =new MarkCursorControl(this);
 		fftctr =new FFTCursorControl();
 		cwf = new CompositeWaveForm(this);
-		xyv1 = new XYView(this);
+		xyv = new XYView(this);
 		fftv = new FFTView(this);
 		
 		zoomAssctr= new AssitControl();
@@ -219,7 +219,7 @@ public abstract class ExtensionGroup_CM  implements ExtensionContract.AppContext
 		extMVPs.add(mcctr);
 		extMVPs.add(fftctr);
 		extMVPs.add(cwf);
-		extMVPs.add(xyv1);
+		extMVPs.add(xyv);
 		extMVPs.add(fftv);
 		
 		rwc = new ReferenceWaveControl(this);
@@ -282,7 +282,7 @@ public abstract class ExtensionGroup_CM  implements ExtensionContract.AppContext
 
 	
 	public XYView getXYView() {
-		return xyv1;
+		return xyv;
 	}
 	
 	public IScopeChannels getWaveFormInfoControl() {
@@ -681,11 +681,11 @@ public abstract class ExtensionGroup_CM  implements ExtensionContract.AppContext
 		return fftv;
 	}
 	public void localize(ResourceBundle rb) {
-		xyv1.localize(rb);
+		xyv.localize(rb);
 		fftv.localize(rb);
 	}
 	public boolean is3in1On() {
-		return xyv1.isOn()||cc.getFFTControl().isFFTon();
+		return xyv.isOn()||cc.getFFTControl().isFFTon();
 	}
 	public boolean isMathSupport() {
 		return cc.getScopeChannels().getLowMachineChannels()>1;
