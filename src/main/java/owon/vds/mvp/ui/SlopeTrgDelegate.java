@@ -61,8 +61,7 @@ public class  SlopeTrgDelegate  implements TrgDelegate{
         if(handled) {
             return handled;
         }else{
-            handled = checkHandler.checkAroundTrgAndHandle(secondLevel,secondType,TrgCheckType.NotOver);
-            return handled;
+            return checkHandler.checkAroundTrgAndHandle(secondLevel,secondType,TrgCheckType.NotOver);
         }
     }
 
