@@ -52,8 +52,7 @@ public class DecodeControl implements IDecodeControl
                 switch(e.type)
                 {
                     case POS0:
-                        int delta_offset_pos0=e.delta_offset_pos0;
-                        posChangeThreshold(channel,delta_offset_pos0);
+                        posChangeThreshold(channel,e.delta_offset_pos0);
                         break;
                     case VB:
                         double ratio = scopeOptions.ratioOfVoltagebase(e.before_scale,e.after_scale).doubleValue();
