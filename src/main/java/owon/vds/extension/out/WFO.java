@@ -17,7 +17,7 @@ public class WFO implements IExportableWF {
     IScope scope;
     private WaveFormInfo waveFormInfo;
     private int initPos;
-    private double voltsPerPix;
+    private double mvPerPix;
     private IScopeChannel channel;
 
     public WFO(IScope scope) {
@@ -28,7 +28,7 @@ public class WFO implements IExportableWF {
     public WFO setWF(WaveForm waveForm, WaveFormInfo waveFormInfo) {
         this.waveFormInfo=waveFormInfo;
         channel = scope.getScopeChannels().get(waveFormInfo.getNumber());
-        voltsPerPix = getVoltBetweenPix();
+        mvPerPix = getVoltBetweenPix();
         initPos = waveForm.getFirstLoadPos0();
 
         return this;
@@ -54,7 +54,7 @@ public class WFO implements IExportableWF {
 
 
     /**
-     * Voltage at the given sample, relative to the initial zero position.
+     * Voltage in millivolts at the given sample, relative to the initial zero position.
      * Returns 0 for indexes past the data length.
      */
     @Override
@@ -64,14 +64,14 @@ public class WFO implements IExportableWF {
         value -= initPos;
         if (value == 0) return 0;
 
-        return   value * voltsPerPix;
+        return   value * mvPerPix;
 
     }
 
 
 
     /**
-     * Volts represented by one pixel step of the channel.
+     * Millivolts represented by one pixel step of the channel.
      */
     protected double getVoltBetweenPix() {
 
