@@ -31,8 +31,8 @@ public class WindowUtil {
 			jd.getRootPane().setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0, alpha)));
 	}
 
-	public static void setWindowOpaque(Window baseWindow, int i) {
-		baseWindow.setBackground(new Color(0, 0, 0, i));
+	public static void setWindowOpaque(Window baseWindow, int alpha) {
+		baseWindow.setBackground(new Color(0, 0, 0, alpha));
 	}
 
 	public static boolean showCancelDialog(String message, Window parent) {
