@@ -26,8 +26,7 @@ public class EXTSliderAdapter extends SliderAdapter {
 	
 	@Override
 	public void valueChanged(int oldV, int newV) {
-		int v = newV;
-		v = halfRange - v;
+		int v = halfRange - newV;
 		trgc.getSingleTriggerSet().setExtLevel(v);
 		
 		trgc.doSubmitExtLevel();
