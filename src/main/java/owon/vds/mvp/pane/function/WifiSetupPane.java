@@ -218,13 +218,13 @@ public class WifiSetupPane extends FunctionPanel {
 
     private void showTips() {
     	 SourceManager sm = wsp.getControlApps().sourceManager;
-    	String m1;
+    	String msg;
     	 if (sm.isNETConnect()) {
-             m1 = I18nProvider.bundle().getString("M.Utility.MachineNet.ReworkNetTips");
+             msg = I18nProvider.bundle().getString("M.Utility.MachineNet.ReworkNetTips");
          } else {
-             m1 = I18nProvider.bundle().getString("M.Utility.MachineNet.ReworkUsbTips");
+             msg = I18nProvider.bundle().getString("M.Utility.MachineNet.ReworkUsbTips");
          }
-    	 JOptionPane.showMessageDialog(wsp.getFrame(), m1);
+    	 JOptionPane.showMessageDialog(wsp.getFrame(), msg);
     }
 
     @Override
