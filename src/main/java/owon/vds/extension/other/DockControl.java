@@ -11,6 +11,6 @@ public interface DockControl  {
     public void init(ExtensionGroup_CM cm);
     public void initialize(final Window root, final PropertyChangeSupport pcs, JComponent bottomTbarPanel);
     public void dockDlgOnOff();
-    public void dockDialogQuickOpenHide(String trigerDockName);
+    public void dockDialogQuickOpenHide(String name);
     public void dockDialog2HomePage();
 }
