@@ -170,7 +170,7 @@ public class MainWindowPresenter implements MainWindowContract.IMainWindowPresen
     }
 
     @Override
-    public void createDropTarget(Component frame) {
+    public void createDropTarget(Component component) {
     }
 
     @Override
